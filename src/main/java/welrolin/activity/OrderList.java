@@ -1,0 +1,8 @@
+package welrolin.activity;
+
+/**
+ * 예약리스트
+ *
+ */
+public class OrderList extends Base {
+}

@@ -1,0 +1,82 @@
+package welrolin.widget;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Spinner;
+
+import java.lang.reflect.Field;
+
+public class QSpinner extends Spinner {
+
+	DialogInterface.OnCancelListener cancelListener = null;
+	DialogInterface.OnDismissListener dismissListener = null;
+	
+	public QSpinner(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+	}
+
+	@Override
+	public boolean performClick() {
+
+		// The field is read after super.performClick(), which opens the popup, so the dialog it
+		// shows can be reached.
+		boolean retValue = super.performClick();
+
+		try {
+			// Find the spinner's internal AlertDialog field to attach the listeners
+			Field fields[] = Spinner.class.getDeclaredFields();
+			Field mPopup1 = null;
+
+			// Matched by type, not by name. The first AlertDialog field declared on Spinner is
+			// used.
+			for (Field field : fields) {
+				if (field.getType().getName()
+						.equals(AlertDialog.class.getName())) {
+					mPopup1 = field;
+					break;
+				}
+			}
+
+			if (mPopup1 == null)
+				return false;
+
+			mPopup1.setAccessible(true);
+			AlertDialog Dlg = (AlertDialog) mPopup1.get(this);
+
+			// A null listener leaves the dialog's own listener unchanged.
+			if (cancelListener != null)
+				Dlg.setOnCancelListener(cancelListener);
+
+			if (dismissListener != null)
+				Dlg.setOnDismissListener(dismissListener);
+
+		} catch (IllegalArgumentException e) {
+
+		} catch (IllegalAccessException e) {
+
+		}
+
+		return retValue;
+
+	}
+
+	/**
+	 * AdapterView throws on setOnClickListener, so calls are dropped here instead.
+	 */
+	@Override
+	public void setOnClickListener(View.OnClickListener l)
+	{
+
+	}
+
+	public void setOnDialogCancelListener(DialogInterface.OnCancelListener
+	l) { cancelListener = l; }
+
+	public void setOnDialogDismissListener(DialogInterface.OnDismissListener
+	l) { dismissListener = l; }
+
+}
