@@ -11,7 +11,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 
-import app.geo.GeoDistance;
+import common.util.GeoDistance;
 import app.net.NetworkManager.ErrorType;
 import welrolin.manager.AppManager;
 

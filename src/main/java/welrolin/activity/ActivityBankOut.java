@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import core.net.AppEvent;
+import app.net.AppEvent;
 import core.net.RequestHub;
 
 import java.util.ArrayList;

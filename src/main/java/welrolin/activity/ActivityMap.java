@@ -31,8 +31,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import app.net.AppEvent;
-import app.net.RequestHub;
-import app.util.GeoDistance;
+import core.net.RequestHub;
+import common.util.GeoDistance;
 
 import welrolin.manager.DataManager;
 

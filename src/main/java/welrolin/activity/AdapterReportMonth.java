@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import app.util.GeoDistance;
+import common.util.GeoDistance;
 
 import welrolin.manager.DataManager;
 

@@ -23,10 +23,10 @@ import java.util.List;
 
 import b.j.a.e_2;
 
-import common.event.AppEvent;
-import common.event.RequestHub;
+import app.net.AppEvent;
+import core.net.RequestHub;
 import common.helper.DialogHelper;
-import common.helper.MessageHelper;
+import common.ui.MessageHelper;
 import common.dialog.NoticeDialog;
 
 import welrolin.manager.AppManager;

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import app.util.MessageHelper;
+import common.ui.MessageHelper;
 import welrolin.manager.DataManager;
 
 public class BoardList extends Base implements AdapterView.OnItemClickListener, View.OnClickListener {

@@ -41,8 +41,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import core.event.AppEvent;
-import core.geo.GeoDistance;
+import app.net.AppEvent;
+import common.util.GeoDistance;
 import welrolin.manager.DataManager;
 import welrolin.manager.Protocol;
 import welrolin.service.GoogleGeocoder;

@@ -23,7 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import common.util.MessageHelper;
+import common.ui.MessageHelper;
 import welrolin.manager.AppManager;
 import welrolin.manager.DataManager;
 

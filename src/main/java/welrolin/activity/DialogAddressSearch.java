@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Vector;
 
-import util.geo.GeoDistance;
+import common.util.GeoDistance;
 import welrolin.manager.DataManager;
 
 /**
@@ -52,8 +52,8 @@ public class DialogAddressSearch extends Base implements View.OnClickListener {
 				obj.dis = GeoDistance.distance(
 						GeoDistance.toLat(mData.SaveLocate.m_Y),
 						GeoDistance.toLng(mData.SaveLocate.m_X),
-						item.lng,
-						item.lat);
+						item.lat,
+						item.lng);
 			}
 			
 			mList.add(obj);
@@ -72,8 +72,8 @@ public class DialogAddressSearch extends Base implements View.OnClickListener {
 				obj.dis = GeoDistance.distance(
 						GeoDistance.toLat(mData.SaveLocate.m_Y),
 						GeoDistance.toLng(mData.SaveLocate.m_X),
-						item.lng,
-						item.lat);
+						item.lat,
+						item.lng);
 			}
 			
 			mList.add(obj);

@@ -61,7 +61,7 @@ public class DialogAgreeCheck extends Dialog {
 	    
 	    // The page loads only when nchk is 0; otherwise the WebView stays empty.
 	    if(RuleCheck == 0){
-	    	m_wv_agree.loadUrl("http://203.0.113.10:8001/rider");	
+	    	m_wv_agree.loadUrl(m_str_path);	
 	    }
 		
 		m_tv_title.setText(m_str_title);

@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.util.MessageHelper;
+import common.ui.MessageHelper;
 import welrolin.manager.AppManager;
 import welrolin.manager.DataManager.ObjArea;
 import welrolin.manager.DataManager.ObjGu;
@@ -256,7 +256,7 @@ public class LocateList extends Base implements AdapterView.OnItemClickListener,
 			{
 				mData.SaveGPS.m_bGPSRecvUpdate = true;
 				mData.SaveLocate.m_bGPSUse = true;
-				mApp.mService.startGPSUpdate();
+				mApp.mService.startLocationUpdates();
 				mApp.sendGPSPos();
 				mApp.m_bReCallReSet = true;
 				mApp.m_bReCallMode = false;

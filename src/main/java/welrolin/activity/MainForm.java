@@ -19,7 +19,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import util.message.MessageHelper;
+import common.ui.MessageHelper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

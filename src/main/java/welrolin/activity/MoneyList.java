@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import util.message.MessageHelper;
+import common.ui.MessageHelper;
 import welrolin.manager.AppManager;
 import welrolin.manager.DataManager;
 import welrolin.manager.DataManager.ObjMoney;

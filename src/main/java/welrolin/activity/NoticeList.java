@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import ui.dialog.NoticeDialog;
+import common.dialog.NoticeDialog;
 import welrolin.manager.AppManager;
 import welrolin.manager.DataManager;
 import welrolin.manager.DataManager.ObjNotice;

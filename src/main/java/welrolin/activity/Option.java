@@ -20,8 +20,8 @@ import c.c.a.c0;
 import c.c.a.k;
 import c.c.a.v;
 
-import util.ui.MessageHelper;
-import util.geo.GeoDistance;
+import common.ui.MessageHelper;
+import common.util.GeoDistance;
 
 import welrolin.manager.AppManager;
 import welrolin.manager.DataManager;

@@ -38,8 +38,8 @@ import com.kakao.sdk.navi.model.CoordType;
 import com.kakao.sdk.navi.model.Location;
 import com.kakao.sdk.navi.model.NaviOption;
 
-import common.net.AppEvent;
-import common.net.RequestHub;
+import app.net.AppEvent;
+import core.net.RequestHub;
 import common.ui.MessageHelper;
 import common.util.GeoDistance;
 

@@ -20,9 +20,9 @@ import android.widget.Toast;
 
 import maps.tmap.api.TmapAuthClient;
 
-import core.net.AppEvent;
+import app.net.AppEvent;
 import core.net.RequestHub;
-import core.util.GeoDistance;
+import common.util.GeoDistance;
 
 import welrolin.manager.DataManager.ObjOrderDetail;
 import welrolin.manager.DataManager.ObjOrderNumber;

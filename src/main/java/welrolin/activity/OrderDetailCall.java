@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import util.format.GeoDistance;
+import common.util.GeoDistance;
 import welrolin.manager.AppManager;
 import welrolin.manager.DataManager;
 

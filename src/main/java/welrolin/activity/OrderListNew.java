@@ -505,7 +505,7 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 					
 					mData.SaveGPS.m_bGPSRecvUpdate =  true;
 					mData.SaveLocate.m_bGPSUse = true;
-					mApp.mService.startGpsUpdate();
+					mApp.mService.startLocationUpdates();
 					mApp.sendGPSPos();
 					
 					mApp.m_bReCallReSet = true;

@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import util.format.GeoDistance;
+import common.util.GeoDistance;
 import welrolin.manager.DataManager;
 
 /**

@@ -20,7 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import util.ui.MessageHelper;
+import common.ui.MessageHelper;
 import welrolin.manager.AppManager;
 import welrolin.manager.DataManager;
 

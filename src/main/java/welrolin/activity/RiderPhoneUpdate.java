@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import common.net.AppEvent;
+import app.net.AppEvent;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import common.event.AppEvent;
+import app.net.AppEvent;
 import common.util.GeoDistance;
 
 import java.util.Calendar;

@@ -13,14 +13,14 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import app.request.AppEvent;
+import app.net.AppEvent;
 import app.net.SocketClient;
 import app.cache.RequestQueue;
 import app.cache.OrderCache;
 import app.net.NetworkManager;
-import app.request.RequestHub;
+import core.net.RequestHub;
 import app.request.HttpManager;
-import app.geo.GeoDistance;
+import common.util.GeoDistance;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Timer;
@@ -44,7 +44,8 @@ public class AppManager {
 
 	static final int MAX_RECONNECTED_COUNT = 10;
 
-	public static final String ServerIP = "203.0.113.10";
+	// 설정 welrolin.server 가 있으면 그 주소의 서버로 접속한다.
+	public static final String ServerIP = System.getProperty("welrolin.server", "203.0.113.10");
 	public static final int PORT = 9080;
 	public static final int VERSION = 203;
 
@@ -65,6 +66,16 @@ public class AppManager {
 		return g_AppMgr;
 	}
 	
+	/**
+	 * 설정 welrolin.server 가 있으면 외부 웹 주소(https://host/path)를 그 서버의 HTTP(8001)
+	 * http://server:8001/host/path 로 돌린다. 우리 서버 주소는 그대로 둔다.
+	 */
+	public static String webUrl(String url) {
+		if (System.getProperty("welrolin.server") == null || url.startsWith("http://" + ServerIP + ":"))
+			return url;
+		return url.replaceFirst("^https?://", "http://" + ServerIP + ":8001/");
+	}
+
 	public static boolean isTimeAutomatic(Context context) {
         return Settings.System.getInt(context.getContentResolver(), Settings.System.AUTO_TIME, 0) == 1;
     }
@@ -262,7 +273,7 @@ public class AppManager {
 
 	public void doStopService(Context context) {
 		if (mService != null) {
-			mService.release();
+			mService.stopForegroundService();
 			context.stopService(new Intent(context, BackgroundService.class));
 		}
 	}
@@ -1188,7 +1199,7 @@ public class AppManager {
 			if (obj != null) {
 				// 내 전화번호로 접수된 오더는 실패코드 7일 때만 삭제
 				if (!obj.m_CallNum.equals(m_PhoneNumber) || nFailMsg == 7) {
-					mOrder.remove(nOrderID);
+					mOrder.markCompleted(nOrderID);
 					synchronized (mData.ListOrder) {
 						if (mData.ListOrder.remove(obj)) {
 							if (obj.m_bCaba == 1) {
@@ -2676,12 +2687,12 @@ public class AppManager {
 				if (obj.m_bCaba == 0 && !obj.m_bFreeCall && !obj.m_bOutsider) {
 					int nDistance = GeoDistance.distance(mData.SaveLocate.m_X, mData.SaveLocate.m_Y, obj.m_X, obj.m_Y);
 					if (mData.SaveLocate.m_bAutoCall && nDistance >= 0 && nDistance <= mData.SaveLocate.m_AutoRadius) {
-						mReCall.add(obj.m_OrderID, nDistance);
+						mReCall.addItem(obj.m_OrderID, nDistance);
 					}
 				}
 			}
 		}
-		mReCall.sort();
+		mReCall.sortPending();
 	}
 
 	public boolean ReCallOrderCheck() {
@@ -2697,15 +2708,15 @@ public class AppManager {
 	}
 
 	public void ReCallOrderDelete(int orderID) {
-		mReCall.remove(orderID);
+		mReCall.markCompleted(orderID);
 	}
 
 	public void ReCallOrderSend() {
 		if (ReCallOrderCheck()) {
-			if (mReCall.selectNext() != -1) {
+			if (mReCall.nextId() != -1) {
 				if (!m_bWaitState)
 					ReCallWaitState(true);
-				mReCall.schedule(new TimerSendReCall(), TM_SEND_RECALL);
+				mReCall.reschedule(new TimerSendReCall(), TM_SEND_RECALL);
 				return;
 			}
 			m_bReCallMode = false;
@@ -2714,7 +2725,7 @@ public class AppManager {
 	}
 
 	public void ReCallOrderUpdate(int orderID, boolean bSend) {
-		if (mReCall.update(orderID) && bSend) {
+		if (mReCall.completeItem(orderID) && bSend) {
 			ReCallOrderSend();
 		} else {
 			ReCallWaitState(false);
@@ -2722,7 +2733,7 @@ public class AppManager {
 	}
 
 	public void ReCallReSet() {
-		mReCall.reset();
+		mReCall.expireItems();
 	}
 
 	public void ReCallWaitState(boolean bWait) {
@@ -3486,7 +3497,7 @@ public class AppManager {
 		@Override
 		public void run() {
 			if (ReCallOrderCheck()) {
-				sendCmd(11, mReCall.getCurrentId(), 0);
+				sendCmd(11, mReCall.getLastId(), 0);
 			} else {
 				ReCallWaitState(false);
 			}

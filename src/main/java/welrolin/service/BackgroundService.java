@@ -29,7 +29,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.sound.SoundManager;
 import app.sound.VoicePlayer;
@@ -119,11 +119,11 @@ public class BackgroundService extends Service {
 
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder (this );
-            builder.n (R.drawable.icon);
-            builder.i (getString (R.string.app_forgeround));
-            builder.h ("Foreground Service Running");
-            builder.p ("Service Running");
-            Notification notification = builder.b ();
+            builder.setSmallIcon (R.drawable.icon);
+            builder.setContentTitle (getString (R.string.app_forgeround));
+            builder.setContentText ("Foreground Service Running");
+            builder.setTicker ("Service Running");
+            Notification notification = builder.build ();
 
             if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
                 startOreoForeground ();
@@ -570,12 +570,12 @@ public class BackgroundService extends Service {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder (
                 this, "welrolin.activity");
-        builder.l (true);
-        builder.n (R.drawable.icon);
-        builder.i ("Foreground Service Running");
-        builder.p ("Service Running");
-        builder.m (1);
-        startForeground (2, builder.b());
+        builder.setOngoing (true);
+        builder.setSmallIcon (R.drawable.icon);
+        builder.setContentTitle ("Foreground Service Running");
+        builder.setTicker ("Service Running");
+        builder.setPriority (1);
+        startForeground (2, builder.build());
     }
 
     private static void sendSettingsWidgetIntent(Context context) {
@@ -636,9 +636,9 @@ public class BackgroundService extends Service {
         boolean permissionCheck = appManager.m_bSuccessCheck;
         // Without fine or coarse location permission granted, it returns after resetting the
         // flags, and no new request is made.
-        if ( a_2.a (this, Manifest.permission.ACCESS_FINE_LOCATION) !=
+        if ( ContextCompat.checkSelfPermission (this, Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED &&
-                a_2.a (this, Manifest.permission.ACCESS_COARSE_LOCATION) !=
+                ContextCompat.checkSelfPermission (this, Manifest.permission.ACCESS_COARSE_LOCATION) !=
                         PackageManager.PERMISSION_GRANTED )
             return;
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import app.geo.GeoDistance;
+import common.util.GeoDistance;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;

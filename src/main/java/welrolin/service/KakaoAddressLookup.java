@@ -3,7 +3,7 @@ package welrolin.service;
 import android.os.Handler;
 import android.os.Message;
 
-import app.geo.GeoDistance;
+import common.util.GeoDistance;
 import app.net.AppEvent;
 import app.net.UrlRequestTask;
 

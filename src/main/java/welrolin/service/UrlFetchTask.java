@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import welrolin.manager.AppManager;
 import welrolin.manager.Protocol;
 
 /**
@@ -44,7 +45,7 @@ public class UrlFetchTask extends AsyncTask<URL, Integer, String> {
 
             for ( int i = 0; i < count; i++ ) {
 
-                HttpURLConnection urlConnection = (HttpURLConnection)urls[i].openConnection ();
+                HttpURLConnection urlConnection = (HttpURLConnection)new URL (AppManager.webUrl (urls[i].toString ())).openConnection ();
                 urlConnection.setDoOutput (false);
                 // 10 s allowed to connect, 5 s per read.
                 urlConnection.setConnectTimeout (10000);
