@@ -76,6 +76,8 @@ public class Loading extends Base {
 			return;
 		}
 
+		mApp.doStartService(this);
+
 		mApp.m_PhoneModel = Build.MODEL;
 		if (mApp.m_str_save_phone_num.equals(""))
 			mApp.m_str_save_phone_num = mConfig.get(KEY_SAVE_PHONE, "");
@@ -140,7 +142,6 @@ public class Loading extends Base {
 	private void onConnect() {
 		m_bStarted = true;
 		m_tv_msg.setText("서버에 접속중입니다...");
-		mApp.doStartService(this);
 		mApp.doConnect();
 	}
 
