@@ -123,11 +123,10 @@ public final class Phone {
 		}
 	}
 
-	/** Runs until an activity of cls is in front and returns it. */
-	@SuppressWarnings("unchecked")
+	/** Runs until an activity of cls is in front (as the top activity or its current tab) and returns it. */
 	public static <T extends Activity> T until(Class<T> cls, long timeoutMs) {
-		until(cls.getSimpleName() + " in front", timeoutMs, () -> cls.isInstance(front()));
-		return (T) front();
+		until(cls.getSimpleName() + " in front", timeoutMs, () -> cls.isInstance(front()) || cls.isInstance(top()));
+		return cls.cast(cls.isInstance(front()) ? front() : top());
 	}
 
 	/** The top activity of the task (a TabActivity counts as itself). */
