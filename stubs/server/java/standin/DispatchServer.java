@@ -41,6 +41,7 @@ public class DispatchServer {
 	private final State state;
 	private final Commands commands;
 	private final HttpApi httpApi;
+	private final SmsCodes sms;
 	private final List<Session> sessions = new CopyOnWriteArrayList<Session>();
 	private final Map<String, Session> byPhone = new ConcurrentHashMap<String, Session>();
 	private final Map<String, List<Integer>> received = new ConcurrentHashMap<String, List<Integer>>();
@@ -53,6 +54,8 @@ public class DispatchServer {
 		this.state = state;
 		this.commands = new Commands(this, state);
 		this.httpApi = new HttpApi(this);
+		this.sms = new SmsCodes(this);
+		sms.register(httpApi);
 	}
 
 	// ======================================================================== start, stop
@@ -155,6 +158,10 @@ public class DispatchServer {
 	/** The state; read or change it inside synchronized (srv.state()) { ... }. */
 	public State state() {
 		return state;
+	}
+
+	public SmsCodes sms() {
+		return sms;
 	}
 
 	public HttpApi http() {

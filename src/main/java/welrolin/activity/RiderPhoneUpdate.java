@@ -71,6 +71,7 @@ public class RiderPhoneUpdate extends Base implements View.OnClickListener {
         m_btn_close = (Button) findViewById(R.id.btn_update_close);
 
         m_et_certification.setEnabled(false);
+        m_btn_certification.setEnabled(false);
         m_et_phone.setText(getPhoneNumber());
 
         // Starts ready to request a code, with the device number filled in and still editable.
