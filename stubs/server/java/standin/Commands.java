@@ -973,29 +973,25 @@ public class Commands {
 	}
 
 	/**
-	 * 3001, nine figures: today's fares, today's 접수금, today's extras (add, wait, waypoint), today's
-	 * deposit requests, today's count, balance, this month's fares, this month's 접수금, this month's
-	 * count (RiderReport shows entries 4 and 8 as counts, the rest as money).
+	 * 3001, nine figures in the order of RiderReport's rows: balance; today's fares, 접수금(수수료),
+	 * deposit requests and count; this month's fares, 접수금, deposit requests and count (RiderReport
+	 * shows entries 4 and 8 as counts, the rest as money).
 	 */
 	private int[] report(Rider r) {
 		long now = State.now();
 		int ymd = State.ymd(now);
-		long day = State.dayStart(ymd), month = State.dayStart(ymd / 100 * 100 + 1);
+		long[] from = { State.dayStart(ymd), State.dayStart(ymd / 100 * 100 + 1) };
 		int[] v = new int[9];
-		for (Order o : doneBetween(r, day, day + 86400000L)) {
-			v[0] += o.sum();
-			v[1] += o.receipts;
-			v[2] += o.costAdd + o.waitCost + o.waypointCost;
-			v[4]++;
-		}
-		for (MoneyReq m : st.moneyReqs)
-			if (m.phone.equals(r.phone) && m.date >= day)
-				v[3] += m.money;
-		v[5] = r.balance;
-		for (Order o : doneBetween(r, month, now + 1)) {
-			v[6] += o.sum();
-			v[7] += o.receipts;
-			v[8]++;
+		v[0] = r.balance;
+		for (int k = 0; k < 2; k++) {
+			for (Order o : doneBetween(r, from[k], now + 1)) {
+				v[1 + 4 * k] += o.sum();
+				v[2 + 4 * k] += o.receipts;
+				v[4 + 4 * k]++;
+			}
+			for (MoneyReq m : st.moneyReqs)
+				if (m.phone.equals(r.phone) && m.date >= from[k])
+					v[3 + 4 * k] += m.money;
 		}
 		return v;
 	}

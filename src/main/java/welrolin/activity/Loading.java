@@ -3,6 +3,7 @@ package welrolin.activity;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -36,6 +37,23 @@ public class Loading extends Base {
 		setContentView(R.layout.screen_loading);
 		m_tv_msg = (TextView) findViewById(R.id.tv_loading_msg);
 		m_tv_msg.setText(getString(R.string.app_name) + " [ver." + AppManager.VERSION + "]");
+		onLoadOption();
+	}
+
+	/** Option 이 WelroLinPrefs 에 저장한 설정을 되읽는다. 저장된 값이 없으면 설정 화면의 기본값. */
+	private void onLoadOption() {
+		SharedPreferences p = getSharedPreferences(Option.PREFS_NAME, 0);
+		mApp.m_SoundAutoOrder = p.getInt(getString(R.string.key_sound_auto), 0);
+		mApp.m_SoundSuDongOrder = p.getInt(getString(R.string.key_sound_sudong), 0);
+		mApp.m_OrderTextSize = p.getInt(getString(R.string.key_order_text_size), 18);
+		mApp.m_OrderColor = p.getInt(getString(R.string.key_order_color), 0);
+		mApp.m_MapOption = p.getInt(getString(R.string.key_map_option), 0);
+		mApp.m_bOrderDistanceView = p.getBoolean(getString(R.string.key_order_distance_view), true);
+		mApp.m_bOrderDMemoView = p.getBoolean(getString(R.string.key_order_dmemo_view), true);
+		mApp.m_bOrderOnlyMyCenter = p.getBoolean(getString(R.string.key_order_only_my_center), true);
+		mApp.m_bSoundLogin = p.getBoolean(getString(R.string.key_sound_login), false);
+		mApp.m_bSoundAutoFail = p.getBoolean(getString(R.string.key_sound_autofail), true);
+		mApp.m_bSoundGPS = p.getBoolean(getString(R.string.key_sound_gps), true);
 	}
 
 	@Override

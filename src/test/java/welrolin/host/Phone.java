@@ -338,6 +338,7 @@ public final class Phone {
 		try {
 			welrolin.manager.AppManager m = welrolin.manager.AppManager.g_AppMgr;
 			if (m != null) {
+				m.m_bAppExit = true; // no reconnect from the closing socket's thread
 				m.stopTimer();
 				if (m.mSock != null)
 					m.mSock.disconnect();

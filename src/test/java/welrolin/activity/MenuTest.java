@@ -1,0 +1,266 @@
+package welrolin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import common.dialog.NoticeDialog;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.State;
+import welrolin.host.Phone;
+
+/** Issue 6: the menu tab and the screens of the rider's own figures. */
+public class MenuTest extends AppTest {
+
+	/** Logs in, reads the office's pushed notice and opens the menu tab. */
+	MainMenu menu(String phone) {
+		MainForm f = login(phone);
+		Phone.until("pushed notice", 10000, () -> dialog() instanceof NoticeDialog);
+		dialog().findViewById(R.id.notice_dlg_button).performClick();
+		f.getTabHost().getTabWidget().getChildAt(3).performClick();
+		return Phone.until(MainMenu.class, 5000);
+	}
+
+	/** Taps a cell of the menu grid. */
+	static void cell(MainMenu m, int pos) {
+		GridView gv = (GridView) m.findViewById(R.id.gv_menu);
+		gv.performItemClick(gv.getAdapter().getView(pos, null, gv), pos, pos);
+		Phone.step();
+	}
+
+	/** Opens a menu cell and waits for its screen. */
+	static <T extends Activity> T open(MainMenu m, int pos, Class<T> cls) {
+		cell(m, pos);
+		return Phone.until(cls, 8000);
+	}
+
+	/** The back key on the screen in front, until the menu is in front again. */
+	static MainMenu back() {
+		Phone.top().onBackPressed();
+		return Phone.until(MainMenu.class, 5000);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** An order of this rider, done at the given time, put into the server's state. */
+	void doneOrder(String phone, long when, int cost, int receipts) {
+		State st = server.state();
+		synchronized (st) {
+			State.Order o = new State.Order();
+			o.id = st.nextOrderId++;
+			o.rider = phone;
+			o.state = State.DONE;
+			o.created = o.accepted = o.done = when;
+			o.cost = cost;
+			o.receipts = receipts;
+			st.orders.put(o.id, o);
+		}
+	}
+
+	static long at(int y, int m, int d) {
+		Calendar c = Calendar.getInstance();
+		c.set(y, m - 1, d, 12, 0, 0);
+		return c.getTimeInMillis();
+	}
+
+	/** Job 1: each cell opens its screen, the memo cell the office's memo, the last cell the exit prompt. */
+	@Test
+	public void eachCellOpensItsScreen() {
+		MainMenu m = menu(OFF_WORK);
+		// a screen that asks the HTTP API is followed by one that ignores its late reply
+		int[] cells = { 0, 1, 2, 4, 5, 6, 7, 10, 11, 12, 13, 3 };
+		Class<?>[] screens = { RiderInfo.class, MoneyList.class, ActivityBankOut.class, TongjangList.class, CardCallList.class,
+				RiderReport.class, Option.class, BoardList.class, SiteCall.class, PriceList.class, RScoreList.class,
+				RiderReportMonth.class };
+		for (int i = 0; i < cells.length; i++) {
+			open(m, cells[i], screens[i].asSubclass(Activity.class));
+			m = back();
+		}
+		cell(m, 9);
+		untilServerGot(OFF_WORK, 5020);
+		Phone.until("memo", 5000, () -> dialog() instanceof NoticeDialog);
+		assertEquals("오늘 오후 3시에 센터에 들러 주세요.", ((TextView) dialog().findViewById(R.id.notice_dlg_text)).getText().toString());
+		dialog().findViewById(R.id.notice_dlg_button).performClick();
+
+		cell(m, 14);
+		assertEquals("프로그램 종료", shadowOf(alert()).getTitle());
+		press(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(Phone.front() instanceof MainMenu);
+
+		open(m, 8, CabaAdd.class); // last: its map asks the server for riders as it opens
+	}
+
+	/** Job 1, withdrawal: a rider the login does not allow it sees no cell, and a tap only toasts. */
+	@Test
+	public void withdrawalOnlyWhereTheLoginAllows() {
+		MainMenu m = menu(AT_WORK);
+		GridView gv = (GridView) m.findViewById(R.id.gv_menu);
+		assertEquals(View.GONE, gv.getAdapter().getView(2, null, gv).getVisibility());
+		cell(m, 2);
+		Phone.run(300);
+		assertEquals("준비중입니다.", ShadowToast.getTextOfLatestToast());
+		assertFalse(Phone.running(ActivityBankOut.class));
+	}
+
+	/** Job 2: rider info shows the server's 15 pairs; a check box is stored and the app starts anew. */
+	@Test
+	public void riderInfoAndItsChoices() {
+		RiderInfo r = open(menu(OFF_WORK), 0, RiderInfo.class);
+		Phone.until("rider info", 8000, () -> text(r, R.id.et_info_1).length() > 0);
+		assertTrue(received(OFF_WORK).containsAll(java.util.Arrays.asList(5006, 3200)));
+		assertEquals("이름", text(r, R.id.tv_info_1));
+		assertEquals("김민수", text(r, R.id.et_info_1));
+		assertEquals("52,000원", text(r, R.id.et_info_7));
+		assertEquals("요금조건", text(r, R.id.tv_info_15));
+		assertEquals("카드콜 보기", text(r, R.id.et_info_14));
+		CheckBox card = (CheckBox) r.findViewById(R.id.ch_info_card);
+		assertFalse(card.isChecked());
+
+		card.performClick();
+		untilServerGot(OFF_WORK, 1033);
+		Phone.until("alert", 5000, () -> alert() != null);
+		assertEquals("상태변경|상태변경으로 인해 앱이 종료됩니다.", alertText());
+		assertTrue(server.state().rider(OFF_WORK).noCard);
+		press(AlertDialog.BUTTON_POSITIVE);
+		Phone.until("the app ends", 5000, () -> Phone.top() == null || Phone.top() instanceof Loading && Phone.top().isFinishing());
+
+		RiderInfo again = open(restart(OFF_WORK), 0, RiderInfo.class);
+		Phone.until("rider info", 8000, () -> text(again, R.id.et_info_14).equals("카드콜 안보기"));
+		assertTrue(((CheckBox) again.findViewById(R.id.ch_info_card)).isChecked());
+	}
+
+	/** The app starts anew on the same phone (terms agreed before) and goes to the menu tab. */
+	MainMenu restart(String phone) {
+		Phone.endProcess();
+		Phone.boot(phone);
+		Phone.launch(Loading.class);
+		MainForm f = Phone.until(MainForm.class, 10000);
+		f.getTabHost().getTabWidget().getChildAt(3).performClick();
+		return Phone.until(MainMenu.class, 5000);
+	}
+
+	/** Job 3: the day report shows the server's nine figures, counts in 건 and money in 원. */
+	@Test
+	public void dayReport() {
+		doneOrder(OFF_WORK, System.currentTimeMillis() - 60000, 20000, 2000);
+		RiderReport r = open(menu(OFF_WORK), 6, RiderReport.class);
+		untilServerGot(OFF_WORK, 3001);
+		Phone.until("report", 8000, () -> text(r, R.id.et_report_1).length() > 0);
+		int d = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+		String[] want = { "52,000 원", "20,000 원", "2,000 원", "30,000 원", "1 건", // balance, today
+				(d > 1 ? "46,000" : "20,000") + " 원", (d > 1 ? "4,600" : "2,000") + " 원", (d > 2 ? "80,000" : "30,000") + " 원",
+				(d > 1 ? 3 : 1) + " 건" };
+		int[] ids = { R.id.et_report_1, R.id.et_report_2, R.id.et_report_3, R.id.et_report_4, R.id.et_report_5, R.id.et_report_6,
+				R.id.et_report_7, R.id.et_report_8, R.id.et_report_9 };
+		for (int i = 0; i < 9; i++)
+			assertEquals("figure " + i, want[i], text(r, ids[i]));
+	}
+
+	/** Job 4: the month report of a chosen year, from the server's orders; the next query waits 10 s. */
+	@Test
+	public void monthReport() {
+		doneOrder(OFF_WORK, at(2024, 3, 15), 30000, 3000);
+		doneOrder(OFF_WORK, at(2024, 3, 20), 20000, 2000);
+		doneOrder(OFF_WORK, at(2024, 11, 2), 15000, 1500);
+		RiderReportMonth r = open(menu(OFF_WORK), 3, RiderReportMonth.class);
+		Button year = (Button) r.findViewById(R.id.btn_month_report_year);
+		year.performClick();
+		Phone.until(DialogReportMonth.class, 5000).findViewById(R.id.btn_dlg_cancel).performClick();
+		Phone.until(RiderReportMonth.class, 5000);
+		assertTrue(year.isEnabled()); // a cancelled dialog gives the button back
+
+		year.performClick();
+		DialogReportMonth d = Phone.until(DialogReportMonth.class, 5000);
+		((NumberPicker) d.findViewById(R.id.nb_year)).setValue(2024);
+		d.findViewById(R.id.btn_dlg_ok).performClick();
+		ListView lv = (ListView) Phone.until(RiderReportMonth.class, 5000).findViewById(R.id.lv_report_month);
+		Phone.until("months", 8000, () -> lv.getAdapter().getCount() == 2);
+		String[][] want = { { "3", "2", "50,000", "5,000", "45,000" }, { "11", "1", "15,000", "1,500", "13,500" } };
+		int[] ids = { R.id.tv_month, R.id.tv_cnt, R.id.tv_cost, R.id.tv_receiptes, R.id.tv_revenue };
+		for (int i = 0; i < 2; i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			for (int k = 0; k < ids.length; k++)
+				assertEquals(want[i][k], ((TextView) row.findViewById(ids[k])).getText().toString());
+		}
+		assertFalse(year.isEnabled());
+		assertTrue(year.getText().toString().startsWith("잠시 후 다시 조회가능합니다.("));
+		Phone.until("query again", 12000, year::isEnabled);
+		assertEquals("2024년 조회", year.getText().toString());
+	}
+
+	/** Job 5: scores of a chosen day; a future day is refused on screen and nothing is asked. */
+	@Test
+	public void scores() {
+		RScoreList s = open(menu(OFF_WORK), 13, RScoreList.class);
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, 1);
+		pickDate(s, c);
+		s.findViewById(R.id.btn_rscore_search).performClick();
+		Phone.run(300);
+		assertEquals("이전 날짜를 선택해 주세요.", ShadowToast.getTextOfLatestToast());
+		assertFalse(received(OFF_WORK).contains(3300));
+
+		c.add(Calendar.DAY_OF_MONTH, -2); // yesterday
+		pickDate(s, c);
+		s.findViewById(R.id.btn_rscore_search).performClick();
+		untilServerGot(OFF_WORK, 3300);
+		ListView lv = (ListView) s.findViewById(R.id.lv_items_rscore);
+		Phone.until("scores", 8000, () -> lv.getAdapter().getCount() == 4);
+		assertEquals("2", text(s, R.id.tv_today_score)); // yesterday's two completions
+		assertEquals("6", text(s, R.id.tv_total_score)); // 1 + 1 + 5 - 1
+		View row = lv.getAdapter().getView(3, null, lv);
+		assertTrue(((TextView) row.findViewById(R.id.tv_szMemo)).getText().toString().endsWith("친절 기사 선정"));
+		assertEquals("5", ((TextView) row.findViewById(R.id.tv_Add)).getText().toString());
+	}
+
+	static void pickDate(RScoreList s, Calendar c) {
+		s.findViewById(R.id.btn_rscore_date).performClick();
+		Phone.step();
+		((DatePickerDialog) dialog()).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		press(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	/** Job 6: prices from start and destination (search from two characters); a row shows its detail. */
+	@Test
+	public void prices() {
+		PriceList p = open(menu(OFF_WORK), 12, PriceList.class);
+		Button search = (Button) p.findViewById(R.id.btn_price_search);
+		((EditText) p.findViewById(R.id.et_price_start)).setText("강남");
+		((EditText) p.findViewById(R.id.et_price_dest)).setText("분");
+		assertFalse(search.isEnabled());
+		((EditText) p.findViewById(R.id.et_price_dest)).setText("분당");
+		assertTrue(search.isEnabled());
+		search.performClick();
+		untilServerGot(OFF_WORK, 1023);
+		ListView lv = (ListView) p.findViewById(R.id.lv_items_price);
+		Phone.until("prices", 8000, () -> lv.getAdapter().getCount() > 0);
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("요금표 [요금 : 1건]", p.getTitle().toString());
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("25,000원", ((TextView) row.findViewById(R.id.tv_item_price)).getText().toString());
+		lv.performItemClick(row, 0, 0);
+		Phone.step();
+		assertEquals("요금 상세정보|출발:강남\n도착:분당\n\n금액:25,000원", alertText());
+	}
+}
