@@ -8,14 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.Intent;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.net.Uri;
+import android.os.Vibrator;
+import android.preference.Preference;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import common.dialog.NoticeDialog;
@@ -24,9 +32,12 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import standin.HttpApi;
 import standin.State;
 import welrolin.host.Phone;
+import welrolin.service.BackgroundService;
 
 /** Issue 6: the menu tab and the screens of the rider's own figures. */
 public class MenuTest extends AppTest {
@@ -118,8 +129,7 @@ public class MenuTest extends AppTest {
 		GridView gv = (GridView) m.findViewById(R.id.gv_menu);
 		assertEquals(View.GONE, gv.getAdapter().getView(2, null, gv).getVisibility());
 		cell(m, 2);
-		Phone.run(300);
-		assertEquals("준비중입니다.", ShadowToast.getTextOfLatestToast());
+		Phone.until("toast", 3000, () -> "준비중입니다.".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(Phone.running(ActivityBankOut.class));
 	}
 
@@ -163,7 +173,7 @@ public class MenuTest extends AppTest {
 	/** Job 3: the day report shows the server's nine figures, counts in 건 and money in 원. */
 	@Test
 	public void dayReport() {
-		doneOrder(OFF_WORK, System.currentTimeMillis() - 60000, 20000, 2000);
+		doneOrder(OFF_WORK, System.currentTimeMillis(), 20000, 2000);
 		RiderReport r = open(menu(OFF_WORK), 6, RiderReport.class);
 		untilServerGot(OFF_WORK, 3001);
 		Phone.until("report", 8000, () -> text(r, R.id.et_report_1).length() > 0);
@@ -207,6 +217,13 @@ public class MenuTest extends AppTest {
 		assertTrue(year.getText().toString().startsWith("잠시 후 다시 조회가능합니다.("));
 		Phone.until("query again", 12000, year::isEnabled);
 		assertEquals("2024년 조회", year.getText().toString());
+
+		// a failing server: the progress closes, the error is toasted
+		server.http().register("/apw_RiderMonthStats", (method, path, q, body) -> new HttpApi.Reply(500, "text/plain", "down"));
+		year.performClick();
+		Phone.until(DialogReportMonth.class, 5000).findViewById(R.id.btn_dlg_ok).performClick();
+		Phone.until("error toast", 8000, () -> "서버와 통신할 수 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, dialog());
 	}
 
 	/** Job 5: scores of a chosen day; a future day is refused on screen and nothing is asked. */
@@ -217,7 +234,7 @@ public class MenuTest extends AppTest {
 		c.add(Calendar.DAY_OF_MONTH, 1);
 		pickDate(s, c);
 		s.findViewById(R.id.btn_rscore_search).performClick();
-		Phone.run(300);
+		Phone.step();
 		assertEquals("이전 날짜를 선택해 주세요.", ShadowToast.getTextOfLatestToast());
 		assertFalse(received(OFF_WORK).contains(3300));
 
@@ -262,5 +279,116 @@ public class MenuTest extends AppTest {
 		lv.performItemClick(row, 0, 0);
 		Phone.step();
 		assertEquals("요금 상세정보|출발:강남\n도착:분당\n\n금액:25,000원", alertText());
+	}
+
+	/** Taps a row of the settings screen. */
+	static void tap(Option o, int key) {
+		ListView lv = o.getListView();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (o.getString(key).equals(((Preference) lv.getAdapter().getItem(i)).getKey()))
+				lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+		Phone.step();
+	}
+
+	/** Taps a list row of the settings screen and picks the entry at index which in its dialog. */
+	static void choose(Option o, int key, int which) {
+		tap(o, key);
+		ListView l = alert().getListView();
+		l.performItemClick(l.getAdapter().getView(which, null, l), which, which);
+		Phone.step();
+	}
+
+	static String summary(Option o, int key) {
+		return o.findPreference(o.getString(key)).getSummary().toString();
+	}
+
+	/** Whether the app's sound player played this sound. */
+	static boolean played(int raw) {
+		Object player = ReflectionHelpers.getField(Phone.service(BackgroundService.class), "silentPlayer");
+		return shadowOf((SoundPool) ReflectionHelpers.getField(player, "pool")).wasResourcePlayed(raw);
+	}
+
+	static int tabBackground() {
+		MainForm f = (MainForm) Phone.top();
+		return shadowOf(((ViewGroup) f.getTabHost().getChildAt(0)).getBackground()).getCreatedFromResId();
+	}
+
+	/** Job 7: settings change what the screens show and play, are saved, and hold after a new start. */
+	@Test
+	public void settingsHoldAfterANewStart() {
+		MainMenu m = menu(CABA);
+		assertFalse(played(R.raw.sound_login));
+		Option o = open(m, 7, Option.class);
+		assertEquals("현재 글자 크기는 '18 사이즈' 입니다.", summary(o, R.string.key_order_text_size));
+		choose(o, R.string.key_order_text_size, 4);
+		assertEquals("현재 글자 크기는 '22 사이즈' 입니다.", ShadowToast.getTextOfLatestToast());
+		choose(o, R.string.key_order_color, 2);
+		assertEquals("선택된 색상 : 녹색", summary(o, R.string.key_order_color));
+		tap(o, R.string.key_order_distance_view);
+		tap(o, R.string.key_order_dmemo_view);
+		assertEquals("도착지 표시안함", summary(o, R.string.key_order_dmemo_view));
+		tap(o, R.string.key_order_only_my_center);
+		tap(o, R.string.key_sound_login);
+		tap(o, R.string.key_sound_gps);
+		choose(o, R.string.key_sound_auto, 5); // the chosen sound plays: 진동 1초
+		Vibrator v = (Vibrator) o.getSystemService(Context.VIBRATOR_SERVICE);
+		assertEquals(1000, shadowOf(v).getMilliseconds());
+		choose(o, R.string.key_sound_sudong, 2);
+		back();
+		assertEquals(R.drawable.selector_tab_context_bg_green, tabBackground());
+
+		restart(CABA);
+		Phone.until("login sound", 5000, () -> played(R.raw.sound_login));
+		assertEquals(R.drawable.selector_tab_context_bg_green, tabBackground());
+		assertEquals(5, app().m_SoundAutoOrder);
+		assertEquals(2, app().m_SoundSuDongOrder);
+		assertFalse(app().m_bOrderOnlyMyCenter);
+		assertFalse(app().m_bSoundGPS);
+		((MainForm) Phone.top()).getTabHost().getTabWidget().getChildAt(0).performClick();
+		ListView lv = (ListView) Phone.until(OrderListNew.class, 5000).findViewById(R.id.lv_items);
+		Phone.until("orders", 8000, () -> lv.getAdapter().getCount() > 0);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals(22f * o.getResources().getDisplayMetrics().scaledDensity, ((TextView) row.findViewById(R.id.tv_item_smemo)).getTextSize(), 0.1f);
+		assertEquals(View.GONE, row.findViewById(R.id.tv_item_distance).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.tv_item_dmemo).getVisibility());
+	}
+
+	/** Job 7, map app: T map is asked of the T map stand-in; not installed offers the store. Volume. */
+	@Test
+	public void mapAppAndVolume() {
+		Option o = open(menu(OFF_WORK), 7, Option.class);
+		choose(o, R.string.key_map_option, 1);
+		assertEquals("알림|티맵을 설치하시겠습니까?", alertText());
+		press(AlertDialog.BUTTON_POSITIVE);
+		Phone.until("store opened", 5000, () -> !Phone.outside.isEmpty());
+		assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.skt.tmap.ku"), Phone.outside.get(0).getData());
+		assertEquals(1, app().m_MapOption);
+
+		choose(o, R.string.key_map_option, 2);
+		PackageInfo tmap = new PackageInfo();
+		tmap.packageName = "com.skt.tmap.ku";
+		shadowOf(o.getPackageManager()).installPackage(tmap);
+		choose(o, R.string.key_map_option, 1);
+		assertEquals("선택된 지도 : 티맵", summary(o, R.string.key_map_option));
+		assertEquals(null, alert()); // installed: nothing to offer
+
+		AudioManager am = (AudioManager) o.getSystemService(Context.AUDIO_SERVICE);
+		int before = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+		tap(o, R.string.key_sound_volume);
+		findSeekBar(dialog().getWindow().getDecorView()).setProgress(before + 2);
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(before + 2, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	static SeekBar findSeekBar(View v) {
+		if (v instanceof SeekBar)
+			return (SeekBar) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				SeekBar s = findSeekBar(((ViewGroup) v).getChildAt(i));
+				if (s != null)
+					return s;
+			}
+		return null;
 	}
 }
