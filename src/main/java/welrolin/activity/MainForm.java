@@ -251,7 +251,7 @@ public class MainForm extends TabActivity implements TabHost.OnTabChangeListener
 		onTabWidgetEvent(m_TabHost.getTabWidget());
 		onSetTheme();
 		onUpdateTheme();
-		onSetTabChanged(TAG_TAB_NOTICE);
+		onSetTabChanged(mApp.m_next_tab_tag.equals("") ? TAG_TAB_NOTICE : mApp.m_next_tab_tag);
 	}
 
 	// 수락된 오더가 있으면 오더 탭으로 이동하지 않음

@@ -339,10 +339,15 @@ public final class Phone {
 			welrolin.manager.AppManager m = welrolin.manager.AppManager.g_AppMgr;
 			if (m != null) {
 				m.stopTimer();
-				if (m.mSock != null)
+				if (m.mSock != null) {
 					m.mSock.disconnect();
+					// the reader thread may still be handling a frame (and sending); let it end first
+					Thread t = ReflectionHelpers.getField(m.mSock, "readerThread");
+					if (t != null)
+						t.join(3000);
+				}
 			}
-		} catch (RuntimeException e) {
+		} catch (RuntimeException | InterruptedException e) {
 		}
 		for (String c : new String[] { "welrolin.manager.AppManager:g_AppMgr", "welrolin.manager.DataManager:mThis",
 				"welrolin.manager.ConfigManager:mThis", "app.net.SocketClient:instance", "app.net.NetworkManager:instance",
