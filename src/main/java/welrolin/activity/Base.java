@@ -353,7 +353,7 @@ public class Base extends e_2 implements RequestHub {
 			mApp.m_next_tab_tag = "TAB_DONE";
 			cls = MainForm.class;
 		} else if (cls == NoticeList.class) {
-			mApp.m_next_tab_tag = "TAB_MENU";
+			mApp.m_next_tab_tag = "TAB_NOTICE";
 			cls = MainForm.class;
 		}
 		Intent intent;

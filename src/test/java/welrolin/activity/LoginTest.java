@@ -76,6 +76,18 @@ public class LoginTest extends AppTest {
 		assertSame(tab, Phone.front());
 	}
 
+	/** A connection lost for good while in the background brings the app back on its notice tab, with the error. */
+	@Test
+	public void lostInBackgroundComesBackOnNoticeTab() {
+		MainForm first = home(OFF_WORK);
+		Phone.home();
+		server.stop();
+		Phone.until("back in front", 20000, () -> Phone.top() != first && Phone.top() instanceof MainForm);
+		Phone.until("network error", 5000, () -> alertText().startsWith("네트워크 장애|"));
+		assertEquals("TAB_NOTICE", ((MainForm) Phone.top()).getTabHost().getCurrentTabTag());
+		assertTrue(Phone.front() instanceof NoticeList);
+	}
+
 	/** Issue 3, job 4: back on the main screen asks; 종료 ends the app through Loading. */
 	@Test
 	public void backExitsThroughLoading() {
