@@ -143,7 +143,7 @@ public class LoginTest extends AppTest {
 		assertTrue(got.toString(), got.subList(got.indexOf(5004), got.size()).containsAll(Arrays.asList(8, 5006, 1001)));
 		Phone.until("퇴근 offered", 5000, () -> b.getText().toString().equals("퇴근하기"));
 
-		Phone.run(10000);
+		Phone.until("button enabled again (10 s after a tap)", 15000, b::isEnabled);
 		click(o, R.id.btn_order_type_01);
 		RiderWorkOff w = Phone.until(RiderWorkOff.class, 5000);
 		click(w, R.id.btn_attend_ok);
@@ -152,10 +152,11 @@ public class LoginTest extends AppTest {
 		Phone.until("출근 offered again", 5000, () -> b.getText().toString().equals("출근하기"));
 		assertEquals("다시 출근처리 하시겠습니까?", ((TextView) o.findViewById(R.id.tv_order_remark)).getText().toString());
 
+		Phone.until("button enabled again (10 s after a tap)", 15000, b::isEnabled);
 		click(o, R.id.btn_order_type_01);
 		click(Phone.until(RiderAttend.class, 5000), R.id.btn_attend_ok);
 		Phone.until("at work again", 8000, () -> b.getText().toString().equals("퇴근하기"));
-		Phone.run(10000);
+		Phone.until("button enabled again (10 s after a tap)", 15000, b::isEnabled);
 		click(o, R.id.btn_order_type_01);
 		click(Phone.until(RiderWorkOff.class, 5000), R.id.btn_attend_ok_exit);
 		Phone.until("app ends", 8000, () -> !Phone.running(MainForm.class) && Phone.service(BackgroundService.class) == null);
