@@ -65,7 +65,7 @@ public abstract class AppTest {
 	protected MainForm login(String phone) {
 		start(phone);
 		MainForm f = Phone.until(MainForm.class, 10000);
-		Phone.until("notice list asked", 5000, () -> received(phone).contains(1003));
+		Phone.until("the first tab's login message (3401)", 8000, () -> received(phone).contains(3401));
 		return f;
 	}
 
