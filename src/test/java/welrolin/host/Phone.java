@@ -338,6 +338,7 @@ public final class Phone {
 		try {
 			welrolin.manager.AppManager m = welrolin.manager.AppManager.g_AppMgr;
 			if (m != null) {
+				m.m_bAppExit = true; // a socket error while closing must not reconnect from a thread of the ended process
 				m.stopTimer();
 				if (m.mSock != null)
 					m.mSock.disconnect();
