@@ -1086,6 +1086,7 @@ public class Commands {
 		for (MoneyReq m : st.moneyReqs)
 			if (m.phone.equals(r.phone) && m.date >= f && m.date < t)
 				list.add(0, m);
+		Collections.sort(list, (a, b) -> Long.compare(b.date, a.date));
 		s.send(Replies.moneyList(list));
 	}
 
@@ -1121,6 +1122,7 @@ public class Commands {
 				rows.add(0, new Object[] { done.size(), 1, sum, 0, State.fmt(d, "yyyy-MM-dd"), State.money(sum) });
 			}
 		}
+		Collections.sort(rows, (a, b) -> ((String) b[4]).compareTo((String) a[4])); // newest first
 		s.send(Replies.tongjang(rows));
 	}
 
@@ -1146,8 +1148,9 @@ public class Commands {
 		for (Withdrawal w : withdrawalsOf(r))
 			if (w.date >= day)
 				today++;
-		String msg = r.accountOk ? "계좌확인 완료" : "출금 계좌를 확인해 주세요.";
-		s.send(Replies.accInfo(r.accountOk ? 1 : 0, r.balance, unpaidCard(r), msg, r.bank, r.account, r.accountOwner,
+		// the app finds the bank in its list without "은행", and takes a confirmed account's text as "성공"
+		String msg = r.accountOk ? "계좌확인 성공" : "출금 계좌를 확인해 주세요.";
+		s.send(Replies.accInfo(r.accountOk ? 1 : 0, r.balance, unpaidCard(r), msg, r.bank.replace("은행", ""), r.account, r.accountOwner,
 				"오늘 출금 " + today + "회", "출금은 1,000원 단위로, 보유금액 안에서 신청할 수 있습니다."));
 	}
 

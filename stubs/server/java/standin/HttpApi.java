@@ -51,6 +51,11 @@ public class HttpApi {
 
 	HttpApi(DispatchServer srv) {
 		this.srv = srv;
+		register("/ie_Customer_BankListGet", new Handler() {
+			public Reply handle(String method, String path, Map<String, String> q, String body) {
+				return Reply.json(bankList(srv.state(), q.get("_COID")));
+			}
+		});
 		register("/rider", new Handler() {
 			public Reply handle(String method, String path, Map<String, String> q, String body) {
 				return Reply.html(termsPage());
@@ -144,6 +149,22 @@ public class HttpApi {
 			}
 		}
 		return q;
+	}
+
+	/** ActivityBankOut's bank spinner: the banks of data.txt, in its order, for a known company. */
+	static String bankList(State st, String coid) {
+		StringBuilder b = new StringBuilder();
+		boolean known = false;
+		synchronized (st) {
+			for (State.Company c : st.companies.values())
+				known |= String.valueOf(c.id).equals(coid);
+			for (State.Bank k : st.banks)
+				if (known)
+					b.append(b.length() == 0 ? "" : ",").append("{\"BankName\":\"").append(k.name.replace("\"", "\\\""))
+							.append("\",\"SettleCD\":").append(k.code).append('}');
+		}
+		return "{\"result\":" + (known ? 1 : 0) + ",\"msg\":\"" + (known ? "" : "등록되지 않은 업체입니다.") + "\",\"data\":[" + b
+				+ "]}";
 	}
 
 	static String termsPage() {
