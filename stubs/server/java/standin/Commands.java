@@ -624,7 +624,7 @@ public class Commands {
 			// sendOrderSuccess: id, DLocate, DLocate2, DPosX, DPosY, cost, wait, waypoint, map choice,
 			// destination memo(80), arrival memo(80)
 			int cost = in.i(), wait = in.i(), waypoint = in.i();
-			in.i();
+			int onMap = in.i();
 			in.fixed(80);
 			String arrive = in.fixed(80);
 			if (cost > 0) {
@@ -633,6 +633,11 @@ public class Commands {
 				o.waypointCost = waypoint;
 			}
 			o.arriveMemo = arrive;
+			// the rider moved the arrival point on the map: it is reported as the destination
+			if (onMap != 0 && x > 0 && y > 0) {
+				o.dx = x;
+				o.dy = y;
+			}
 		}
 		if (x > 0 && y > 0 && o.dx == 0) {
 			o.dx = x;

@@ -56,6 +56,7 @@ public class HttpApi {
 				return Reply.html(termsPage());
 			}
 		});
+		register("/INIRiderAppReqrealbill", new CardBill(srv));
 	}
 
 	/** Adds or replaces the handler of a path (exact match, or a prefix ending in '/'). */

@@ -1232,7 +1232,7 @@ public class OrderDetail extends Base implements OnClickListener {
 		m_BtnOK.setEnabled(false);
 		m_BtnReOrder.setEnabled(false);
 		m_BtnClose.setEnabled(true);
-		mApp.sendCmd(9, mData.DataODeatil.m_OrderID, 0);
+		mApp.sendCmd(9, mData.DataOrder.m_OrderID, 0);
 	}
 
 	public void onDlgAcceptClick() {

@@ -1011,7 +1011,7 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 				} else {
 					int nArrResId = R.array.arr_sudong_radius_value;
 					data = res.getIntArray(nArrResId);
-					mData.SaveLocate.m_SuDongRadius= data[0];
+					mData.SaveLocate.m_SuDongRadius= data[position];
 				}
 				
 				// The first selection after creation only stores the radius; later ones send the

@@ -2833,7 +2833,7 @@ public class AppManager {
 
 		Message msg = getMessage(what);
 		msg.arg1 = nResult;
-		SendRecvEvent(what, nResult);
+		sendMessage(msg);
 	}
 
 	public void RecvRiderFieldCall(int what) {
