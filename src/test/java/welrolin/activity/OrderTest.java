@@ -30,7 +30,12 @@ public class OrderTest extends AppTest {
 
 	// ------------------------------------------------------------------ steps
 
+	/** Logs in (the office's pushed notice already read) and gives a GPS fix the server gets (3501). */
 	MainForm loginWithFix(String phone) {
+		synchronized (server.state()) {
+			for (State.Notice n : server.state().notices)
+				n.readBy.add(phone);
+		}
 		MainForm f = login(phone);
 		Phone.gps(LAT, LON);
 		untilServerGot(phone, 3501);
@@ -62,9 +67,11 @@ public class OrderTest extends AppTest {
 		return Phone.until(OrderDetail.class, 10000);
 	}
 
-	/** The rider's own order, opened from the done tab (5). */
-	OrderDetail myOrder(String phone, int id) {
-		tab(loginWithFix(phone), 1);
+	/** The rider's own order, opened from the done tab (5), with this map setting (0 own map, 1 T map, 2 Kakao Navi). */
+	OrderDetail myOrder(String phone, int id, int mapOption) {
+		MainForm f = loginWithFix(phone);
+		app().m_MapOption = mapOption;
+		tab(f, 1);
 		DoneList dl = Phone.until(DoneList.class, 5000);
 		ListView lv = dl.findViewById(R.id.lv_items_nopage);
 		Phone.until("done list", 10000, () -> rows(lv).contains(id));
@@ -122,7 +129,7 @@ public class OrderTest extends AppTest {
 
 	// ------------------------------------------------------------------ jobs
 
-	/** Job 1: 1001 fills the tab, pushes add and remove orders, the view spinner filters. */
+	/** Job 1: 1001 fills the tab, pushes add and remove orders; the radius (8) and view spinners. */
 	@Test
 	public void orderListFollowsTheServer() {
 		OrderListNew o = manualTab(OFF_WORK);
@@ -130,6 +137,9 @@ public class OrderTest extends AppTest {
 		assertEquals(50001, (int) rows(lv).get(0));
 		assertTrue(rows(lv).containsAll(List.of(50002, 50003, 50004, 50020)));
 		assertEquals("52,000원", text(o, R.id.btn_rider_money));
+		pick(o.findViewById(R.id.sp_radius), 2);
+		Phone.until("manual radius at the server", 8000, () -> server.state().rider(OFF_WORK).sudongRadius == 20000);
+		assertEquals("20Km", ((Spinner) o.findViewById(R.id.sp_radius)).getSelectedItem());
 
 		int id = server.placeOrder(10, "역삼동 새오더", LAT, LON, "선릉역", 37.5045, 127.0490, 10000, 1000);
 		Phone.until("new order on top", 8000, () -> rows(lv).get(0) == id);
@@ -220,5 +230,225 @@ public class OrderTest extends AppTest {
 		assertFalse(r.waiting);
 		assertEquals(2, Collections.frequency(received(OFF_WORK), 11));
 		assertFalse(order(50004).offerShown);
+	}
+
+	/** Job 4: the own order's figures; the customer line asks 2500 and calls; Kakao Navi is not installed. */
+	@Test
+	public void ownOrderDetailCallsAndNavi() {
+		OrderDetail od = myOrder(AT_WORK, 50010, 2);
+		assertEquals("9,000원", text(od, R.id.tv_order_detail_money));
+		assertEquals("900원", text(od, R.id.tv_order_detail_fee));
+		assertEquals("[개인]-윤서연", text(od, R.id.tv_order_detail_cuname));
+		assertEquals("서초대리운전", text(od, R.id.tv_order_detail_coname));
+		assertEquals("02-3456-2000", text(od, R.id.tv_order_detail_cotel));
+		assertEquals("현관 앞 보관", text(od, R.id.tv_order_detail_remark));
+		assertTrue(text(od, R.id.tv_order_detail_acctime).matches(" [0-9:]{8}\\(접\\),[0-9:]{8}\\(배\\)"));
+
+		click(od, R.id.tv_order_detail_cutel);
+		OrderDetailCall c = Phone.until(OrderDetailCall.class, 5000);
+		ListView lv = c.findViewById(R.id.lv_orderd_detail_call);
+		assertEquals(3, lv.getAdapter().getCount());
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.lay_order_detail_call).performClick();
+		Phone.until("call placed", 8000, () -> Phone.outside.size() == 1);
+		assertEquals("tel:01033334444", Phone.outside.get(0).getDataString());
+		assertTrue(received(AT_WORK).contains(2500));
+
+		Phone.until(OrderDetail.class, 5000);
+		click(od, R.id.tv_order_detail_smemo);
+		assertEquals("https://kakaonavi.kakao.com/launch/index.do", Phone.outside.get(1).getDataString());
+	}
+
+	/** Job 4, the other ends: the server refuses a call for an order no longer the rider's; T map falls back. */
+	@Test
+	public void customerCallRefusedAndTmapFallsBack() {
+		OrderDetail od = myOrder(AT_WORK, 50010, 1);
+		Phone.until("T map key refused", 5000, () -> app().m_MapOption == 0);
+		synchronized (server.state()) {
+			order(50010).rider = OFF_WORK;
+		}
+		click(od, R.id.tv_order_detail_cutel);
+		OrderDetailCall c = Phone.until(OrderDetailCall.class, 5000);
+		ListView lv = c.findViewById(R.id.lv_orderd_detail_call);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.lay_order_detail_call).performClick();
+		untilServerGot(AT_WORK, 2500);
+		Phone.run(1500);
+		assertTrue(Phone.outside.isEmpty());
+		assertTrue(Phone.front() == c);
+
+		click(c, R.id.btn_order_call_close);
+		click(Phone.until(OrderDetail.class, 5000), R.id.tv_order_detail_smemo);
+		Phone.until(MapDisplay.class, 5000);
+	}
+
+	/** Job 5: arrival with waypoint and waiting fees (5034), the point moved on the map, rating and completion (4). */
+	@Test
+	public void arriveWithFeesAndComplete() {
+		OrderDetail od = myOrder(AT_WORK, 50010, 0);
+		click(od, R.id.btn_order_detail_ok);
+		Arrive a = Phone.until(Arrive.class, 5000);
+		untilServerGot(AT_WORK, 5037);
+		assertEquals("방배동 카페골목", text(a, R.id.tv_arrive_dmemo));
+		fee(a, R.id.btn_arrive_waypoint, "경유비를 입력해주세요.", "2000");
+		fee(a, R.id.btn_arrive_wait, "대기료를 입력해주세요.", "1000");
+		assertEquals("요금 9,000원\n경유비 2,000원\n대기료 1,000원\n합계 12,000원", text(a, R.id.tv_arrive_cost));
+
+		click(a, R.id.btn_arrive_map);
+		ActivityMap m = Phone.until(ActivityMap.class, 5000);
+		assertEquals("방배동 카페골목", text(m, R.id.et_map_serach));
+		click(m, R.id.btn_set_smemo);
+		dialog().findViewById(R.id.btn_dlg_ok).performClick();
+		Phone.until(Arrive.class, 5000);
+		assertEquals(text(m, R.id.tv_map_memo), text(a, R.id.tv_arrive_dmemo));
+
+		click(a, R.id.btn_arrive_ok);
+		CusEval e = Phone.until(CusEval.class, 5000);
+		click(e, R.id.rb_cus_eval3);
+		((TextView) e.findViewById(R.id.et_cus_eavl)).setText("친절한 고객");
+		click(e, R.id.btn_cus_eval);
+		DoneList dl = Phone.until(DoneList.class, 10000);
+		Phone.until("done at the server", 8000, () -> order(50010).state == State.DONE);
+		State.Order o = order(50010);
+		assertEquals(2000, o.waypointCost);
+		assertEquals(1000, o.waitCost);
+		assertEquals(1, o.evalFlag);
+		assertEquals("친절한 고객", o.evalText);
+		assertTrue(Math.abs(o.dx - data().SaveLocate.m_X) <= 1 && Math.abs(o.dy - data().SaveLocate.m_Y) <= 1);
+		assertEquals(18000 - 900, server.state().rider(AT_WORK).balance);
+		ListView lv = dl.findViewById(R.id.lv_items_nopage);
+		Phone.until("done row", 8000, () -> ((ObjOrder) lv.getAdapter().getItem(rows(lv).indexOf(50010))).m_State == 6);
+	}
+
+	void fee(Arrive a, int button, String title, String digits) {
+		click(a, button);
+		CostUpdate c = Phone.until(CostUpdate.class, 5000);
+		assertEquals(title, text(c, R.id.tv_cost_title));
+		for (char d : digits.toCharArray())
+			click(c, c.getResources().getIdentifier("btn_fee_input_0" + d, "id", c.getPackageName()));
+		click(c, R.id.btn_fee_input_ok);
+		Phone.until(Arrive.class, 8000);
+	}
+
+	/** Job 5, the other ends: short mileage (5038) shows DialogMileLack; a card order is not billed and stays. */
+	@Test
+	public void mileageShortAndCardUnpaid() {
+		synchronized (server.state()) {
+			State.Order o = order(50010);
+			o.couponType = 4;
+			o.couponMoney = 3000;
+			o.mileType = 2;
+			o.mileLack = 2000;
+		}
+		OrderDetail od = myOrder(AT_WORK, 50010, 0);
+		assertEquals("카드", text(od, R.id.tv_order_detail_cupontype));
+		click(od, R.id.btn_order_detail_ok);
+		Arrive a = Phone.until(Arrive.class, 5000);
+		Phone.until("mileage dialog", 8000, () -> dialog() instanceof DialogMileLack);
+		assertEquals("고객 마일리지가 2,000원 부족합니다.\n부족분은 현금으로 받아 주세요.", text(dialog(), R.id.tv_mile_lack));
+		dialog().findViewById(R.id.btn_dlg_mile_ok).performClick();
+		Phone.step();
+		assertTrue(text(a, R.id.tv_arrive_cost).endsWith("마일리지 3,000원, 현금 6,000원"));
+
+		click(a, R.id.btn_arrive_ok);
+		toasted("카드 승인 거절(미결제): 9,000원\n고객에게 다른 결제 수단을 요청해 주세요.");
+		assertTrue(Phone.front() == od);
+		assertEquals(State.ACCEPTED, order(50010).state);
+		assertFalse(received(AT_WORK).contains(4));
+	}
+
+	/** Job 6: 오더 취소 asks a reason and sends 1025; 오더 재접수 sends 4006 and the order is open again. */
+	@Test
+	public void cancelRequestAndReorder() {
+		OrderDetail od = myOrder(AT_WORK, 50010, 0);
+		click(od, R.id.btn_order_delete);
+		reason(2);
+		Phone.until("cancel answer", 8000, () -> alertText().startsWith("취소요청 알림|"));
+		assertEquals("취소요청 알림|취소요청이 접수되었습니다.\n센터 확인 후 처리됩니다.", alertText());
+		assertEquals(2, order(50010).cancelType);
+		press(AlertDialog.BUTTON_POSITIVE);
+
+		click(od, R.id.btn_order_re);
+		reason(1);
+		Phone.until(OrderListNew.class, 10000);
+		toasted("재배차 처리되었습니다. (차감 포인트: 1)");
+		assertEquals(State.OPEN, order(50010).state);
+		assertEquals("", order(50010).rider);
+	}
+
+	/** Confirms the warning (DialogDefault), then picks a reason in DialogOrderType and confirms. */
+	static void reason(int pos) {
+		dialog().findViewById(R.id.btn_dlg_ok).performClick();
+		Phone.step();
+		Dialog d = dialog();
+		((Spinner) d.findViewById(R.id.sp_order_type)).setSelection(pos);
+		Phone.step();
+		d.findViewById(R.id.btn_dlg_ok).performClick();
+		Phone.step();
+	}
+
+	/** Job 6, from the office: a state change (5009) and a cancel by the center (4004) close the detail. */
+	@Test
+	public void officeWaitAndCancelCloseTheDetail() {
+		OrderDetail od = myOrder(AT_WORK, 50010, 0);
+		server.changeState(50010, State.WAITING);
+		toasted("센터에서 오더를 대기 처리했습니다.");
+		DoneList dl = Phone.until(DoneList.class, 8000);
+		ListView lv = dl.findViewById(R.id.lv_items_nopage);
+		Phone.until("waiting row", 8000, () -> ((ObjOrder) lv.getAdapter().getItem(rows(lv).indexOf(50010))).m_State == 5);
+
+		tapRow(lv, 50010);
+		Phone.until(OrderDetail.class, 8000);
+		server.centerCancel(50010, 1);
+		toasted("오더가 취소되었습니다. (취소 패널티 적용)");
+		Phone.until(DoneList.class, 8000);
+		click(dl, R.id.rb_cancel_list);
+		Phone.until("cancelled row", 8000, () -> rows(lv).equals(List.of(50010)));
+		assertFalse(od == Phone.top());
+	}
+
+	/** Job 7: the done tab asks 1002; 오더 / 취소 filter; a row opens its detail (5). */
+	@Test
+	public void doneListFiltersAndOpensDetail() {
+		tab(loginWithFix(OFF_WORK), 1);
+		DoneList dl = Phone.until(DoneList.class, 5000);
+		ListView lv = dl.findViewById(R.id.lv_items_nopage);
+		Phone.until("done list", 10000, () -> rows(lv).equals(List.of(49002, 49001)));
+		click(dl, R.id.rb_cancel_list);
+		assertEquals(List.of(49003), rows(lv));
+		click(dl, R.id.rb_order_list);
+		tapRow(lv, 49001);
+		OrderDetail od = Phone.until(OrderDetail.class, 8000);
+		Phone.until("detail", 5000, () -> text(od, R.id.tv_order_detail_smemo).equals("삼성역 5번출구"));
+		assertTrue(text(od, R.id.tv_order_detail_acctime).endsWith("(완)"));
+		assertFalse(od.findViewById(R.id.btn_order_detail_ok).isEnabled());
+		assertEquals(android.view.View.GONE, od.findViewById(R.id.btn_order_delete).getVisibility());
+	}
+
+	/** Job 8: OrderReq and DlgBaechaState work when started by an Intent; OrderReq sends 9 / 3. */
+	@Test
+	public void orderReqAndBaechaStateByIntent() {
+		OrderListNew o = manualTab(OFF_WORK);
+		OrderReq q = offerAsk(request(o, 50001));
+		assertEquals("오더 수락 대기 [10초]", q.getTitle().toString());
+		assertEquals("출발지 : 역삼역 3번출구\n\n이 오더를 수락하시겠습니까?", text(q, R.id.tv_req_smemo));
+		click(q, R.id.btn_req_reorder);
+		Phone.until("declined", 15000, () -> Phone.front() == o && order(50001).state == State.OPEN);
+
+		OrderDetail od = request(o, 50002);
+		click(offerAsk(od), R.id.btn_req_orderok);
+		// the answer (5) may come before OrderReq has gone: then a new OrderDetail shows it
+		Phone.until("accepted", 8000, () -> Phone.front() instanceof OrderDetail
+				&& text(Phone.front(), R.id.tv_order_detail_cuname).equals("[개인]-김영수"));
+		assertEquals(State.ACCEPTED, order(50002).state);
+
+		Phone.front().startActivity(new android.content.Intent(od, DlgBaechaState.class).putExtra("title", "[배차] ").putExtra("body", "논현동 가구거리"));
+		DlgBaechaState b = Phone.until(DlgBaechaState.class, 5000);
+		assertEquals("[배차] 논현동 가구거리", text(b, R.id.tv_dlg_baecha_body));
+		click(b, R.id.btn_dlg_baecha_ok);
+		Phone.until(OrderDetail.class, 5000);
+	}
+
+	static OrderReq offerAsk(OrderDetail od) {
+		od.startActivity(new android.content.Intent(od, OrderReq.class));
+		return Phone.until(OrderReq.class, 5000);
 	}
 }
