@@ -20,6 +20,7 @@ public class Arrive extends Base implements View.OnClickListener {
 	static final int REQUEST_COST = 1;
 	static final int REQUEST_MAP = 2;
 
+	private boolean m_b_cost_asked = false;
 	private int m_choice_map = 0;
 	private String m_read_dmemo = "";
 	private DialogMileLack m_dlg_mile = null;
@@ -29,21 +30,24 @@ public class Arrive extends Base implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.screen_arrive);
 
-		ObjOrderDetail od = mData.DataODeatil;
-		m_read_dmemo = od.m_DMemo;
+		m_read_dmemo = mData.DataODeatil.m_DMemo;
 		for (int id : new int[] { R.id.btn_arrive_waypoint, R.id.btn_arrive_wait, R.id.btn_arrive_map,
 				R.id.btn_arrive_ok, R.id.btn_arrive_cancel })
 			findViewById(id).setOnClickListener(this);
-
-		// 카드 오더는 카드, 나머지는 현금으로 받을 금액
-		boolean card = od.m_CupontType == 4;
-		mApp.sendOrderCostRequest(od.m_CupontType, mData.DataLogin.m_nRMainCoID, od.m_OrderID, 0,
-				card ? "0" : "" + od.m_Sum, card ? "" + od.m_Sum : "0", od.m_CallTime);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 이 화면이 현재 화면이 된 뒤에 요금을 묻는다 (답은 현재 화면으로 온다)
+		if (!m_b_cost_asked) {
+			m_b_cost_asked = true;
+			ObjOrderDetail od = mData.DataODeatil;
+			// 카드 오더는 카드, 나머지는 현금으로 받을 금액
+			boolean card = od.m_CupontType == 4;
+			mApp.sendOrderCostRequest(od.m_CupontType, mData.DataLogin.m_nRMainCoID, od.m_OrderID, 0,
+					card ? "0" : "" + od.m_Sum, card ? "" + od.m_Sum : "0", od.m_CallTime);
+		}
 		showData();
 	}
 

@@ -1678,6 +1678,8 @@ public class OrderDetail extends Base implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
+		// 닫힌 화면(Arrive, CusEval)이 아직 현재 화면으로 남아 있으므로, 화면 전환과 응답이 이 화면을 보도록 한다
+		setActivity(getClass());
 
 		// The evaluation result triggers completion whatever resultCode is. It reports fare, wait
 		// and waypoint costs together with the choice made on the arrival screen.

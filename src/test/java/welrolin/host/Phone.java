@@ -8,7 +8,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.app.TabActivity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -106,6 +105,13 @@ public final class Phone {
 		return front();
 	}
 
+	/** The home key: the app goes to the background (its top activity paused and stopped). */
+	public static void home() {
+		ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+		c.pause().stop();
+		stopped.put(c.get(), true);
+	}
+
 	/** Runs the phone for ms of real time. */
 	public static void run(long ms) {
 		long end = System.currentTimeMillis() + ms;
@@ -197,8 +203,7 @@ public final class Phone {
 				services.get(name).withIntent(si).startCommand(0, 1);
 			}
 		}
-		for (Intent b : shadowOf(app).getBroadcastIntents())
-			deliver(b);
+		// explicit broadcasts reach the manifest's receivers through Robolectric itself (once)
 		shadowOf(app).clearBroadcastIntents();
 
 		ShadowInstrumentation inst = shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
@@ -218,18 +223,6 @@ public final class Phone {
 		try {
 			return (Class<? extends Service>) Class.forName(name);
 		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** Explicit broadcasts to the app's manifest receivers. */
-	private static void deliver(Intent b) {
-		if (b.getComponent() == null || !b.getComponent().getPackageName().equals(app.getPackageName()))
-			return;
-		try {
-			BroadcastReceiver r = (BroadcastReceiver) Class.forName(b.getComponent().getClassName()).newInstance();
-			r.onReceive(app, b);
-		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -266,6 +259,8 @@ public final class Phone {
 		}
 
 		ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (below != null && stopped.containsKey(below.get()))
+			below = null; // in the background (home): already paused and stopped
 		if (below != null && !below.get().isFinishing())
 			below.pause();
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
@@ -338,11 +333,21 @@ public final class Phone {
 		try {
 			welrolin.manager.AppManager m = welrolin.manager.AppManager.g_AppMgr;
 			if (m != null) {
+				m.m_bAppExit = true; // no reconnect from the closing socket's thread
 				m.stopTimer();
-				if (m.mSock != null)
+				if (m.mSock != null) {
 					m.mSock.disconnect();
+					// the reader thread may still be handling a frame (a pushed notice waits 5 s on it
+					// before it reaches the screen); let it end first
+					Thread t = ReflectionHelpers.getField(m.mSock, "readerThread");
+					if (t != null)
+						t.join(6000);
+				}
+				// a timer task already running sends once more (SendTask asks AppManager.getInstance());
+				// off the main thread a new manager would be left half made, so let it end first
+				Thread.sleep(300);
 			}
-		} catch (RuntimeException e) {
+		} catch (RuntimeException | InterruptedException e) {
 		}
 		for (String c : new String[] { "welrolin.manager.AppManager:g_AppMgr", "welrolin.manager.DataManager:mThis",
 				"welrolin.manager.ConfigManager:mThis", "app.net.SocketClient:instance", "app.net.NetworkManager:instance",
