@@ -9,7 +9,7 @@ import android.widget.TextView;
 import welrolin.manager.DataManager.ObjOrderDetail;
 
 /**
- * 도착 화면. OrderDetail 이 REQUEST_ARRIVE 로 연다. 열 때 요금을 다시 묻고(5037), 고객 마일리지가
+ * 도착 화면. OrderDetail / OrderDetailCaba 가 REQUEST_ARRIVE 로 연다. 열 때 요금을 다시 묻고(5037), 고객 마일리지가
  * 모자라다는 답(5038)은 DialogMileLack 으로 알린다. 경유비 / 대기료는 CostUpdate(5034)로,
  * 도착 위치는 지도(ActivityMap)에서 고친다: 고친 좌표는 m_DPosX / m_DPosY 로 완료 보고에 실린다.
  * 도착완료는 RESULT_OK 와 함께 ChoiceMap(int, 지도에서 고쳤으면 1), ReadDMemo(String) 를 돌려주고,

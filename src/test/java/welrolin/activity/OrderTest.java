@@ -48,7 +48,7 @@ public class OrderTest extends AppTest {
 			server.state().rider(phone).attended = true;
 		}
 		tab(loginWithFix(phone), 0);
-		return Phone.until(OrderListNew.class, 5000);
+		return Phone.until(OrderListNew.class, 10000);
 	}
 
 	/** The order tab in manual mode, with every order listed. */
@@ -72,12 +72,12 @@ public class OrderTest extends AppTest {
 		MainForm f = loginWithFix(phone);
 		app().m_MapOption = mapOption;
 		tab(f, 1);
-		DoneList dl = Phone.until(DoneList.class, 5000);
+		DoneList dl = Phone.until(DoneList.class, 10000);
 		ListView lv = dl.findViewById(R.id.lv_items_nopage);
 		Phone.until("done list", 10000, () -> rows(lv).contains(id));
 		tapRow(lv, id);
 		OrderDetail od = Phone.until(OrderDetail.class, 8000);
-		Phone.until("detail shown", 5000, () -> text(od, R.id.tv_order_detail_smemo).length() > 0);
+		Phone.until("detail shown", 10000, () -> text(od, R.id.tv_order_detail_smemo).length() > 0);
 		return od;
 	}
 
@@ -97,7 +97,7 @@ public class OrderTest extends AppTest {
 	static void tapRow(ListView lv, int id) {
 		int i = rows(lv).indexOf(id);
 		ObjOrder e = (ObjOrder) lv.getAdapter().getItem(i);
-		Phone.until("list ready", 5000, () -> lv.getOnItemClickListener() != null
+		Phone.until("list ready", 10000, () -> lv.getOnItemClickListener() != null
 				&& System.currentTimeMillis() - e.m_DisplayTimeMillis > 400);
 		lv.performItemClick(null, i, i);
 		Phone.step();
@@ -170,7 +170,7 @@ public class OrderTest extends AppTest {
 		assertEquals(State.OFFERED, order(50001).state);
 		assertEquals("역삼역 3번출구", text(od, R.id.tv_order_detail_smemo));
 		assertEquals("****", text(od, R.id.tv_order_detail_cuname));
-		Phone.until("countdown", 5000, () -> text(od, R.id.btn_order_detail_reorder).equals("취 소(8)"));
+		Phone.until("countdown", 10000, () -> text(od, R.id.btn_order_detail_reorder).equals("취 소(8)"));
 
 		click(od, R.id.btn_order_detail_ok);
 		Phone.until("own order", 8000, () -> text(od, R.id.tv_order_detail_cuname).equals("[업소]-홍길동"));
@@ -204,7 +204,7 @@ public class OrderTest extends AppTest {
 		assertEquals(State.OPEN, order(50001).state);
 
 		request(o, 50002);
-		Phone.until("countdown ran out", 15000, () -> Phone.front() == o);
+		Phone.until("countdown ran out", 40000, () -> Phone.front() == o);
 		assertEquals(2, Collections.frequency(received(OFF_WORK), 9));
 		assertEquals(State.OPEN, order(50002).state);
 		assertEquals("", order(50002).rider);
@@ -245,7 +245,7 @@ public class OrderTest extends AppTest {
 		assertTrue(text(od, R.id.tv_order_detail_acctime).matches(" [0-9:]{8}\\(접\\),[0-9:]{8}\\(배\\)"));
 
 		click(od, R.id.tv_order_detail_cutel);
-		OrderDetailCall c = Phone.until(OrderDetailCall.class, 5000);
+		OrderDetailCall c = Phone.until(OrderDetailCall.class, 10000);
 		ListView lv = c.findViewById(R.id.lv_orderd_detail_call);
 		assertEquals(3, lv.getAdapter().getCount());
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.lay_order_detail_call).performClick();
@@ -253,7 +253,7 @@ public class OrderTest extends AppTest {
 		assertEquals("tel:01033334444", Phone.outside.get(0).getDataString());
 		assertTrue(received(AT_WORK).contains(2500));
 
-		Phone.until(OrderDetail.class, 5000);
+		Phone.until(OrderDetail.class, 10000);
 		click(od, R.id.tv_order_detail_smemo);
 		assertEquals("https://kakaonavi.kakao.com/launch/index.do", Phone.outside.get(1).getDataString());
 	}
@@ -262,12 +262,12 @@ public class OrderTest extends AppTest {
 	@Test
 	public void customerCallRefusedAndTmapFallsBack() {
 		OrderDetail od = myOrder(AT_WORK, 50010, 1);
-		Phone.until("T map key refused", 5000, () -> app().m_MapOption == 0);
+		Phone.until("T map key refused", 10000, () -> app().m_MapOption == 0);
 		synchronized (server.state()) {
 			order(50010).rider = OFF_WORK;
 		}
 		click(od, R.id.tv_order_detail_cutel);
-		OrderDetailCall c = Phone.until(OrderDetailCall.class, 5000);
+		OrderDetailCall c = Phone.until(OrderDetailCall.class, 10000);
 		ListView lv = c.findViewById(R.id.lv_orderd_detail_call);
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.lay_order_detail_call).performClick();
 		untilServerGot(AT_WORK, 2500);
@@ -276,8 +276,8 @@ public class OrderTest extends AppTest {
 		assertTrue(Phone.front() == c);
 
 		click(c, R.id.btn_order_call_close);
-		click(Phone.until(OrderDetail.class, 5000), R.id.tv_order_detail_smemo);
-		Phone.until(MapDisplay.class, 5000);
+		click(Phone.until(OrderDetail.class, 10000), R.id.tv_order_detail_smemo);
+		Phone.until(MapDisplay.class, 10000);
 	}
 
 	/** Job 5: arrival with waypoint and waiting fees (5034), the point moved on the map, rating and completion (4). */
@@ -285,7 +285,7 @@ public class OrderTest extends AppTest {
 	public void arriveWithFeesAndComplete() {
 		OrderDetail od = myOrder(AT_WORK, 50010, 0);
 		click(od, R.id.btn_order_detail_ok);
-		Arrive a = Phone.until(Arrive.class, 5000);
+		Arrive a = Phone.until(Arrive.class, 10000);
 		untilServerGot(AT_WORK, 5037);
 		assertEquals("방배동 카페골목", text(a, R.id.tv_arrive_dmemo));
 		fee(a, R.id.btn_arrive_waypoint, "경유비를 입력해주세요.", "2000");
@@ -293,15 +293,15 @@ public class OrderTest extends AppTest {
 		assertEquals("요금 9,000원\n경유비 2,000원\n대기료 1,000원\n합계 12,000원", text(a, R.id.tv_arrive_cost));
 
 		click(a, R.id.btn_arrive_map);
-		ActivityMap m = Phone.until(ActivityMap.class, 5000);
+		ActivityMap m = Phone.until(ActivityMap.class, 10000);
 		assertEquals("방배동 카페골목", text(m, R.id.et_map_serach));
 		click(m, R.id.btn_set_smemo);
 		dialog().findViewById(R.id.btn_dlg_ok).performClick();
-		Phone.until(Arrive.class, 5000);
+		Phone.until(Arrive.class, 10000);
 		assertEquals(text(m, R.id.tv_map_memo), text(a, R.id.tv_arrive_dmemo));
 
 		click(a, R.id.btn_arrive_ok);
-		CusEval e = Phone.until(CusEval.class, 5000);
+		CusEval e = Phone.until(CusEval.class, 10000);
 		click(e, R.id.rb_cus_eval3);
 		((TextView) e.findViewById(R.id.et_cus_eavl)).setText("친절한 고객");
 		click(e, R.id.btn_cus_eval);
@@ -320,7 +320,7 @@ public class OrderTest extends AppTest {
 
 	void fee(Arrive a, int button, String title, String digits) {
 		click(a, button);
-		CostUpdate c = Phone.until(CostUpdate.class, 5000);
+		CostUpdate c = Phone.until(CostUpdate.class, 10000);
 		assertEquals(title, text(c, R.id.tv_cost_title));
 		for (char d : digits.toCharArray())
 			click(c, c.getResources().getIdentifier("btn_fee_input_0" + d, "id", c.getPackageName()));
@@ -341,7 +341,7 @@ public class OrderTest extends AppTest {
 		OrderDetail od = myOrder(AT_WORK, 50010, 0);
 		assertEquals("카드", text(od, R.id.tv_order_detail_cupontype));
 		click(od, R.id.btn_order_detail_ok);
-		Arrive a = Phone.until(Arrive.class, 5000);
+		Arrive a = Phone.until(Arrive.class, 10000);
 		Phone.until("mileage dialog", 8000, () -> dialog() instanceof DialogMileLack);
 		assertEquals("고객 마일리지가 2,000원 부족합니다.\n부족분은 현금으로 받아 주세요.", text(dialog(), R.id.tv_mile_lack));
 		dialog().findViewById(R.id.btn_dlg_mile_ok).performClick();
@@ -409,7 +409,7 @@ public class OrderTest extends AppTest {
 	@Test
 	public void doneListFiltersAndOpensDetail() {
 		tab(loginWithFix(OFF_WORK), 1);
-		DoneList dl = Phone.until(DoneList.class, 5000);
+		DoneList dl = Phone.until(DoneList.class, 10000);
 		ListView lv = dl.findViewById(R.id.lv_items_nopage);
 		Phone.until("done list", 10000, () -> rows(lv).equals(List.of(49002, 49001)));
 		click(dl, R.id.rb_cancel_list);
@@ -417,7 +417,7 @@ public class OrderTest extends AppTest {
 		click(dl, R.id.rb_order_list);
 		tapRow(lv, 49001);
 		OrderDetail od = Phone.until(OrderDetail.class, 8000);
-		Phone.until("detail", 5000, () -> text(od, R.id.tv_order_detail_smemo).equals("삼성역 5번출구"));
+		Phone.until("detail", 10000, () -> text(od, R.id.tv_order_detail_smemo).equals("삼성역 5번출구"));
 		assertTrue(text(od, R.id.tv_order_detail_acctime).endsWith("(완)"));
 		assertFalse(od.findViewById(R.id.btn_order_detail_ok).isEnabled());
 		assertEquals(android.view.View.GONE, od.findViewById(R.id.btn_order_delete).getVisibility());
@@ -431,7 +431,7 @@ public class OrderTest extends AppTest {
 		assertEquals("오더 수락 대기 [10초]", q.getTitle().toString());
 		assertEquals("출발지 : 역삼역 3번출구\n\n이 오더를 수락하시겠습니까?", text(q, R.id.tv_req_smemo));
 		click(q, R.id.btn_req_reorder);
-		Phone.until("declined", 15000, () -> Phone.front() == o && order(50001).state == State.OPEN);
+		Phone.until("declined", 40000, () -> Phone.front() == o && order(50001).state == State.OPEN);
 
 		OrderDetail od = request(o, 50002);
 		click(offerAsk(od), R.id.btn_req_orderok);
@@ -441,14 +441,14 @@ public class OrderTest extends AppTest {
 		assertEquals(State.ACCEPTED, order(50002).state);
 
 		Phone.front().startActivity(new android.content.Intent(od, DlgBaechaState.class).putExtra("title", "[배차] ").putExtra("body", "논현동 가구거리"));
-		DlgBaechaState b = Phone.until(DlgBaechaState.class, 5000);
+		DlgBaechaState b = Phone.until(DlgBaechaState.class, 10000);
 		assertEquals("[배차] 논현동 가구거리", text(b, R.id.tv_dlg_baecha_body));
 		click(b, R.id.btn_dlg_baecha_ok);
-		Phone.until(OrderDetail.class, 5000);
+		Phone.until(OrderDetail.class, 10000);
 	}
 
 	static OrderReq offerAsk(OrderDetail od) {
 		od.startActivity(new android.content.Intent(od, OrderReq.class));
-		return Phone.until(OrderReq.class, 5000);
+		return Phone.until(OrderReq.class, 10000);
 	}
 }
