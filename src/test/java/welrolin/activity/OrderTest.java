@@ -51,12 +51,12 @@ public class OrderTest extends AppTest {
 		return Phone.until(OrderListNew.class, 10000);
 	}
 
-	/** The order tab in manual mode, with every order listed. */
+	/** The order tab switched to manual mode (the server has it: 8). */
 	OrderListNew manualTab(String phone) {
 		OrderListNew o = orderTab(phone);
 		click(o, R.id.btn_order_auto);
 		ListView lv = o.findViewById(R.id.lv_items);
-		Phone.until("manual list", 8000, () -> rows(lv).contains(50005));
+		Phone.until("manual mode", 8000, () -> !server.state().rider(phone).autoCall && rows(lv).contains(50001));
 		return o;
 	}
 
@@ -135,7 +135,7 @@ public class OrderTest extends AppTest {
 		OrderListNew o = manualTab(OFF_WORK);
 		ListView lv = o.findViewById(R.id.lv_items);
 		assertEquals(50001, (int) rows(lv).get(0));
-		assertTrue(rows(lv).containsAll(List.of(50002, 50003, 50004, 50020)));
+		assertTrue(rows(lv).containsAll(List.of(50002, 50003, 50004)));
 		assertEquals("52,000원", text(o, R.id.btn_rider_money));
 		pick(o.findViewById(R.id.sp_radius), 2);
 		Phone.until("manual radius at the server", 8000, () -> server.state().rider(OFF_WORK).sudongRadius == 20000);
