@@ -798,6 +798,7 @@ public class Commands {
 
 	// ======================================================================== notices, board, memo
 
+	/** Oldest first: NoticeList draws them in reverse, the newest on top. */
 	private List<Notice> noticesOf(Rider r) {
 		List<Notice> list = new ArrayList<Notice>();
 		for (Notice n : st.notices)
@@ -805,7 +806,7 @@ public class Commands {
 				list.add(n);
 		Collections.sort(list, new Comparator<Notice>() {
 			public int compare(Notice a, Notice b) {
-				return a.date != b.date ? Long.compare(b.date, a.date) : b.id - a.id;
+				return a.date != b.date ? Long.compare(a.date, b.date) : a.id - b.id;
 			}
 		});
 		return list;
