@@ -1,25 +1,7 @@
 // Stand-in for Google Play services' SupportMapFragment, declared in layouts as
 // <fragment android:name="com.google.android.gms.maps.SupportMapFragment" .../> and found through
-// getSupportFragmentManager().c(id). Its view is the stand-in map (see GoogleMap).
+// getSupportFragmentManager().c(id). The same stand-in map as MapFragment.
 package com.google.android.gms.maps;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
-import b.j.a.SupportFragment;
-
-public class SupportMapFragment extends SupportFragment {
-
-	private final MapHost mHost = new MapHost();
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return mHost.createView(inflater.getContext());
-	}
-
-	public void getMapAsync(OnMapReadyCallback callback) {
-		mHost.getMapAsync(callback);
-	}
+public class SupportMapFragment extends MapFragment {
 }
