@@ -52,6 +52,7 @@ public class HttpApi {
 	HttpApi(DispatchServer srv) {
 		this.srv = srv;
 		register("/apw_RiderMonthStats", new MonthStats(srv.state()));
+		new KakaoLocal(srv.state()).register(this);
 		register("/rider", new Handler() {
 			public Reply handle(String method, String path, Map<String, String> q, String body) {
 				return Reply.html(termsPage());

@@ -321,6 +321,8 @@ public class LocateList extends Base implements AdapterView.OnItemClickListener,
             		        // The locate pair is the current gu plus the chosen area's ID.
             		        mData.SaveLocate.m_Locate = mData.SaveLocate.m_GID;
             		        mData.SaveLocate.m_Locate2 = m_SelectedArea.m_ID;
+            		        mData.SaveLocate.m_X = m_SelectedArea.m_X;
+            		        mData.SaveLocate.m_Y = m_SelectedArea.m_Y;
                     		mApp.sendLocate();
                     		mApp.m_bReCallReSet = true;
                     		mApp.m_bReCallMode = false;

@@ -492,6 +492,9 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 				// ClickHandler.
 				ClickHandler.sendEmptyMessageDelayed(0, 0);
 			break;
+			case R.id.btn_locate_selected:
+				mApp.onChangeNextActivity(LocateList.class);
+			break;
 			case R.id.btn_order_type_02 :
 			case R.id.btn_order_auto :
 				// Switching modes without a usable saved location needs a GPS fix. With a fix, GPS
@@ -1011,7 +1014,7 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 				} else {
 					int nArrResId = R.array.arr_sudong_radius_value;
 					data = res.getIntArray(nArrResId);
-					mData.SaveLocate.m_SuDongRadius= data[0];
+					mData.SaveLocate.m_SuDongRadius= data[position];
 				}
 				
 				// The first selection after creation only stores the radius; later ones send the

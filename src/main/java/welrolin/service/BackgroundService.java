@@ -89,6 +89,7 @@ public class BackgroundService extends Service {
         dataManager.SaveGPS.m_TempLongitude = location.getLongitude();
         dataManager.SaveGPS.m_TempAltitude = location.getAltitude();
         dataManager.SaveGPS.m_ProviderName = location.getProvider();
+        lastLocation = location;
         if ( dataManager.DataLogin.m_bLogin )
             appManager.sendGPSPos ();
     }
@@ -461,7 +462,7 @@ public class BackgroundService extends Service {
                         return;
 
                     boolean is_different = false;
-                    if ( !dataManager.SaveLocate.m_LocateName.equals (loc_name) )
+                    if ( !dataManager.SaveLocate.m_LocateName.equals (loc_name + "부근") )
                         is_different = true;
                     dataManager.SaveLocate.m_LocateName = loc_name + "부근";
                     dataManager.SaveLocate.m_LocateAdress = loc_name;

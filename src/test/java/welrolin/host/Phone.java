@@ -13,14 +13,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -92,6 +96,7 @@ public final class Phone {
 		l.setLongitude(lon);
 		l.setAccuracy(10);
 		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos()); // the app asks for one fix each 7 s at most
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 	}
 
@@ -368,6 +373,20 @@ public final class Phone {
 		stopped.clear();
 		outside.clear();
 		lastFront = null;
+	}
+
+	/** A phone without a geocoding service: the Geocoder is not present and a lookup fails. */
+	@Implements(Geocoder.class)
+	public static class NoGeocoder {
+		@Implementation
+		protected static boolean isPresent() {
+			return false;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lon, int max) throws IOException {
+			throw new IOException("Service not Available");
+		}
 	}
 
 	/**

@@ -1,0 +1,136 @@
+package welrolin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.widget.Button;
+
+import common.dialog.NoticeDialog;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.State;
+import welrolin.host.Phone;
+
+/** Issue 8: where the rider is — GPS reports, the place name, a chosen area, street calls. */
+public class LocationTest extends AppTest {
+
+	static final String GPS_NOTICE = "GPS로 현재 위치가 갱신되었습니다.";
+
+	/** Logs in, closes the office's pushed notice and opens the order tab. */
+	OrderListNew orderTab(String phone) {
+		MainForm f = login(phone);
+		Phone.until("pushed notice", 10000, () -> dialog() instanceof NoticeDialog);
+		dialog().findViewById(R.id.notice_dlg_button).performClick();
+		f.getTabHost().getTabWidget().getChildAt(0).performClick();
+		return Phone.until(OrderListNew.class, 5000);
+	}
+
+	long lastFix = -1;
+
+	/** Runs the phone until it may give the next fix. */
+	void settle() {
+		if (lastFix >= 0)
+			Phone.until("7 s after the last fix", 30000, () -> SystemClock.elapsedRealtime() - lastFix >= 7000);
+	}
+
+	/** A fix from a provider, with its accuracy in metres, 7 s after the last (the app asks no faster). */
+	void fix(String provider, double lat, double lon, float accuracy) {
+		settle();
+		lastFix = SystemClock.elapsedRealtime();
+		Location l = new Location(provider);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setAccuracy(accuracy);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) Phone.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+	}
+
+	State.Rider rider(String phone) {
+		synchronized (server.state()) {
+			return server.state().rider(phone);
+		}
+	}
+
+	int count(String phone, int cmd) {
+		int n = 0;
+		for (int c : received(phone))
+			n += c == cmd ? 1 : 0;
+		return n;
+	}
+
+	static String text(android.app.Activity a, int id) {
+		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Job 1: a GPS fix is reported (3501), the server keeps it, and the button shows the nearest place. */
+	@Test
+	public void reportsThePositionAndShowsThePlace() {
+		OrderListNew o = orderTab(OFF_WORK);
+		Phone.gps(37.508900, 127.063000); // by 삼성역
+		untilServerGot(OFF_WORK, 3501);
+		State.Rider r = rider(OFF_WORK);
+		assertEquals(State.toX(127.063000), r.x, 1);
+		assertEquals(State.toY(37.508900), r.y, 1);
+		assertEquals(1, r.provider); // GPS only
+		Phone.until("place name", 15000, () -> text(o, R.id.btn_locate_selected).equals("서울 강남구 삼성동 172-66부근"));
+		assertEquals("서울 강남구 삼성동 172-66부근", data().SaveLocate.m_LocateName);
+	}
+
+	/**
+	 * Job 1 rules: under 20 m nothing is sent; a move inside the same place is sent without a new
+	 * "GPS" notice; a fix far less accurate than the last is ignored; a new place shows the notice.
+	 */
+	@Test
+	public void onlyMovesAndBetterFixesAreReported() {
+		OrderListNew o = orderTab(OFF_WORK);
+		String gps = LocationManager.GPS_PROVIDER;
+		fix(gps, 37.508900, 127.063000, 10);
+		Phone.until("place name", 15000, () -> data().SaveLocate.m_LocateName.endsWith("부근"));
+		Phone.until("GPS notice", 5000, () -> ShadowToast.showedToast(GPS_NOTICE));
+		ShadowToast.reset();
+		int sent = count(OFF_WORK, 3501);
+
+		fix(gps, 37.509035, 127.063000, 10); // 15 m
+		settle();
+		assertEquals(sent, count(OFF_WORK, 3501));
+		String name = data().SaveLocate.m_LocateName;
+		fix(gps, 37.509200, 127.063000, 10); // 33 m from the last report, still by 삼성역
+		Phone.until("second report", 8000, () -> count(OFF_WORK, 3501) == sent + 1);
+		Phone.until("second lookup", 15000, () -> data().SaveLocate.m_LocateName != name);
+		Phone.run(300);
+		assertFalse(ShadowToast.showedToast(GPS_NOTICE));
+
+		fix(gps, 37.556397, 126.922965, 600); // a poor fix far away
+		settle();
+		assertEquals(sent + 1, count(OFF_WORK, 3501));
+		fix(gps, 37.513261, 127.100133, 10); // 잠실역
+		Phone.until("third report", 8000, () -> count(OFF_WORK, 3501) == sent + 2);
+		assertEquals(State.toX(127.100133), rider(OFF_WORK).x, 1);
+		Phone.until("new place", 15000, () -> text(o, R.id.btn_locate_selected).equals("서울 송파구 잠실동 40-1부근"));
+		Phone.until("GPS notice", 5000, () -> ShadowToast.showedToast(GPS_NOTICE));
+	}
+
+	/** Job 1, providers: with only the network left the rider is told so; with none the app must end. */
+	@Test
+	public void gpsOffWarnsAndNoProviderEnds() {
+		OrderListNew o = orderTab(OFF_WORK);
+		fix(LocationManager.NETWORK_PROVIDER, 37.500622, 127.036456, 80);
+		untilServerGot(OFF_WORK, 3501);
+		assertEquals(2, rider(OFF_WORK).provider); // network only
+		Phone.gpsEnabled(LocationManager.GPS_PROVIDER, false);
+		Phone.until("network notice", 5000, () -> "네트워크(기지국) 위치를 사용합니다.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(o, Phone.front());
+		assertEquals("", alertText());
+		Phone.gpsEnabled(LocationManager.NETWORK_PROVIDER, false);
+		Phone.until("exit alert", 5000, () -> alertText().startsWith("GPS 사용확인|"));
+	}
+}

@@ -1,0 +1,69 @@
+/*
+ * Stand-in for Kakao's local API (not part of the app), reached through AppManager.webUrl as
+ * /dapi.kakao.com/v2/local/...: answered from the places of the state (data.txt "place" lines).
+ * /dapi.kakao.com/v2/local/geo/coord2address.json?x=<lng>&y=<lat>&... -> the nearest place's
+ *   address: {"documents":[{"address":{"address_name", "region_1depth_name", ...}}], "meta":{...}}
+ * (KakaoAddressLookup in BackgroundService, ActivityMap). Other handlers of the same API can use
+ * address(place) and json(text) for their documents.
+ */
+package standin;
+
+import java.util.Map;
+
+import standin.State.Place;
+
+public class KakaoLocal {
+
+	public static final String PATH = "/dapi.kakao.com/v2/local/";
+
+	private final State st;
+
+	KakaoLocal(State st) {
+		this.st = st;
+	}
+
+	void register(HttpApi api) {
+		api.register(PATH + "geo/coord2address.json", new HttpApi.Handler() {
+			public HttpApi.Reply handle(String method, String path, Map<String, String> q, String body) {
+				return HttpApi.Reply.json(coord2address(q));
+			}
+		});
+	}
+
+	/** The place nearest to x (longitude) / y (latitude), or none when the point is missing. */
+	String coord2address(Map<String, String> q) {
+		Place p = null;
+		try {
+			int x = State.toX(Double.parseDouble(q.get("x"))), y = State.toY(Double.parseDouble(q.get("y")));
+			synchronized (st) {
+				p = st.nearestPlace(x, y);
+			}
+		} catch (RuntimeException e) {
+			p = null;
+		}
+		String docs = p == null ? "" : "{\"address\":" + address(p) + ",\"road_address\":null}";
+		return "{\"meta\":{\"total_count\":" + (p == null ? 0 : 1) + "},\"documents\":[" + docs + "]}";
+	}
+
+	/** A place's lot address as Kakao writes it: the whole text and its first three parts. */
+	public static String address(Place p) {
+		String[] part = p.address.split(" ");
+		StringBuilder b = new StringBuilder("{\"address_name\":").append(json(p.address));
+		for (int i = 0; i < 3; i++)
+			b.append(",\"region_").append(i + 1).append("depth_name\":").append(json(i < part.length ? part[i] : ""));
+		return b.append(",\"x\":\"").append(p.lon).append("\",\"y\":\"").append(p.lat).append("\"}").toString();
+	}
+
+	public static String json(String s) {
+		StringBuilder b = new StringBuilder("\"");
+		for (char c : s.toCharArray()) {
+			if (c == '"' || c == '\\')
+				b.append('\\').append(c);
+			else if (c < ' ')
+				b.append(String.format("\\u%04x", (int) c));
+			else
+				b.append(c);
+		}
+		return b.append('"').toString();
+	}
+}
