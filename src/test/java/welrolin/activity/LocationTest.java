@@ -9,7 +9,10 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.widget.Button;
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 
 import common.dialog.NoticeDialog;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.State;
+import welrolin.manager.DataManager;
 import welrolin.host.Phone;
 
 /** Issue 8: where the rider is — GPS reports, the place name, a chosen area, street calls. */
@@ -132,5 +136,92 @@ public class LocationTest extends AppTest {
 		assertEquals("", alertText());
 		Phone.gpsEnabled(LocationManager.NETWORK_PROVIDER, false);
 		Phone.until("exit alert", 5000, () -> alertText().startsWith("GPS 사용확인|"));
+	}
+
+	boolean listed(int orderId) {
+		synchronized (data().ListOrder) {
+			for (DataManager.ObjOrder o : data().ListOrder)
+				if (o != null && o.m_OrderID == orderId)
+					return true;
+		}
+		return false;
+	}
+
+	/** Job 2: the mode button and the radius send the position with both radii and the flag (8); the server pushes by them. */
+	@Test
+	public void modeAndRadiusDecideWhichOrdersCome() {
+		OrderListNew o = orderTab(CABA);
+		Phone.gps(37.500622, 127.036456); // 역삼역
+		untilServerGot(CABA, 3501);
+		assertEquals("자동", text(o, R.id.btn_order_auto));
+		int locates = count(CABA, 8);
+		click(o, R.id.btn_order_auto);
+		Phone.until("locate sent", 8000, () -> count(CABA, 8) > locates);
+		State.Rider r = rider(CABA);
+		assertEquals("수동", text(o, R.id.btn_order_auto));
+		assertFalse(r.autoCall);
+		assertEquals(5000, r.sudongRadius);
+		assertEquals(State.toX(127.036456), r.x, 1);
+
+		int far = server.placeOrder(10, "잠실역", 37.513261, 127.100133, "", 0, 0, 12000, 1200); // 5.8 km
+		int near = server.placeOrder(10, "삼성역", 37.508844, 127.063160, "", 0, 0, 12000, 1200); // 2.5 km
+		Phone.until("near order", 8000, () -> listed(near));
+		assertFalse(listed(far));
+
+		((android.widget.Spinner) o.findViewById(R.id.sp_radius)).setSelection(1); // 10Km
+		Phone.until("10 km kept", 8000, () -> rider(CABA).sudongRadius == 10000);
+		int far2 = server.placeOrder(10, "잠실역", 37.513261, 127.100133, "", 0, 0, 12000, 1200);
+		Phone.until("far order", 8000, () -> listed(far2));
+
+		Phone.until("mode button back", 5000, () -> o.findViewById(R.id.btn_order_auto).isEnabled());
+		click(o, R.id.btn_order_auto);
+		((android.widget.Spinner) o.findViewById(R.id.sp_radius)).setSelection(1); // 1.0 km
+		Phone.until("auto 1 km kept", 8000, () -> rider(CABA).autoCall && rider(CABA).autoRadius == 1000);
+		assertEquals(10000, rider(CABA).sudongRadius);
+	}
+
+	/** Job 3: the location button opens LocateList; a gu (1014) or a typed name (1015) lists areas; a picked area is the position. */
+	@Test
+	public void chosenAreaIsThePositionUntilGpsAgain() {
+		OrderListNew o = orderTab(OFF_WORK);
+		String gps = LocationManager.GPS_PROVIDER;
+		fix(gps, 37.500622, 127.036456, 10); // 역삼역
+		untilServerGot(OFF_WORK, 3501);
+		click(o, R.id.btn_locate_selected);
+		LocateList l = Phone.until(LocateList.class, 5000);
+		Spinner gu = (Spinner) l.findViewById(R.id.sp_locate_gu);
+		assertEquals("서초구", gu.getAdapter().getItem(2));
+		gu.setSelection(2);
+		untilServerGot(OFF_WORK, 1014);
+		Phone.until("areas of 서초구", 8000, () -> "지역 선택 [지명 : 4건]".equals(l.getTitle().toString()));
+
+		EditText search = (EditText) l.findViewById(R.id.et_area_search);
+		search.setText("반");
+		assertFalse(l.findViewById(R.id.btn_area_search).isEnabled());
+		search.setText("반포");
+		click(l, R.id.btn_area_search);
+		untilServerGot(OFF_WORK, 1015);
+		Phone.until("found 반포동", 8000, () -> "지역 선택 [지명 : 1건]".equals(l.getTitle().toString()));
+		ListView list = (ListView) l.findViewById(R.id.lv_items_locate);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals("반포동 서초구", shadowOf(alert()).getMessage());
+		int locates = count(OFF_WORK, 8);
+		press(AlertDialog.BUTTON_POSITIVE);
+		Phone.until("locate sent", 8000, () -> count(OFF_WORK, 8) > locates);
+		assertEquals(State.toX(127.004897), rider(OFF_WORK).x, 1); // 반포동
+		assertEquals(State.toY(37.504503), rider(OFF_WORK).y, 1);
+		Phone.until(OrderListNew.class, 5000);
+		assertEquals("반포동", text(o, R.id.btn_locate_selected));
+
+		int reports = count(OFF_WORK, 3501);
+		fix(gps, 37.508844, 127.063160, 10); // 삼성역: not reported while the area is used
+		settle();
+		assertEquals(reports, count(OFF_WORK, 3501));
+		click(o, R.id.btn_locate_selected);
+		click(Phone.until(LocateList.class, 5000), R.id.btn_locate_gps_use);
+		Phone.until("GPS reported", 8000, () -> count(OFF_WORK, 3501) > reports);
+		assertEquals(State.toX(127.063160), rider(OFF_WORK).x, 1);
+		Phone.until(OrderListNew.class, 5000);
+		Phone.until("place name", 15000, () -> text(o, R.id.btn_locate_selected).equals("서울 강남구 삼성동 172-66부근"));
 	}
 }
