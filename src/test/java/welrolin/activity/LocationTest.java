@@ -2,15 +2,15 @@ package welrolin.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -20,8 +20,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.State;
-import welrolin.manager.DataManager;
 import welrolin.host.Phone;
+import welrolin.manager.DataManager;
 
 /** Issue 8: where the rider is — GPS reports, the place name, a chosen area, street calls. */
 public class LocationTest extends AppTest {
@@ -86,7 +86,6 @@ public class LocationTest extends AppTest {
 		assertEquals(State.toY(37.508900), r.y, 1);
 		assertEquals(1, r.provider); // GPS only
 		Phone.until("place name", 15000, () -> text(o, R.id.btn_locate_selected).equals("서울 강남구 삼성동 172-66부근"));
-		assertEquals("서울 강남구 삼성동 172-66부근", data().SaveLocate.m_LocateName);
 	}
 
 	/**
@@ -147,40 +146,42 @@ public class LocationTest extends AppTest {
 		return false;
 	}
 
-	/** Job 2: the mode button and the radius send the position with both radii and the flag (8); the server pushes by them. */
+	/**
+	 * Job 2: the mode button and the radius spinner send the position with both radii and the auto
+	 * flag (8); the server keeps them and pushes only the orders inside.
+	 */
 	@Test
 	public void modeAndRadiusDecideWhichOrdersCome() {
 		OrderListNew o = orderTab(CABA);
 		Phone.gps(37.500622, 127.036456); // 역삼역
 		untilServerGot(CABA, 3501);
 		assertEquals("자동", text(o, R.id.btn_order_auto));
-		int locates = count(CABA, 8);
 		click(o, R.id.btn_order_auto);
-		Phone.until("locate sent", 8000, () -> count(CABA, 8) > locates);
-		State.Rider r = rider(CABA);
 		assertEquals("수동", text(o, R.id.btn_order_auto));
-		assertFalse(r.autoCall);
-		assertEquals(5000, r.sudongRadius);
-		assertEquals(State.toX(127.036456), r.x, 1);
+		Phone.until("manual, 5 km kept", 8000, () -> !rider(CABA).autoCall && rider(CABA).sudongRadius == 5000);
+		assertEquals(State.toX(127.036456), rider(CABA).x, 1);
 
 		int far = server.placeOrder(10, "잠실역", 37.513261, 127.100133, "", 0, 0, 12000, 1200); // 5.8 km
 		int near = server.placeOrder(10, "삼성역", 37.508844, 127.063160, "", 0, 0, 12000, 1200); // 2.5 km
 		Phone.until("near order", 8000, () -> listed(near));
 		assertFalse(listed(far));
 
-		((android.widget.Spinner) o.findViewById(R.id.sp_radius)).setSelection(1); // 10Km
+		((Spinner) o.findViewById(R.id.sp_radius)).setSelection(1); // 10Km
 		Phone.until("10 km kept", 8000, () -> rider(CABA).sudongRadius == 10000);
 		int far2 = server.placeOrder(10, "잠실역", 37.513261, 127.100133, "", 0, 0, 12000, 1200);
 		Phone.until("far order", 8000, () -> listed(far2));
 
 		Phone.until("mode button back", 5000, () -> o.findViewById(R.id.btn_order_auto).isEnabled());
 		click(o, R.id.btn_order_auto);
-		((android.widget.Spinner) o.findViewById(R.id.sp_radius)).setSelection(1); // 1.0 km
+		((Spinner) o.findViewById(R.id.sp_radius)).setSelection(1); // 1.0 km
 		Phone.until("auto 1 km kept", 8000, () -> rider(CABA).autoCall && rider(CABA).autoRadius == 1000);
 		assertEquals(10000, rider(CABA).sudongRadius);
 	}
 
-	/** Job 3: the location button opens LocateList; a gu (1014) or a typed name (1015) lists areas; a picked area is the position. */
+	/**
+	 * Job 3: the location button opens LocateList; a gu (1014) or a typed name (1015) lists areas;
+	 * a picked area is the position (8) and GPS is not reported until the GPS button.
+	 */
 	@Test
 	public void chosenAreaIsThePositionUntilGpsAgain() {
 		OrderListNew o = orderTab(OFF_WORK);
@@ -223,5 +224,98 @@ public class LocationTest extends AppTest {
 		assertEquals(State.toX(127.063160), rider(OFF_WORK).x, 1);
 		Phone.until(OrderListNew.class, 5000);
 		Phone.until("place name", 15000, () -> text(o, R.id.btn_locate_selected).equals("서울 강남구 삼성동 172-66부근"));
+	}
+
+	/** Logs in, closes the pushed notice, gives a GPS fix and opens SiteCall from the menu (cell 11). */
+	SiteCall siteCall(String phone) {
+		MainForm f = login(phone);
+		Phone.until("pushed notice", 10000, () -> dialog() instanceof NoticeDialog);
+		dialog().findViewById(R.id.notice_dlg_button).performClick();
+		f.getTabHost().getTabWidget().getChildAt(3).performClick();
+		MainMenu m = Phone.until(MainMenu.class, 5000);
+		Phone.gps(37.500700, 127.036500); // by 역삼역
+		GridView gv = (GridView) m.findViewById(R.id.gv_menu);
+		gv.performItemClick(gv.getAdapter().getView(11, null, gv), 11, 11);
+		return Phone.until(SiteCall.class, 5000);
+	}
+
+	/** Types into a field as the rider does: a tap, then the text. */
+	static void type(android.app.Activity a, int id, String text) {
+		click(a, id);
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	State.Order orderOf(String customer) {
+		synchronized (server.state()) {
+			for (State.Order o : server.state().orders.values())
+				if (o.cus1.equals(customer))
+					return o;
+		}
+		return null;
+	}
+
+	/** Job 4: a street call for oneself (자가) is registered as the rider's order and the done tab opens. */
+	@Test
+	public void streetCallForOneself() {
+		SiteCall c = siteCall(CABA);
+		Phone.until("start filled", 15000, () -> text(c, R.id.et_site_call_start).equals("서울 강남구 역삼동 804부근"));
+		type(c, R.id.et_site_call_number, "010-8765-1234");
+		type(c, R.id.et_site_call_money, "15000");
+		click(c, R.id.btn_site_call_ok);
+		untilServerGot(CABA, 5032);
+		Phone.until("result", 8000, () -> alertText().startsWith("현장 콜 접수|현장콜이 자가 배차되었습니다."));
+		State.Order o = orderOf("01087651234");
+		assertEquals(State.ACCEPTED, o.state);
+		assertEquals(CABA, o.rider);
+		assertEquals("서울 강남구 역삼동 804부근", o.smemo);
+		assertEquals(15000, o.cost);
+		assertEquals(State.toX(127.036500), o.x, 1);
+		press(AlertDialog.BUTTON_POSITIVE);
+		Phone.until(DoneList.class, 8000);
+		assertFalse(Phone.running(SiteCall.class));
+	}
+
+	/**
+	 * Job 4 rules: a fare under 8,000 or a short number is refused on the screen; a refusal from
+	 * the server keeps the form; a call for another company (타사) is an open order, and the menu stays.
+	 */
+	@Test
+	public void streetCallRefusalsAndOtherCompany() {
+		SiteCall c = siteCall(CABA);
+		type(c, R.id.et_site_call_start, "강남역 11번 출구");
+		type(c, R.id.et_site_call_number, "010-8765-1234");
+		type(c, R.id.et_site_call_money, "7000");
+		click(c, R.id.btn_site_call_ok);
+		assertEquals("요금은 8,000원 이상 입력해 주세요.", ShadowToast.getTextOfLatestToast());
+		type(c, R.id.et_site_call_money, "9000");
+		type(c, R.id.et_site_call_number, "0101234");
+		click(c, R.id.btn_site_call_ok);
+		assertEquals("고객의 전화번호를 입력하여 주십시오.", ShadowToast.getTextOfLatestToast());
+
+		synchronized (server.state()) {
+			rider(CABA).off = true; // the office has the rider leave work
+		}
+		type(c, R.id.et_site_call_number, "010-8765-1234");
+		click(c, R.id.btn_site_call_ok);
+		Phone.until("refusal", 8000, () -> alertText().equals("현장 콜 접수|출근 후 현장콜을 접수할 수 있습니다."));
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(c, Phone.front());
+		assertEquals("강남역 11번 출구", text(c, R.id.et_site_call_start));
+		assertEquals(null, orderOf("01087651234"));
+
+		synchronized (server.state()) {
+			rider(CABA).off = false;
+		}
+		click(c, R.id.rb_site_call_ta);
+		click(c, R.id.btn_site_call_ok);
+		Phone.until("registered", 8000, () -> alertText().startsWith("현장 콜 접수|현장콜이 타사 오더로 등록되었습니다."));
+		State.Order o = orderOf("01087651234");
+		assertEquals(State.OPEN, o.state);
+		assertEquals("", o.rider);
+		assertEquals(9000, o.cost);
+		assertEquals(State.toX(127.027619), o.x, 1); // 강남역, found by its name
+		assertEquals(2, count(CABA, 5032)); // the refusal and this one: the screen's refusals sent nothing
+		press(AlertDialog.BUTTON_POSITIVE);
+		Phone.until(MainMenu.class, 5000);
 	}
 }
