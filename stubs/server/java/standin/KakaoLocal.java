@@ -15,6 +15,8 @@ import standin.State.Place;
 public class KakaoLocal {
 
 	public static final String PATH = "/dapi.kakao.com/v2/local/";
+	/** A point farther than this from every place has no address (the sea, abroad). */
+	static final int NO_ADDRESS_METRES = 30000;
 
 	private final State st;
 
@@ -30,7 +32,7 @@ public class KakaoLocal {
 		});
 	}
 
-	/** The place nearest to x (longitude) / y (latitude), or none when the point is missing. */
+	/** The place nearest to x (longitude) / y (latitude); none for a missing point or one far from all. */
 	String coord2address(Map<String, String> q) {
 		Place p = null;
 		try {
@@ -38,6 +40,8 @@ public class KakaoLocal {
 			synchronized (st) {
 				p = st.nearestPlace(x, y);
 			}
+			if (p != null && State.distance(x, y, p.x, p.y) > NO_ADDRESS_METRES)
+				p = null;
 		} catch (RuntimeException e) {
 			p = null;
 		}
