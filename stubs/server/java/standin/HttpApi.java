@@ -57,6 +57,7 @@ public class HttpApi {
 				return Reply.json(bankList(srv.state(), q.get("_COID")));
 			}
 		});
+		new KakaoLocal(srv.state()).register(this);
 		register("/rider", new Handler() {
 			public Reply handle(String method, String path, Map<String, String> q, String body) {
 				return Reply.html(termsPage());

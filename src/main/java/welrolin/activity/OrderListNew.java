@@ -492,6 +492,9 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 				// ClickHandler.
 				ClickHandler.sendEmptyMessageDelayed(0, 0);
 			break;
+			case R.id.btn_locate_selected:
+				mApp.onChangeNextActivity(LocateList.class);
+			break;
 			case R.id.btn_order_type_02 :
 			case R.id.btn_order_auto :
 				// Switching modes without a usable saved location needs a GPS fix. With a fix, GPS
