@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.GridView;
 
 import java.io.IOException;
 import java.util.List;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.DispatchServer;
+import standin.State;
 import welrolin.host.Phone;
 import welrolin.manager.AppManager;
 import welrolin.manager.DataManager;
@@ -67,6 +69,34 @@ public abstract class AppTest {
 		MainForm f = Phone.until(MainForm.class, 10000);
 		Phone.until("the first tab's login message (3401)", 8000, () -> received(phone).contains(3401));
 		return f;
+	}
+
+	/** Logs in with the office's notices already read, so none is pushed after the login. */
+	protected MainForm quietLogin(String phone) {
+		synchronized (server.state()) {
+			for (State.Notice n : server.state().notices)
+				n.readBy.add(phone);
+		}
+		return login(phone);
+	}
+
+	/** Logs in quietly and opens the menu tab. */
+	protected MainMenu menu(String phone) {
+		quietLogin(phone).getTabHost().getTabWidget().getChildAt(3).performClick();
+		return Phone.until(MainMenu.class, 5000);
+	}
+
+	/** Taps a cell of the menu grid. */
+	static void cell(MainMenu m, int pos) {
+		GridView gv = (GridView) m.findViewById(R.id.gv_menu);
+		gv.performItemClick(gv.getAdapter().getView(pos, null, gv), pos, pos);
+		Phone.step();
+	}
+
+	/** Opens a menu cell and waits for its screen. */
+	static <T extends android.app.Activity> T open(MainMenu m, int pos, Class<T> cls) {
+		cell(m, pos);
+		return Phone.until(cls, 8000);
 	}
 
 	protected List<Integer> received(String phone) {

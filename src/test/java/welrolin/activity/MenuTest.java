@@ -42,28 +42,6 @@ import welrolin.service.BackgroundService;
 /** Issue 6: the menu tab and the screens of the rider's own figures. */
 public class MenuTest extends AppTest {
 
-	/** Logs in, reads the office's pushed notice and opens the menu tab. */
-	MainMenu menu(String phone) {
-		MainForm f = login(phone);
-		Phone.until("pushed notice", 10000, () -> dialog() instanceof NoticeDialog);
-		dialog().findViewById(R.id.notice_dlg_button).performClick();
-		f.getTabHost().getTabWidget().getChildAt(3).performClick();
-		return Phone.until(MainMenu.class, 5000);
-	}
-
-	/** Taps a cell of the menu grid. */
-	static void cell(MainMenu m, int pos) {
-		GridView gv = (GridView) m.findViewById(R.id.gv_menu);
-		gv.performItemClick(gv.getAdapter().getView(pos, null, gv), pos, pos);
-		Phone.step();
-	}
-
-	/** Opens a menu cell and waits for its screen. */
-	static <T extends Activity> T open(MainMenu m, int pos, Class<T> cls) {
-		cell(m, pos);
-		return Phone.until(cls, 8000);
-	}
-
 	/** The back key on the screen in front, until the menu is in front again. */
 	static MainMenu back() {
 		Phone.top().onBackPressed();

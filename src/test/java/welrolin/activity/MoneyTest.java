@@ -30,21 +30,14 @@ import welrolin.host.Phone;
 /** Issue 7: deposit requests, passbook, card-call settlement, withdrawal (menu cells 1, 4, 5, 2). */
 public class MoneyTest extends AppTest {
 
-	/** Logs in (the office's pushed notice already read, so no notice dialog comes between) and opens a menu cell. */
+	/** Logs in quietly and opens a menu cell. */
 	<T extends Activity> T menu(String phone, int cell, Class<T> cls) {
-		synchronized (server.state()) {
-			for (State.Notice n : server.state().notices)
-				n.readBy.add(phone);
-		}
-		login(phone).getTabHost().getTabWidget().getChildAt(3).performClick();
-		return open(cell, cls);
+		return open(menu(phone), cell, cls);
 	}
 
 	/** Taps a cell of the menu tab; returns the screen it opens. */
 	static <T extends Activity> T open(int cell, Class<T> cls) {
-		GridView g = (GridView) Phone.until(MainMenu.class, 5000).findViewById(R.id.gv_menu);
-		g.performItemClick(g.getAdapter().getView(cell, null, g), cell, cell);
-		return Phone.until(cls, 5000);
+		return open(Phone.until(MainMenu.class, 5000), cell, cls);
 	}
 
 	static Calendar daysAgo(int days) {

@@ -37,20 +37,6 @@ import welrolin.service.BackgroundService;
 /** Issue 5: the notice tab, the board, and what the office sends to the rider. */
 public class NoticeTest extends AppTest {
 
-	/** Logs in with every notice already read, so none is pushed after 3401. */
-	MainForm quietLogin(String phone) {
-		synchronized (server.state()) {
-			for (State.Notice n : server.state().notices)
-				n.readBy.add(phone);
-		}
-		return login(phone);
-	}
-
-	MainMenu menu(String phone) {
-		quietLogin(phone).getTabHost().getTabWidget().getChildAt(3).performClick();
-		return Phone.until(MainMenu.class, 5000);
-	}
-
 	/** What each row of the list shows. */
 	static List<String> rows(ListView lv, int textId) {
 		List<String> l = new ArrayList<>();
@@ -152,7 +138,7 @@ public class NoticeTest extends AppTest {
 	}
 
 	BoardList board(String phone) {
-		BoardList b = MenuTest.open(menu(phone), 10, BoardList.class);
+		BoardList b = open(menu(phone), 10, BoardList.class);
 		untilServerGot(phone, 5012);
 		ListView lv = b.findViewById(R.id.lv_board);
 		Phone.until("posts listed", 8000, () -> lv.getAdapter().getCount() > 0);
@@ -249,7 +235,7 @@ public class NoticeTest extends AppTest {
 	@Test
 	public void memoFromTheMenu() {
 		MainMenu m = menu(OFF_WORK);
-		MenuTest.cell(m, 9);
+		cell(m, 9);
 		untilServerGot(OFF_WORK, 5020);
 		Phone.until("memo", 8000, () -> dialog() instanceof NoticeDialog);
 		assertEquals("센터 쪽지", text(dialog(), R.id.notice_dlg_title));
@@ -260,7 +246,7 @@ public class NoticeTest extends AppTest {
 		assertNull(dialog());
 
 		server.setMemo(OFF_WORK, "새 쪽지", "내일 쉬는 날입니다.");
-		MenuTest.cell(m, 9);
+		cell(m, 9);
 		Phone.until("memo again", 5000, () -> dialog() instanceof NoticeDialog);
 		assertEquals("오늘 오후 3시에 센터에 들러 주세요.", text(dialog(), R.id.notice_dlg_text));
 		assertEquals(1, Collections.frequency(received(OFF_WORK), 5020));

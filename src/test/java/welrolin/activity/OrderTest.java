@@ -32,11 +32,7 @@ public class OrderTest extends AppTest {
 
 	/** Logs in (the office's pushed notice already read) and gives a GPS fix the server gets (3501). */
 	MainForm loginWithFix(String phone) {
-		synchronized (server.state()) {
-			for (State.Notice n : server.state().notices)
-				n.readBy.add(phone);
-		}
-		MainForm f = login(phone);
+		MainForm f = quietLogin(phone);
 		Phone.gps(LAT, LON);
 		untilServerGot(phone, 3501);
 		return f;
