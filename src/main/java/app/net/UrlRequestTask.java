@@ -18,13 +18,11 @@ public class UrlRequestTask extends UrlFetchTask {
 
 	AppEvent mEvent;
 	Handler mHandler;
-	// 진행창 표시 여부. 호출하는 곳은 모두 false를 넘기고 진행창을 직접 띄운다.
-	boolean mProgress;
 
+	// progress: 진행창 표시 여부. 호출하는 곳은 모두 false를 넘기고 진행창을 직접 띄운다.
 	public UrlRequestTask(AppEvent event, boolean progress, Handler handler) {
 		super(null, null);
 		mEvent = event;
-		mProgress = progress;
 		mHandler = handler;
 	}
 
