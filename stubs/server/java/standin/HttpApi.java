@@ -58,6 +58,8 @@ public class HttpApi {
 			}
 		});
 		new KakaoLocal(srv.state()).register(this);
+		register(GoogleGeocode.PATH, new GoogleGeocode(srv.state()));
+		register("/ie_App_Rider_GetRiderPos", new RiderPos(srv.state()));
 		register("/rider", new Handler() {
 			public Reply handle(String method, String path, Map<String, String> q, String body) {
 				return Reply.html(termsPage());

@@ -736,7 +736,7 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 					break;				// 각기 다시 루프를 돌려서 데이터를 표시해준다.
 
 			case EXCEPTION:
-					dismissDialog(DLG_PROGRESS);
+					removeDialog(DLG_PROGRESS);	// 진행창이 없을 때(지도 이동 중의 기사 위치 요청)도 있다
 					Toast.makeText(this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					break;
 					

@@ -87,6 +87,8 @@ public class GoogleGeocoder {
                     returnMessage.obj = strAddress;
                     callback.sendMessage (returnMessage);
                 }
+                else    // 찾은 곳이 없다: 요청 실패와 같이 what -1 로 알린다
+                    callback.sendEmptyMessage (-1);
             } catch ( JSONException e ) {
                 e.printStackTrace ();
             }

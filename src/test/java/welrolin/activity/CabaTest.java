@@ -1,0 +1,154 @@
+package welrolin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.HttpApi;
+import standin.State;
+import welrolin.host.Phone;
+
+/** Issue 9: caba calls, caba destination areas, caba orders and the map screens. */
+public class CabaTest extends AppTest {
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	static void toasted(String text) {
+		Phone.until("toast " + text, 8000, () -> ShadowToast.showedToast(text));
+	}
+
+	/** The stand-in map of a screen's map fragment. */
+	static GoogleMap map(Activity a, int id) {
+		GoogleMap[] m = new GoogleMap[1];
+		((MapFragment) a.getFragmentManager().findFragmentById(id)).getMapAsync(g -> m[0] = g);
+		Phone.until("map ready", 5000, () -> m[0] != null);
+		return m[0];
+	}
+
+	/** Drags the map with a finger by dx, dy pixels. */
+	static void drag(Activity a, int id, float dx, float dy) {
+		View v = a.getFragmentManager().findFragmentById(id).getView();
+		int[] p = new int[2];
+		v.getLocationOnScreen(p);
+		float x = p[0] + v.getWidth() / 2f, y = p[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++)
+			a.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		Phone.step();
+	}
+
+	String nearestAddress(LatLng c) {
+		synchronized (server.state()) {
+			return server.state().nearestPlace(State.toX(c.longitude), State.toY(c.latitude)).address;
+		}
+	}
+
+	/** Job 1: the departure follows the map, nearby riders as markers, 등록 (14) and 취소 (6002). */
+	@Test
+	public void createAndCancelCabaCall() {
+		MainMenu m = menu(OFF_WORK);
+		Phone.gps(37.5007, 127.0365);
+		untilServerGot(OFF_WORK, 3501);
+		CabaAdd c = open(m, 8, CabaAdd.class);
+		GoogleMap g = map(c, R.id.map_caba);
+		Phone.until("departure from the map centre", 10000, () -> text(c, R.id.et_caba_dpt_memo).equals("서울 강남구 역삼동 804"));
+		Phone.until("nearby rider", 10000, () -> g.getMarkers().size() == 1);
+		g.clickMarker(g.getMarkers().get(0));
+		Phone.step();
+		assertEquals("기사 호출|(택시) 6789 기사님께 전화하시겠습니까?", alertText());
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("tel:" + AT_WORK, Phone.outside.get(0).getDataString());
+
+		type(c, R.id.et_caba_dpt_memo, "코엑스");
+		click(c, R.id.lay_caba_search);
+		Phone.until("departure of the place found", 10000, () -> text(c, R.id.et_caba_dpt_memo).equals("서울 강남구 삼성동 159"));
+		drag(c, R.id.map_caba, -93, -90);
+		assertEquals("서울 강남구 삼성동 172-66", nearestAddress(g.getCameraPosition().c));
+		Phone.until("departure follows the drag", 10000, () -> text(c, R.id.et_caba_dpt_memo).equals("서울 강남구 삼성동 172-66"));
+
+		click(c, R.id.btn_caba_time_set);
+		((EditText) shadowOf(alert()).getView()).setText("30");
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("30분 후 출발", text(c, R.id.btn_caba_time_set));
+		type(c, R.id.et_caba_arv_memo, "일산 라페스타");
+		click(c, R.id.btn_caba_add);
+		assertEquals("출발지 확인|서울 강남구 삼성동 172-66\n위 출발지로 요청하시겠습니까?", alertText());
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("카바 요청|카바 요청 하시겠습니까?", alertText());
+		press(AlertDialog.BUTTON_POSITIVE);
+		untilServerGot(OFF_WORK, 14);
+		toasted("카바 요청을 보냈습니다.");
+		Phone.until(MainMenu.class, 8000);
+		State.Order o = cabaOf(OFF_WORK);
+		assertEquals("30분 후)서울 강남구 삼성동 172-66", o.smemo);
+		assertEquals(30, o.reserveMin);
+		assertEquals(2301, o.locate2);
+		assertEquals(40000, o.cost);
+		assertTrue(State.distance(o.x, o.y, State.toX(127.063160), State.toY(37.508844)) < 60);
+
+		CabaAdd c2 = open(m, 8, CabaAdd.class);
+		click(c2, R.id.btn_caba_cancel);
+		Phone.until("cancel answer", 8000, () -> alertText().startsWith("카바 알림|"));
+		assertEquals("카바 알림|카바 요청이 취소되었습니다.", alertText());
+		assertEquals(State.CANCELLED, o.state);
+	}
+
+	/** Job 1, the other ends: no rider positions (server error), an unknown place, no departure, nothing to cancel. */
+	@Test
+	public void cabaCallRefusals() {
+		MainMenu m = menu(OFF_WORK);
+		server.http().register("/ie_App_Rider_GetRiderPos", (method, path, q, body) -> new HttpApi.Reply(500, "text/plain", "down"));
+		CabaAdd c = open(m, 8, CabaAdd.class);
+		toasted("현재 위치를 찾을 수 없습니다.");
+		toasted("서버와 통신할 수 없습니다.");
+		assertTrue(map(c, R.id.map_caba).getMarkers().isEmpty());
+
+		type(c, R.id.et_caba_dpt_memo, "없는 장소");
+		click(c, R.id.lay_caba_search);
+		toasted("검색된 위치가 없습니다.");
+		type(c, R.id.et_caba_dpt_memo, "");
+		click(c, R.id.btn_caba_add);
+		toasted("출발 주소를 입력해주세요.");
+		assertEquals(null, alert());
+
+		click(c, R.id.btn_caba_cancel);
+		Phone.until("cancel answer", 8000, () -> alertText().startsWith("카바 알림|"));
+		assertEquals("카바 알림|취소할 수 있는 카바 요청이 없습니다.", alertText());
+		assertFalse(received(OFF_WORK).contains(14));
+	}
+
+	/** The rider's last caba call at the server. */
+	State.Order cabaOf(String phone) {
+		State.Order last = null;
+		synchronized (server.state()) {
+			for (State.Order o : server.state().orders.values())
+				if (o.caba && o.owner.equals(phone))
+					last = o;
+		}
+		return last;
+	}
+}
