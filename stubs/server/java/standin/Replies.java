@@ -64,14 +64,22 @@ public final class Replies {
 	}
 
 	// RecvOrder (one record of 1001 / 1002, or the single record of a 2001 push): 20 ints where the
-	// 5th is four single bytes, then start, destination, call number and date texts.
+	// 5th is four single bytes, then start, destination, call number and date texts. A caba rider
+	// gets an office order's areas as the caba areas nearest its start and destination (the app
+	// matches them against the destination areas chosen in CabaLocate).
 	static void orderRecord(Out out, Order o, Rider viewer, State st) {
 		byte[] s = Wire.text(o.smemo), d = Wire.text(o.dmemo);
 		byte[] call = Wire.text(o.owner.length() > 0 ? o.owner : o.cus1);
 		byte[] date = Wire.text(State.dateTime(o.created));
+		int locate = o.locate, locate2 = o.locate2;
+		if (viewer != null && viewer.caba && !o.caba) {
+			State.Area a = st.nearest(st.cabaAreas, o.x, o.y), b = st.nearest(st.cabaAreas, o.dx, o.dy);
+			locate = a == null || o.x == 0 ? 0 : a.id;
+			locate2 = b == null || o.dx == 0 ? 0 : b.id;
+		}
 		out.i(o.id).i(o.center).i(o.company).i(o.cost);
 		out.b(o.state).b(o.caba ? 1 : 0).b(o.costType).b(o.couponType);
-		out.i(s.length).i(d.length).i(o.x).i(o.y).i(o.locate).i(o.locate2);
+		out.i(s.length).i(d.length).i(o.x).i(o.y).i(locate).i(locate2);
 		out.i(call.length) // m_CustCallLen
 				.i(o.company) // m_CoID
 				.i(o.costAdd).i(o.perCost).i(o.waypointCost).i(o.waitCost)

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import welrolin.manager.AppManager;
+import welrolin.manager.DataManager;
 
 /**
  * 시작 화면. 권한과 전화번호를 확인하고 약관 동의를 받은 뒤 BackgroundService 를 시작하고
@@ -54,6 +55,11 @@ public class Loading extends Base {
 		mApp.m_bSoundLogin = p.getBoolean(getString(R.string.key_sound_login), false);
 		mApp.m_bSoundAutoFail = p.getBoolean(getString(R.string.key_sound_autofail), true);
 		mApp.m_bSoundGPS = p.getBoolean(getString(R.string.key_sound_gps), true);
+		// CabaLocate 이 저장한 카바 도착지
+		for (int i = 0; i < DataManager.CABA_LOCATE_COUNT; i++) {
+			mData.DataCaba.mArId[i] = p.getInt("qtec_caba_area_" + i + "_id", 0);
+			mData.DataCaba.mArName[i] = p.getString("qtec_caba_area_" + i + "_nm", "");
+		}
 	}
 
 	@Override

@@ -493,7 +493,7 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 				ClickHandler.sendEmptyMessageDelayed(0, 0);
 			break;
 			case R.id.btn_locate_selected:
-				mApp.onChangeNextActivity(LocateList.class);
+				mApp.onChangeNextActivity(mData.DataLogin.m_bCabaRider ? CabaLocate.class : LocateList.class);
 			break;
 			case R.id.btn_order_type_02 :
 			case R.id.btn_order_auto :

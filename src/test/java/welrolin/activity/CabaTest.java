@@ -11,6 +11,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -139,6 +141,93 @@ public class CabaTest extends AppTest {
 		Phone.until("cancel answer", 8000, () -> alertText().startsWith("카바 알림|"));
 		assertEquals("카바 알림|취소할 수 있는 카바 요청이 없습니다.", alertText());
 		assertFalse(received(OFF_WORK).contains(14));
+	}
+
+	/** The caba rider on the order tab with a GPS fix at 홍대 (3501). */
+	OrderListNew cabaOrderTab() {
+		MainForm f = quietLogin(CABA);
+		Phone.gps(37.5564, 126.9230);
+		untilServerGot(CABA, 3501);
+		f.getTabHost().getTabWidget().getChildAt(0).performClick();
+		return Phone.until(OrderListNew.class, 8000);
+	}
+
+	/** Opens CabaLocate from the order tab's location button and lists the areas of 서울 (6001). */
+	CabaLocate cabaLocate(OrderListNew o) {
+		click(o, R.id.btn_locate_selected);
+		CabaLocate l = Phone.until(CabaLocate.class, 8000);
+		((Spinner) l.findViewById(R.id.sp_caba_gu)).setSelection(1);
+		Phone.until("areas of 서울", 8000, () -> "카바 도착지 [도착지 : 5건]".equals(l.getTitle().toString()));
+		return l;
+	}
+
+	/** Taps an area row and confirms the alert it raises. */
+	static void tapArea(CabaLocate l, int pos) {
+		ListView lv = (ListView) l.findViewById(R.id.lv_items_caba);
+		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+		Phone.step();
+		press(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	/** Job 2: picked caba areas (6001) filter the order tab and are saved; GPS returns to GPS (3501). */
+	@Test
+	public void cabaAreasFilterTheOrderTab() {
+		OrderListNew o = cabaOrderTab();
+		ListView lv = o.findViewById(R.id.lv_items);
+		CabaLocate l = cabaLocate(o);
+		untilServerGot(CABA, 6001);
+		tapArea(l, 2);
+		tapArea(l, 4);
+		assertEquals("홍대", text(l, R.id.et_caba_name1));
+		assertEquals("여의도", text(l, R.id.et_caba_name2));
+		click(l, R.id.btn_caba_ok);
+		Phone.until("caba filter on the order tab", 8000, () -> Phone.front() == o && text(o, R.id.btn_locate_selected).equals("[홍대,여의도]"));
+		Phone.until("orders to or from 홍대, 여의도", 8000, () -> OrderTest.rows(lv).contains(50005));
+		assertFalse(OrderTest.rows(lv).contains(50001));
+		android.content.SharedPreferences p = o.getSharedPreferences("WelroLinPrefs", 0);
+		assertEquals(2103, p.getInt("qtec_caba_area_0_id", 0));
+		assertEquals("여의도", p.getString("qtec_caba_area_1_nm", ""));
+
+		int reports = java.util.Collections.frequency(received(CABA), 3501);
+		click(o, R.id.btn_locate_selected);
+		click(Phone.until(CabaLocate.class, 8000), R.id.btn_caba_gps);
+		Phone.until("GPS reported", 8000, () -> java.util.Collections.frequency(received(CABA), 3501) > reports);
+		Phone.until(OrderListNew.class, 8000);
+		assertTrue(data().SaveLocate.m_bGPSUse);
+	}
+
+	/** Job 2, the rules: none picked, four at most, a picked area taps off; the areas are back after a restart. */
+	@Test
+	public void cabaAreasRulesAndRestart() {
+		OrderListNew o = cabaOrderTab();
+		CabaLocate l = cabaLocate(o);
+		click(l, R.id.btn_caba_ok);
+		toasted("도착지를 [선택]해 주세요!");
+		assertTrue(Phone.front() == l);
+		for (int i = 0; i < 4; i++)
+			tapArea(l, i);
+		ListView lv = (ListView) l.findViewById(R.id.lv_items_caba);
+		lv.performItemClick(lv.getAdapter().getView(4, null, lv), 4, 4);
+		toasted("더이상 [추가] 하실수 없습니다!");
+		assertEquals(null, alert());
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+		assertEquals("선택삭제|선택된 도착지 [잠실]\n삭제 하시겠습니까?", alertText());
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("", text(l, R.id.et_caba_name2));
+		tapArea(l, 4);
+		assertEquals("여의도", text(l, R.id.et_caba_name2));
+		click(l, R.id.btn_caba_ok);
+		Phone.until("caba filter", 8000, () -> Phone.front() == o && text(o, R.id.btn_locate_selected).equals("[강남,여의도,홍대,종로]"));
+
+		Phone.endProcess();
+		Phone.boot(CABA);
+		Phone.launch(Loading.class);
+		MainForm f = Phone.until(MainForm.class, 10000);
+		f.getTabHost().getTabWidget().getChildAt(0).performClick();
+		click(Phone.until(OrderListNew.class, 8000), R.id.btn_locate_selected);
+		CabaLocate again = Phone.until(CabaLocate.class, 8000);
+		assertEquals("강남", text(again, R.id.et_caba_name1));
+		assertEquals("종로", text(again, R.id.et_caba_name4));
 	}
 
 	/** The rider's last caba call at the server. */
