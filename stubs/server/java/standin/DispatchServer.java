@@ -394,7 +394,10 @@ public class DispatchServer {
 		}
 	}
 
-	/** Another rider takes an order: it is theirs (accepted) and leaves the others' lists (4002). */
+	/**
+	 * Another rider takes an order: it is theirs (accepted) and leaves the others' lists (4002); the
+	 * rider who registered a caba call gets its detail (5) instead.
+	 */
 	public boolean takeByOther(int orderId, String otherPhone) {
 		synchronized (state) {
 			Order o = state.order(orderId);
@@ -404,10 +407,27 @@ public class DispatchServer {
 			o.state = State.ACCEPTED;
 			o.rider = otherPhone == null ? "" : otherPhone;
 			o.accepted = State.now();
-			pushOthers(otherPhone, Replies.orderDel(orderId, 0));
+			for (Session s : sessionsSnapshot())
+				if (!s.phone.equals(otherPhone))
+					s.send(o.caba && s.phone.equals(o.owner) ? Replies.orderDetail(o, state, 1) : Replies.orderDel(orderId, 0));
 			if (offeredTo.length() > 0 && !offeredTo.equals(otherPhone))
 				log("office: order " + orderId + " was offered to " + offeredTo);
 			return true;
+		}
+	}
+
+	/**
+	 * The center answers a cancel request later (1025 to the order's rider, or to the rider who
+	 * registered the caba call): result 1 = refused, the order goes on (the app then reports its
+	 * completion as after a cancel request).
+	 */
+	public boolean answerCancelRequest(int orderId, int result, String text) {
+		synchronized (state) {
+			Order o = state.order(orderId);
+			if (o == null || o.state < State.OPEN || o.state > State.WAITING)
+				return false;
+			o.cancelRequest = text;
+			return push(o.rider.length() > 0 && !o.caba ? o.rider : o.owner, Replies.cancelRequest(result, text));
 		}
 	}
 

@@ -694,7 +694,7 @@ public class OrderDetailCaba extends Base implements OnClickListener {
 	
 	public void onRecvCancelRequest(Message msg)
 	{
-		dismissDialog(DLG_PROGRESS);		
+		removeDialog(DLG_PROGRESS);		// 센터가 나중에 답할 때는 진행창이 없다
 		onSoundPlay(7);
 		// arg1 of 1 sets m_DLocate2 to 1, which is later sent with completion. It also disables
 		// the OK button.

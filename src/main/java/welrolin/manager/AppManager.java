@@ -2353,7 +2353,7 @@ public class AppManager {
 			}
 		}
 
-		if (mActivity.getClass() == OrderDetail.class) {
+		if (mActivity.getClass() == (mData.DataODeatil.m_bCaba != 1 ? OrderDetail.class : OrderDetailCaba.class)) {
 			SendRecvEvent(what);
 		} else {
 			onChangeNextActivity(mData.DataODeatil.m_bCaba != 1 ? OrderDetail.class : OrderDetailCaba.class);

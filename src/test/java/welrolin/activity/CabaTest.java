@@ -230,6 +230,55 @@ public class CabaTest extends AppTest {
 		assertEquals("종로", text(again, R.id.et_caba_name4));
 	}
 
+	/** The caba rider's own caba call 50020, opened from the order tab (5). */
+	OrderDetailCaba cabaOrder() {
+		OrderListNew o = cabaOrderTab();
+		ListView lv = o.findViewById(R.id.lv_items);
+		Phone.until("own caba call listed", 8000, () -> OrderTest.rows(lv).contains(50020));
+		OrderTest.tapRow(lv, 50020);
+		OrderDetailCaba d = Phone.until(OrderDetailCaba.class, 8000);
+		Phone.until("detail shown", 8000, () -> text(d, R.id.tv_order_detail_smemo).equals("홍대 걷고싶은거리"));
+		return d;
+	}
+
+	/** Job 3: the caba call's detail (5); taken by a driver it can be boarded (탑 승, 4). */
+	@Test
+	public void cabaOrderBoarded() {
+		OrderDetailCaba d = cabaOrder();
+		assertEquals("일산 라페스타", text(d, R.id.tv_order_detail_dmemo));
+		assertEquals("[기사]", text(d, R.id.tv_order_detail_cuname));
+		assertEquals("마포택배", text(d, R.id.tv_order_detail_coname));
+		assertEquals("02-3210-3000", text(d, R.id.tv_order_detail_cotel));
+		assertEquals("010-3456-7890", text(d, R.id.tv_order_detail_cutel));
+		assertEquals(View.GONE, d.findViewById(R.id.btn_order_detail_wait).getVisibility());
+
+		server.takeByOther(50020, "01099990000");
+		Phone.until("taken: 탑 승", 8000, () -> d.findViewById(R.id.btn_order_detail_wait).getVisibility() == View.VISIBLE);
+		assertEquals("탑 승", text(d, R.id.btn_order_detail_wait));
+		click(d, R.id.btn_order_detail_wait);
+		untilServerGot(CABA, 4);
+		Phone.until("detail closed", 8000, () -> d.isFinishing());
+		assertEquals(State.DONE, server.state().order(50020).state);
+	}
+
+	/** Job 3, the other ends: the center's answer to a cancel request (1025); 오더 취소 (6002). */
+	@Test
+	public void cabaOrderCancelAnswerAndCancel() {
+		OrderDetailCaba d = cabaOrder();
+		server.answerCancelRequest(50020, 1, "취소요청이 거절되었습니다.");
+		Phone.until("answer", 8000, () -> alertText().startsWith("취소요청 알림|"));
+		assertEquals("취소요청 알림|취소요청이 거절되었습니다.", alertText());
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(1, data().DataODeatil.m_DLocate2);
+
+		click(d, R.id.btn_order_delete);
+		untilServerGot(CABA, 6002);
+		Phone.until(OrderListNew.class, 8000);
+		Phone.until("cancel answer", 8000, () -> alertText().startsWith("카바 알림|"));
+		assertEquals("카바 알림|카바 요청이 취소되었습니다.", alertText());
+		assertEquals(State.CANCELLED, server.state().order(50020).state);
+	}
+
 	/** The rider's last caba call at the server. */
 	State.Order cabaOf(String phone) {
 		State.Order last = null;
