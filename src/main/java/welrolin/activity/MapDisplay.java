@@ -42,7 +42,7 @@ import java.util.Vector;
 import welrolin.manager.AppManager;
 import welrolin.manager.DataManager;
 
-public class MapDisplay extends e_2 implements View.OnClickListener,
+public class MapDisplay extends Base implements View.OnClickListener,
 		GoogleMap.OnInfoWindowClickListener,
 		OnMapReadyCallback {
 	

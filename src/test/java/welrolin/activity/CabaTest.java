@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,9 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -277,6 +281,102 @@ public class CabaTest extends AppTest {
 		Phone.until("cancel answer", 8000, () -> alertText().startsWith("카바 알림|"));
 		assertEquals("카바 알림|카바 요청이 취소되었습니다.", alertText());
 		assertEquals(State.CANCELLED, server.state().order(50020).state);
+	}
+
+	/** The rider's own order 50010 on MapDisplay (map option 0, from the start on OrderDetail). */
+	MapDisplay mapDisplay() {
+		OrderTest t = new OrderTest();
+		t.server = server;
+		OrderDetail od = t.myOrder(AT_WORK, 50010, 0);
+		click(od, R.id.tv_order_detail_smemo);
+		return Phone.until(MapDisplay.class, 8000);
+	}
+
+	static Marker marker(GoogleMap g, String title) {
+		for (Marker k : g.getMarkers())
+			if (k.getTitle().equals(title))
+				return k;
+		throw new AssertionError("no marker " + title);
+	}
+
+	/** The distance in MapDisplay's title, in metres. */
+	static double titleDistance(Activity a) {
+		String t = a.getTitle().toString();
+		assertTrue(t, t.matches("출발지까지 \\[총 거리 : [0-9]+\\.[0-9] 미터\\]"));
+		return Double.parseDouble(t.replaceAll("[^0-9.]", ""));
+	}
+
+	/** Job 4: start and rider markers, the line and the distance; follow / fix / start; the customer call (2500). */
+	@Test
+	public void orderOnTheMap() {
+		MapDisplay md = mapDisplay();
+		GoogleMap g = map(md, R.id.map_def);
+		Phone.until("markers and line", 8000, () -> g.getMarkers().size() == 2 && g.getPolylines().size() == 1);
+		LatLng start = new LatLng(37.4976, 126.9974), rider = new LatLng(37.5007, 126.9974 + 0.0391);
+		Marker s = marker(g, "출발 : 반포동 서래마을"), r = marker(g, "현재위치");
+		assertEquals("전화 : 01033334444", s.getSnippet());
+		assertEquals(start.latitude, s.getPosition().latitude, 1e-6);
+		assertEquals(OrderTest.LON, r.getPosition().longitude, 1e-6);
+		assertEquals(List.of(s.getPosition(), r.getPosition()), g.getPolylines().get(0).getPoints());
+		double d = titleDistance(md);
+		assertEquals(State.distance(State.toX(start.longitude), State.toY(start.latitude), State.toX(OrderTest.LON), State.toY(OrderTest.LAT)), d, 20); // haversine against the ellipsoid
+
+		assertEquals("위치추적", text(md, R.id.btn_map_rider_pos));
+		Phone.gps(37.5045, 127.0490); // 선릉역: the rider marker follows
+		Phone.until("rider moved", 8000, () -> r.getPosition().longitude == 127.0490);
+		assertTrue(titleDistance(md) > d);
+		click(md, R.id.btn_map_rider_pos);
+		assertEquals("위치고정", text(md, R.id.btn_map_rider_pos));
+		assertEquals(127.0490, g.getCameraPosition().c.longitude, 1e-6);
+		long fixed = SystemClock.elapsedRealtime();
+		Phone.until("7 s later", 20000, () -> SystemClock.elapsedRealtime() - fixed > 7000);
+		Phone.gps(37.5133, 127.1001); // 잠실: fixed, the marker stays
+		Phone.run(500);
+		assertEquals(127.0490, r.getPosition().longitude, 1e-9);
+		click(md, R.id.btn_map_start_pos);
+		assertEquals("위치추적", text(md, R.id.btn_map_rider_pos));
+		assertEquals(start.longitude, g.getCameraPosition().c.longitude, 1e-6);
+
+		g.clickInfoWindow(s);
+		Phone.step();
+		assertEquals("전화연결|[전화 : 01033334444] 으로 전화연결 하시겠습니까?", alertText());
+		press(AlertDialog.BUTTON_POSITIVE);
+		untilServerGot(AT_WORK, 2500);
+		Phone.until("call placed", 8000, () -> !Phone.outside.isEmpty());
+		assertEquals("tel:01033334444", Phone.outside.get(0).getDataString());
+		assertEquals(Intent.ACTION_CALL, Phone.outside.get(0).getAction()); // MapDisplay's own call, not OrderDetail's dialer
+	}
+
+	/** Job 4, the other ends: without a rider position only the start shows; the server refuses the call (2500). */
+	@Test
+	public void mapWithoutPositionAndCallRefused() {
+		MainForm f = quietLogin(AT_WORK);
+		app().m_MapOption = 0;
+		OrderTest.tab(f, 1);
+		ListView lv = Phone.until(DoneList.class, 8000).findViewById(R.id.lv_items_nopage);
+		Phone.until("done list", 10000, () -> OrderTest.rows(lv).contains(50010));
+		OrderTest.tapRow(lv, 50010);
+		OrderDetail od = Phone.until(OrderDetail.class, 8000);
+		Phone.until("detail shown", 10000, () -> text(od, R.id.tv_order_detail_smemo).length() > 0);
+		click(od, R.id.tv_order_detail_smemo);
+		MapDisplay md = Phone.until(MapDisplay.class, 8000);
+		GoogleMap g = map(md, R.id.map_def);
+		Phone.until("start marker", 8000, () -> g.getMarkers().size() == 1);
+		assertEquals(18, g.getCameraPosition().d, 0);
+		assertEquals(126.9974, g.getCameraPosition().c.longitude, 1e-6);
+		assertTrue(g.getPolylines().isEmpty());
+		assertFalse(md.findViewById(R.id.btn_map_rider_pos).isEnabled());
+		assertFalse(md.getTitle().toString().contains("총 거리"));
+
+		synchronized (server.state()) {
+			server.state().order(50010).rider = OFF_WORK;
+		}
+		g.clickInfoWindow(g.getMarkers().get(0));
+		Phone.step();
+		press(AlertDialog.BUTTON_POSITIVE);
+		untilServerGot(AT_WORK, 2500);
+		Phone.run(1500);
+		assertTrue(Phone.outside.isEmpty());
 	}
 
 	/** The rider's last caba call at the server. */
