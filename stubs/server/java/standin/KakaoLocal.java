@@ -5,6 +5,9 @@
  *   address: {"documents":[{"address":{"address_name", "region_1depth_name", ...}}], "meta":{...}}
  * (KakaoAddressLookup in BackgroundService, ActivityMap). Other handlers of the same API can use
  * address(place) and json(text) for their documents.
+ * /dapi.kakao.com/v2/local/search/address.json?query=<q>  -> the places whose address holds every word
+ * /dapi.kakao.com/v2/local/search/keyword.json?query=<q>  -> the places whose name holds a word and
+ *   whose name or address holds every word (ActivityMap's search, in data.txt order)
  */
 package standin;
 
@@ -30,6 +33,39 @@ public class KakaoLocal {
 				return HttpApi.Reply.json(coord2address(q));
 			}
 		});
+		api.register(PATH + "search/address.json", new HttpApi.Handler() {
+			public HttpApi.Reply handle(String method, String path, Map<String, String> q, String body) {
+				return HttpApi.Reply.json(search(q.get("query"), false));
+			}
+		});
+		api.register(PATH + "search/keyword.json", new HttpApi.Handler() {
+			public HttpApi.Reply handle(String method, String path, Map<String, String> q, String body) {
+				return HttpApi.Reply.json(search(q.get("query"), true));
+			}
+		});
+	}
+
+	/** Address or keyword search: documents with address_name, x, y (and place_name for keywords). */
+	String search(String query, boolean keyword) {
+		String[] words = query == null ? new String[0] : query.trim().split("\\s+");
+		StringBuilder b = new StringBuilder();
+		int n = 0;
+		synchronized (st) {
+			for (Place p : st.places) {
+				boolean all = words.length > 0 && words[0].length() > 0, named = false;
+				for (String w : words) {
+					all &= p.address.contains(w) || p.road.contains(w) || (keyword && p.name.contains(w));
+					named |= p.name.contains(w);
+				}
+				if (!all || (keyword && !named))
+					continue;
+				b.append(n++ == 0 ? "" : ",").append("{\"address_name\":").append(json(p.address))
+						.append(",\"road_address_name\":").append(json(p.road))
+						.append(keyword ? ",\"place_name\":" + json(p.name) : "")
+						.append(",\"x\":\"").append(p.lon).append("\",\"y\":\"").append(p.lat).append("\"}");
+			}
+		}
+		return "{\"meta\":{\"total_count\":" + n + "},\"documents\":[" + b + "]}";
 	}
 
 	/** The place nearest to x (longitude) / y (latitude); none for a missing point or one far from all. */

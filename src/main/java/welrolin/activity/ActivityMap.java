@@ -268,7 +268,7 @@ public class ActivityMap extends Base implements OnMapReadyCallback
 		// 구글 지도 설정
 		final Intent intent = getIntent();
 		final String sKey = getString(R.string.key_map_search);
-		final String sSpeedKey = intent.getStringExtra(sKey);
+		final String sSpeedKey = m_str_key = intent.getStringExtra(sKey);
 		m_et_search = (EditText) findViewById(R.id.et_map_serach);
 		m_lay_list = (LinearLayout) findViewById(R.id.lay_map_list);
 		m_lay_map = (LinearLayout) findViewById(R.id.lay_map_view);

@@ -379,6 +379,80 @@ public class CabaTest extends AppTest {
 		assertTrue(Phone.outside.isEmpty());
 	}
 
+	/** Arrive for the rider's own order 50010, and its map (ActivityMap) showing the current address. */
+	ActivityMap arriveMap() {
+		OrderTest t = new OrderTest();
+		t.server = server;
+		click(t.myOrder(AT_WORK, 50010, 0), R.id.btn_order_detail_ok);
+		Arrive a = Phone.until(Arrive.class, 10000);
+		untilServerGot(AT_WORK, 5037);
+		click(a, R.id.btn_arrive_map);
+		ActivityMap m = Phone.until(ActivityMap.class, 10000);
+		Phone.until("current address", 10000, () -> text(m, R.id.tv_map_memo).equals("서울 강남구 역삼동 804"));
+		return m;
+	}
+
+	/** Rows of DialogAddressSearch as shown: the place name (if any) and the address. */
+	static List<String> rows(DialogAddressSearch d) {
+		ListView lv = (ListView) d.findViewById(R.id.lv_address_search);
+		List<String> l = new java.util.ArrayList<>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View v = lv.getAdapter().getView(i, null, lv);
+			TextView k = v.findViewById(R.id.tv_map_keyword);
+			l.add((k.getVisibility() == View.VISIBLE ? k.getText() + " " : "") + ((TextView) v.findViewById(R.id.tv_map_address)).getText());
+		}
+		return l;
+	}
+
+	/** Job 5: ActivityMap from Arrive: search (address, then keyword), a picked row moves the map, 변경 returns it. */
+	@Test
+	public void pickAPointOnTheMap() {
+		ActivityMap m = arriveMap();
+		assertEquals("방배동 카페골목", text(m, R.id.et_map_serach));
+		type(m, R.id.et_map_serach, "역삼");
+		click(m, R.id.btn_map_search);
+		DialogAddressSearch d = Phone.until(DialogAddressSearch.class, 10000);
+		assertEquals("검색 결과 : 3건", text(d, R.id.tv_address_title));
+		assertEquals(List.of("서울 강남구 역삼동 804", "역삼역 (서울 강남구 역삼동 804)", "서울 강남구 역삼동 858"), rows(d));
+		ListView lv = (ListView) d.findViewById(R.id.lv_address_search);
+		lv.getAdapter().getView(2, null, lv).performClick();
+		Phone.step();
+		Phone.until("the map at the picked row", 10000, () -> Phone.front() == m && text(m, R.id.tv_map_memo).equals("서울 강남구 역삼동 858"));
+		assertEquals(127.027619, map(m, R.id.map_choice).getCameraPosition().c.longitude, 1e-6);
+
+		click(m, R.id.btn_set_smemo);
+		dialog().findViewById(R.id.btn_dlg_ok).performClick();
+		Arrive a = Phone.until(Arrive.class, 10000);
+		Intent back = shadowOf(m).getResultIntent();
+		assertEquals("서울 강남구 역삼동 858", back.getStringExtra("SMEMO"));
+		assertEquals("방배동 카페골목", back.getStringExtra("KEYWORD"));
+		assertEquals(37.497952, back.getDoubleExtra("YPOS", 0), 1e-6);
+		assertEquals(127.027619, back.getDoubleExtra("XPOS", 0), 1e-6);
+		assertEquals("서울 강남구 역삼동 858", text(a, R.id.tv_arrive_dmemo));
+	}
+
+	/** Job 5, the other ends: a one-letter search, nothing found, 변경취소 keeps the destination. */
+	@Test
+	public void mapSearchRulesAndCancel() {
+		ActivityMap m = arriveMap();
+		type(m, R.id.et_map_serach, "역");
+		click(m, R.id.btn_map_search);
+		toasted("두 글자 이상 검색해주세요.");
+		type(m, R.id.et_map_serach, "없는 동네");
+		click(m, R.id.btn_map_search);
+		DialogAddressSearch d = Phone.until(DialogAddressSearch.class, 10000);
+		assertEquals("검색 결과 : 0건", text(d, R.id.tv_address_title));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.tv_empty).getVisibility());
+		click(d, R.id.lay_msa_close);
+		Phone.until(ActivityMap.class, 8000);
+		assertEquals("서울 강남구 역삼동 804", text(m, R.id.tv_map_memo));
+
+		click(m, R.id.btn_set_smemo);
+		dialog().findViewById(R.id.btn_dlg_cancel).performClick();
+		Arrive a = Phone.until(Arrive.class, 10000);
+		assertEquals("방배동 카페골목", text(a, R.id.tv_arrive_dmemo));
+	}
+
 	/** The rider's last caba call at the server. */
 	State.Order cabaOf(String phone) {
 		State.Order last = null;
