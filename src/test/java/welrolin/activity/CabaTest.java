@@ -453,6 +453,39 @@ public class CabaTest extends AppTest {
 		assertEquals("방배동 카페골목", text(a, R.id.tv_arrive_dmemo));
 	}
 
+	/** Job 6: MapInfoSGMobile by an Intent: not installed, 설치 opens the store; installed, 실행 hands the position over. */
+	@Test
+	public void sgMobileInstallOrRun() {
+		quietLogin(OFF_WORK);
+		Phone.gps(37.5007, 127.0365);
+		untilServerGot(OFF_WORK, 3501);
+		Activity front = Phone.front();
+		front.startActivity(new Intent(front, MapInfoSGMobile.class));
+		MapInfoSGMobile s = Phone.until(MapInfoSGMobile.class, 8000);
+		assertEquals("설치 확인|SGMobile 네비게이션이 설치되어 있지 않습니다.", alertText());
+		press(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(View.GONE, s.findViewById(R.id.btn_show_map_00).getVisibility());
+		assertEquals("먼저 아래 설치 버튼을 눌러 네비게이션을 설치 해 주시기 바랍니다.", text(s, R.id.tv_map_msg_00));
+		click(s, R.id.btn_install_package);
+		assertEquals("market://details?id=com.eksys.gis.sgmobile", Phone.outside.get(0).getDataString());
+		assertTrue(s.isFinishing());
+
+		android.content.pm.PackageInfo pkg = new android.content.pm.PackageInfo();
+		pkg.packageName = "com.eksys.gis.sgmobile";
+		pkg.applicationInfo = new android.content.pm.ApplicationInfo();
+		pkg.applicationInfo.packageName = pkg.packageName;
+		shadowOf(front.getPackageManager()).installPackage(pkg);
+		front.startActivity(new Intent(front, MapInfoSGMobile.class));
+		MapInfoSGMobile run = Phone.until(MapInfoSGMobile.class, 8000);
+		assertEquals(null, alert());
+		click(run, R.id.btn_show_map_00);
+		android.net.Uri u = Phone.outside.get(1).getData();
+		assertEquals("sgmobile://search", u.getScheme() + "://" + u.getHost());
+		assertEquals("37.5007", u.getQueryParameter("PLAT"));
+		assertEquals("127.0365", u.getQueryParameter("PLON"));
+		assertEquals("현재위치", u.getQueryParameter("PCTN"));
+	}
+
 	/** The rider's last caba call at the server. */
 	State.Order cabaOf(String phone) {
 		State.Order last = null;
