@@ -1,14 +1,12 @@
-// Stand-in for the T map SDK's point type (minified c.c.a.v): a latitude and a longitude, in that
-// order. T map is another app on the phone; Option only builds one of these.
+// Stand-in for the T map SDK's point type (minified c.c.a.v): the same point as ext.tmap.api.GeoPoint,
+// a latitude and a longitude, in that order. T map is another app on the phone; Option only builds one.
 package c.c.a;
 
-public class v {
+import ext.tmap.api.GeoPoint;
 
-	private final double mLatitude;
-	private final double mLongitude;
+public class v extends GeoPoint {
 
 	public v(double latitude, double longitude) {
-		mLatitude = latitude;
-		mLongitude = longitude;
+		super(latitude, longitude);
 	}
 }
