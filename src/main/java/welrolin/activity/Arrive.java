@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import common.util.GeoDistance;
 import welrolin.manager.DataManager.ObjOrderDetail;
 
 /**
@@ -98,8 +99,8 @@ public class Arrive extends Base implements View.OnClickListener {
 			setResult(1);
 			finish();
 		} else if (requestCode == REQUEST_MAP && resultCode == RESULT_OK) {
-			mData.DataODeatil.m_DPosX = (int) ((data.getDoubleExtra("XPOS", 0) - 125) * 1000000);
-			mData.DataODeatil.m_DPosY = (int) ((data.getDoubleExtra("YPOS", 0) - 33) * 1000000);
+			mData.DataODeatil.m_DPosX = GeoDistance.longitudeToX(data.getDoubleExtra("XPOS", 0));
+			mData.DataODeatil.m_DPosY = GeoDistance.latitudeToY(data.getDoubleExtra("YPOS", 0));
 			m_read_dmemo = data.getStringExtra("SMEMO");
 			m_choice_map = 1;
 		}
