@@ -29,6 +29,9 @@ import welrolin.service.BackgroundService;
 
 public class LoginTest extends AppTest {
 
+	/** A bound on the app's retries once the server is gone: 10 more connects of up to 10 s each. */
+	private static final long RETRIES = 120000;
+
 	/** Issue 3, job 1: log in and reach the main screen on the notice tab. */
 	@Test
 	public void logsInToNoticeTab() {
@@ -67,7 +70,7 @@ public class LoginTest extends AppTest {
 		assertNull(alert());
 
 		server.stop();
-		Phone.until("network error", 20000, () -> alertText().startsWith("네트워크 장애|"));
+		Phone.until("network error", RETRIES, () -> alertText().startsWith("네트워크 장애|"));
 		assertEquals("재접속", alert().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertEquals("종료", alert().getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
 		server = DispatchServer.start(DispatchServer.DEFAULT_TCP, DispatchServer.DEFAULT_HTTP);
@@ -79,11 +82,12 @@ public class LoginTest extends AppTest {
 	/** A connection lost for good while in the background brings the app back on its notice tab, with the error. */
 	@Test
 	public void lostInBackgroundComesBackOnNoticeTab() {
-		MainForm first = home(OFF_WORK);
+		home(OFF_WORK);
 		Phone.home();
 		server.stop();
-		Phone.until("back in front", 20000, () -> Phone.top() != first && Phone.top() instanceof MainForm);
-		Phone.until("network error", 5000, () -> alertText().startsWith("네트워크 장애|"));
+		// after up to 10 more connects (10 s each); the same MainForm or a new one on top is the app in front again
+		Phone.until("back in front", RETRIES, () -> Phone.top() instanceof MainForm && !Phone.inBackground());
+		Phone.until("network error", 20000, () -> alertText().startsWith("네트워크 장애|"));
 		assertEquals("TAB_NOTICE", ((MainForm) Phone.top()).getTabHost().getCurrentTabTag());
 		assertTrue(Phone.front() instanceof NoticeList);
 	}

@@ -117,6 +117,11 @@ public final class Phone {
 		stopped.put(c.get(), true);
 	}
 
+	/** Whether the app is in the background: its top activity stopped by the home key and not shown again. */
+	public static boolean inBackground() {
+		return top() != null && stopped.containsKey(top());
+	}
+
 	/** Runs the phone for ms of real time. */
 	public static void run(long ms) {
 		long end = System.currentTimeMillis() + ms;
