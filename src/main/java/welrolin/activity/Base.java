@@ -755,7 +755,7 @@ public class Base extends e_2 implements RequestHub {
 							if (proc.processName.equals(currentProcName)) {
 								if (proc.importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
 									am.restartPackage(getPackageName());
-									break;
+									return;
 								}
 								Thread.yield();
 								break;
