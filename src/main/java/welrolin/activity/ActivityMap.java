@@ -102,6 +102,10 @@ public class ActivityMap extends Base implements OnMapReadyCallback
 				if (m_is_map_touch)
 				{
 					onMotionActionUp();
+					if (m_google_map == null)
+					{
+						break; // the map is not loaded yet, so there is no point to read
+					}
 					final Location pre_loc = new Location("PrePoint");
 					final Location cur_loc = new Location("CurPoint");
 					m_map_lat = m_google_map.e().c.c;
