@@ -639,7 +639,8 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 		dlgAlter.setView(InputView);
 		dlgAlter.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() { 
 			public void onClick(DialogInterface dialog, int which) {
-				m_rb_caba_req.isChecked();
+				// The call has no field for the car type, so a taxi call says so before the memo.
+				final String car = m_rb_caba_req.isChecked() ? "" : getString(R.string.label_caba_taxi) + ")";
 				showDialog(DLG_PROGRESS); 
 				String memo = m_et_dpt_memo.getText().toString();
 				if( m_req_time > 0 )
@@ -650,7 +651,7 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 					memo = m_req_time + getString(R.string.label_caba_minutes_later) + ")" + memo;
 				}
 				// The grid positions are passed Y first, then X.
-				mApp.sendCaba(memo, m_et_arv_memo.getText().toString(), mYPos, mXPos, m_req_time);
+				mApp.sendCaba(car + memo, m_et_arv_memo.getText().toString(), mYPos, mXPos, m_req_time);
 				mApp.ViewToast(getString(R.string.label_caba_send_msg));
 				mApp.onChangeRestartMainActivity("TAB_MENU");
 			}

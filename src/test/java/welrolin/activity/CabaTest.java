@@ -73,7 +73,7 @@ public class CabaTest extends AppTest {
 		}
 	}
 
-	/** Job 1: the departure follows the map, nearby riders as markers, 등록 (14) and 취소 (6002). */
+	/** Job 1: the departure follows the map, nearby riders as markers, 등록 (14) and 취소 (6002); a taxi call. */
 	@Test
 	public void createAndCancelCabaCall() {
 		MainMenu m = menu(OFF_WORK);
@@ -121,6 +121,16 @@ public class CabaTest extends AppTest {
 		Phone.until("cancel answer", 8000, () -> alertText().startsWith("카바 알림|"));
 		assertEquals("카바 알림|카바 요청이 취소되었습니다.", alertText());
 		assertEquals(State.CANCELLED, o.state);
+		press(AlertDialog.BUTTON_POSITIVE);
+
+		click(c2, R.id.rb_taxi_req);
+		String dpt = text(c2, R.id.et_caba_dpt_memo);
+		click(c2, R.id.btn_caba_add);
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("택시 요청|택시 요청 하시겠습니까?", alertText());
+		press(AlertDialog.BUTTON_POSITIVE);
+		Phone.until("taxi call", 8000, () -> cabaOf(OFF_WORK) != o);
+		assertEquals("(택시)" + dpt, cabaOf(OFF_WORK).smemo);
 	}
 
 	/** Job 1, the other ends: no rider positions (server error), an unknown place, no departure, nothing to cancel. */
