@@ -502,7 +502,7 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 				m_google_map.c(CameraUpdateFactory.newCameraPosition(position));
 			}
 			m_is_my_loc = true;
-			m_iv_dpt_my_locate.setBackgroundResource(R.drawable.ic_located);
+			m_iv_dpt_my_locate.setBackgroundResource(R.drawable.ic_located_press);
 		}
 		else
 		{
@@ -601,7 +601,15 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 				if(!input.getText().toString().equals("") )
 					strTime = input.getText().toString();
 			
-				int iTime = Integer.parseInt(strTime);
+				int iTime;
+				try
+				{
+					iTime = Integer.parseInt(strTime);
+				}
+				catch(NumberFormatException e)
+				{
+					return;		// more minutes than an int holds: the earlier setting stays
+				}
 				if(iTime == 0)
 				{
 					m_req_time = 0;
