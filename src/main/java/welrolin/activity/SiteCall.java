@@ -160,8 +160,9 @@ public class SiteCall extends Base implements View.OnClickListener, RadioGroup.O
     int m_y_pos = 0;
 
     public void sendData() {
-        // Fares under 8000 are refused before any packet is built.
-        if (Integer.parseInt(this.mSiteMoney.getText().toString()) < 8000) {
+        // Fares under 8000, and an empty or over-long fare, are refused before any packet is built.
+        String fare = this.mSiteMoney.getText().toString().trim().replace(",", "");
+        if (!fare.matches("[0-9]{1,9}") || Integer.parseInt(fare) < 8000) {
             Toast.makeText(this, getText(R.string.label_site_call_not), 0).show();
             return;
         }

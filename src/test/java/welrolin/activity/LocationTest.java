@@ -276,7 +276,7 @@ public class LocationTest extends AppTest {
 	}
 
 	/**
-	 * Job 4 rules: a fare under 8,000 or a short number is refused on the screen; a refusal from
+	 * Job 4 rules: a fare under 8,000 or none, or a short number is refused on the screen; a refusal from
 	 * the server keeps the form; a call for another company (타사) is an open order, and the menu stays.
 	 */
 	@Test
@@ -291,6 +291,10 @@ public class LocationTest extends AppTest {
 		type(c, R.id.et_site_call_number, "0101234");
 		click(c, R.id.btn_site_call_ok);
 		assertEquals("고객의 전화번호를 입력하여 주십시오.", ShadowToast.getTextOfLatestToast());
+		click(c, R.id.et_site_call_money); // the tap clears the fare
+		click(c, R.id.btn_site_call_ok);
+		assertEquals("요금은 8,000원 이상 입력해 주세요.", ShadowToast.getTextOfLatestToast());
+		type(c, R.id.et_site_call_money, "9000");
 
 		synchronized (server.state()) {
 			rider(CABA).off = true; // the office has the rider leave work
