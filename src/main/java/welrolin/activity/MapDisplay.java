@@ -98,6 +98,8 @@ public class MapDisplay extends Base implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		m_location.removeUpdates(GPS_LocationListener);
+		m_location.removeUpdates(NETWORK_LocationListener);
 	}
 	@Override
 	protected void onResume() {
@@ -347,11 +349,6 @@ public class MapDisplay extends Base implements View.OnClickListener,
 	LocationListener GPS_LocationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
-        	// While bMoveOn is true every fix is dropped, so the rider marker, line and distance
-        	// stay where they were.
-        	if(bMoveOn)
-        		return;
-        	
         	// The first fix turns tracking on and enables the button, even if no position was
         	// stored.
         	if(!bGpsOn){
@@ -385,9 +382,6 @@ public class MapDisplay extends Base implements View.OnClickListener,
 	LocationListener NETWORK_LocationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
-        	if(bMoveOn)
-        		return;
-        	
         	if(!bGpsOn){
         		bGpsOn = true;
         		m_BtnRider.setText("위치추적");

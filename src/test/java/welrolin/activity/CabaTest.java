@@ -316,7 +316,7 @@ public class CabaTest extends AppTest {
 		return Double.parseDouble(t.replaceAll("[^0-9.]", ""));
 	}
 
-	/** Job 4: start and rider markers, the line and the distance; follow / fix / start; the customer call (2500). */
+	/** Job 4: start and rider markers, the line and the distance; track / fix / start; the customer call (2500); closed, it takes no fix. */
 	@Test
 	public void orderOnTheMap() {
 		MapDisplay md = mapDisplay();
@@ -340,9 +340,9 @@ public class CabaTest extends AppTest {
 		assertEquals(127.0490, g.getCameraPosition().c.longitude, 1e-6);
 		long fixed = SystemClock.elapsedRealtime();
 		Phone.until("7 s later", 20000, () -> SystemClock.elapsedRealtime() - fixed > 7000);
-		Phone.gps(37.5133, 127.1001); // 잠실: fixed, the marker stays
-		Phone.run(500);
-		assertEquals(127.0490, r.getPosition().longitude, 1e-9);
+		Phone.gps(37.5133, 127.1001); // 잠실: tracked, the marker and the camera follow
+		Phone.until("rider tracked", 8000, () -> r.getPosition().longitude == 127.1001);
+		assertEquals(127.1001, g.getCameraPosition().c.longitude, 1e-6);
 		click(md, R.id.btn_map_start_pos);
 		assertEquals("위치추적", text(md, R.id.btn_map_rider_pos));
 		assertEquals(start.longitude, g.getCameraPosition().c.longitude, 1e-6);
@@ -355,6 +355,13 @@ public class CabaTest extends AppTest {
 		Phone.until("call placed", 8000, () -> !Phone.outside.isEmpty());
 		assertEquals("tel:01033334444", Phone.outside.get(0).getDataString());
 		assertEquals(Intent.ACTION_CALL, Phone.outside.get(0).getAction()); // MapDisplay's own call, not OrderDetail's dialer
+
+		click(md, R.id.btn_map_close);
+		long closed = SystemClock.elapsedRealtime();
+		Phone.until("7 s later", 20000, () -> SystemClock.elapsedRealtime() - closed > 7000);
+		Phone.gps(37.5045, 127.0490);
+		Phone.run(500);
+		assertEquals(127.1001, r.getPosition().longitude, 1e-9);
 	}
 
 	/** Job 4, the other ends: without a rider position only the start shows; the server refuses the call (2500). */
