@@ -98,8 +98,8 @@ public class ActivityBankOut extends Base implements View.OnClickListener{
 	 * 출금요청 및 요청리스트 클릭시 작동하는 부분
 	 */
 	private void onClickEventShow() {
-		// Both tabs call this method, so it toggles the list. Tapping either tab a second time
-		// hides the list again.
+		// Both tabs call this method, so it toggles the list: the list tab calls it only while
+		// the list is hidden, the request tab only while it is shown.
 		if (m_flag_show_list_view == false) {
 			m_lay_bank_list.setVisibility(View.VISIBLE);
 			// The list is requested from the server only when nothing is cached. Otherwise it is
@@ -193,7 +193,8 @@ public class ActivityBankOut extends Base implements View.OnClickListener{
 				m_tv_req.setTextColor(getResources().getColor(R.color.white));
 				m_tv_list.setBackgroundResource(R.color.btn_state_enabled_start);
 				m_tv_list.setTextColor(getResources().getColor(R.color.white));
-				onClickEventShow();
+				if (m_flag_show_list_view)
+					onClickEventShow();
 			}
 		});
 
@@ -205,7 +206,8 @@ public class ActivityBankOut extends Base implements View.OnClickListener{
 				m_tv_req.setTextColor(getResources().getColor(R.color.white));
 				m_tv_list.setBackgroundResource(R.color.black);
 				m_tv_list.setTextColor(getResources().getColor(R.color.white));
-				onClickEventShow();
+				if (!m_flag_show_list_view)
+					onClickEventShow();
 			}
 		});
 
@@ -422,7 +424,7 @@ public class ActivityBankOut extends Base implements View.OnClickListener{
 		}
 		catch (NumberFormatException nfe) {
 			// Text that cannot be parsed counts as 0, which passes the unit check. The empty-field
-			// check below then stops empty input.
+			// check below then stops empty input, and the amount check after it stops 0.
 			nBankOutRequestMoney = 0;
 		}
 
@@ -438,6 +440,10 @@ public class ActivityBankOut extends Base implements View.OnClickListener{
 			return;
 		if (onTextCheck(m_et_bank_user_money, "출금액") == false)
 			return;
+		if (nBankOutRequestMoney <= 0) {
+			mApp.ViewToast("금액입력이 잘못되었습니다.");
+			return;
+		}
 		
 		// The amount may not exceed nMisu + nCardCallMoney, the same total shown on screen.
 		if (nBankOutRequestMoney > ((mData.m_obj_company_Account.nMisu + mData.m_obj_company_Account.nCardCallMoney))) {

@@ -248,7 +248,7 @@ public class MoneyTest extends AppTest {
 		assertEquals(1, count(5008));
 	}
 
-	/** Withdrawal rules: whole thousands up to what is available; an edited account must be checked again. */
+	/** Withdrawal rules: whole thousands, more than 0, up to what is available; an edited account must be checked again. */
 	@Test
 	public void withdrawalRules() {
 		ActivityBankOut b = menu(OFF_WORK, 2, ActivityBankOut.class);
@@ -263,6 +263,10 @@ public class MoneyTest extends AppTest {
 		type(root, R.id.et_bank_user_money, "63000");
 		click(b, R.id.btn_bank_out);
 		untilToast("보유금액 보다 많은 출금액을 입력하셨습니다.");
+		type(root, R.id.et_bank_user_money, "0");
+		click(b, R.id.btn_bank_out);
+		untilToast("금액입력이 잘못되었습니다.");
+		assertEquals(0, count(7003));
 		type(root, R.id.et_bank_user_money, "62000");
 		click(b, R.id.btn_bank_out);
 		Phone.until("withdrawn", 8000, () -> alertText().contains("출금 요청이 완료되었습니다."));
