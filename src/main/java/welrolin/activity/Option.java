@@ -335,7 +335,7 @@ public class Option extends PreferenceActivity implements SharedPreferences.OnSh
 			builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) { 
 					// This runs off the UI thread. Any exception, such as a short list from c() or
-					// no activity to handle the URI, is swallowed, so the user gets no feedback.
+					// no activity to handle the URI, is told to the user by a toast.
 					Thread mThread = new Thread() {			
 						@Override
 						public void run() {
@@ -344,7 +344,9 @@ public class Option extends PreferenceActivity implements SharedPreferences.OnSh
 								Uri uri = Uri.parse((String) new b0(Option.this).c().get(1));
 		            	  		Intent intent = new Intent(Intent.ACTION_VIEW, uri); 
 		            	  		startActivity(intent);
-							}catch(Exception e){}
+							}catch(Exception e){
+								mApp.ViewToast("티맵 설치 화면을 열 수 없습니다.");
+							}
 						}
 					};
 					mThread.start();

@@ -58,6 +58,13 @@ public class RiderPhoneUpdate extends Base implements View.OnClickListener {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (m_timer != null)
+            m_timer.cancel();
+        super.onDestroy();
+    }
+
     private void onInit() {
         m_et_phone = (EditText) findViewById(R.id.et_update_phone);
         m_et_certification = (EditText) findViewById(R.id.et_update_certification);

@@ -129,6 +129,13 @@ public class RiderReportMonth extends Base implements View.OnClickListener {
 		Init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null)
+			countDownTimer.cancel();
+		super.onDestroy();
+	}
+
 	protected Dialog onCreateDialog(int p_id) {
 		switch (p_id) {
 			case DLG_PROGRESS: {
