@@ -502,7 +502,7 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 				m_google_map.c(CameraUpdateFactory.newCameraPosition(position));
 			}
 			m_is_my_loc = true;
-			m_iv_dpt_my_locate.setBackgroundResource(R.drawable.ic_located);
+			m_iv_dpt_my_locate.setBackgroundResource(R.drawable.ic_located_press);
 		}
 		else
 		{
@@ -601,7 +601,15 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 				if(!input.getText().toString().equals("") )
 					strTime = input.getText().toString();
 			
-				int iTime = Integer.parseInt(strTime);
+				int iTime;
+				try
+				{
+					iTime = Integer.parseInt(strTime);
+				}
+				catch(NumberFormatException e)
+				{
+					return;		// more minutes than an int holds: the earlier setting stays
+				}
 				if(iTime == 0)
 				{
 					m_req_time = 0;
@@ -639,7 +647,8 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 		dlgAlter.setView(InputView);
 		dlgAlter.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() { 
 			public void onClick(DialogInterface dialog, int which) {
-				m_rb_caba_req.isChecked();
+				// The call has no field for the car type, so a taxi call says so before the memo.
+				final String car = m_rb_caba_req.isChecked() ? "" : getString(R.string.label_caba_taxi) + ")";
 				showDialog(DLG_PROGRESS); 
 				String memo = m_et_dpt_memo.getText().toString();
 				if( m_req_time > 0 )
@@ -650,7 +659,7 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 					memo = m_req_time + getString(R.string.label_caba_minutes_later) + ")" + memo;
 				}
 				// The grid positions are passed Y first, then X.
-				mApp.sendCaba(memo, m_et_arv_memo.getText().toString(), mYPos, mXPos, m_req_time);
+				mApp.sendCaba(car + memo, m_et_arv_memo.getText().toString(), mYPos, mXPos, m_req_time);
 				mApp.ViewToast(getString(R.string.label_caba_send_msg));
 				mApp.onChangeRestartMainActivity("TAB_MENU");
 			}

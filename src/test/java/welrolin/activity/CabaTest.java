@@ -73,7 +73,7 @@ public class CabaTest extends AppTest {
 		}
 	}
 
-	/** Job 1: the departure follows the map, nearby riders as markers, 등록 (14) and 취소 (6002). */
+	/** Job 1: the departure follows the map, nearby riders as markers, 등록 (14) and 취소 (6002); a taxi call. */
 	@Test
 	public void createAndCancelCabaCall() {
 		MainMenu m = menu(OFF_WORK);
@@ -121,6 +121,16 @@ public class CabaTest extends AppTest {
 		Phone.until("cancel answer", 8000, () -> alertText().startsWith("카바 알림|"));
 		assertEquals("카바 알림|카바 요청이 취소되었습니다.", alertText());
 		assertEquals(State.CANCELLED, o.state);
+		press(AlertDialog.BUTTON_POSITIVE);
+
+		click(c2, R.id.rb_taxi_req);
+		String dpt = text(c2, R.id.et_caba_dpt_memo);
+		click(c2, R.id.btn_caba_add);
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("택시 요청|택시 요청 하시겠습니까?", alertText());
+		press(AlertDialog.BUTTON_POSITIVE);
+		Phone.until("taxi call", 8000, () -> cabaOf(OFF_WORK) != o);
+		assertEquals("(택시)" + dpt, cabaOf(OFF_WORK).smemo);
 	}
 
 	/** Job 1, the other ends: no rider positions (server error), an unknown place, no departure, nothing to cancel. */
@@ -306,7 +316,7 @@ public class CabaTest extends AppTest {
 		return Double.parseDouble(t.replaceAll("[^0-9.]", ""));
 	}
 
-	/** Job 4: start and rider markers, the line and the distance; follow / fix / start; the customer call (2500). */
+	/** Job 4: start and rider markers, the line and the distance; track / fix / start; the customer call (2500); closed, it takes no fix. */
 	@Test
 	public void orderOnTheMap() {
 		MapDisplay md = mapDisplay();
@@ -330,9 +340,9 @@ public class CabaTest extends AppTest {
 		assertEquals(127.0490, g.getCameraPosition().c.longitude, 1e-6);
 		long fixed = SystemClock.elapsedRealtime();
 		Phone.until("7 s later", 20000, () -> SystemClock.elapsedRealtime() - fixed > 7000);
-		Phone.gps(37.5133, 127.1001); // 잠실: fixed, the marker stays
-		Phone.run(500);
-		assertEquals(127.0490, r.getPosition().longitude, 1e-9);
+		Phone.gps(37.5133, 127.1001); // 잠실: tracked, the marker and the camera follow
+		Phone.until("rider tracked", 8000, () -> r.getPosition().longitude == 127.1001);
+		assertEquals(127.1001, g.getCameraPosition().c.longitude, 1e-6);
 		click(md, R.id.btn_map_start_pos);
 		assertEquals("위치추적", text(md, R.id.btn_map_rider_pos));
 		assertEquals(start.longitude, g.getCameraPosition().c.longitude, 1e-6);
@@ -345,6 +355,13 @@ public class CabaTest extends AppTest {
 		Phone.until("call placed", 8000, () -> !Phone.outside.isEmpty());
 		assertEquals("tel:01033334444", Phone.outside.get(0).getDataString());
 		assertEquals(Intent.ACTION_CALL, Phone.outside.get(0).getAction()); // MapDisplay's own call, not OrderDetail's dialer
+
+		click(md, R.id.btn_map_close);
+		long closed = SystemClock.elapsedRealtime();
+		Phone.until("7 s later", 20000, () -> SystemClock.elapsedRealtime() - closed > 7000);
+		Phone.gps(37.5045, 127.0490);
+		Phone.run(500);
+		assertEquals(127.1001, r.getPosition().longitude, 1e-9);
 	}
 
 	/** Job 4, the other ends: without a rider position only the start shows; the server refuses the call (2500). */
