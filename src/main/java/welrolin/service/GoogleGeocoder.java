@@ -70,7 +70,7 @@ public class GoogleGeocoder {
         public void handleMessage (Message msg) {
             try {
                 // A failed fetch delivers "fail", which does not parse as JSON, so the caller gets
-                // no reply.
+                // what -1, as when no place is found.
                 JSONObject obj = new JSONObject ((String)msg.obj);
                 JSONArray items = obj.getJSONArray ("results");
                 if ( items.length () > 0 ) {
@@ -91,6 +91,7 @@ public class GoogleGeocoder {
                     callback.sendEmptyMessage (-1);
             } catch ( JSONException e ) {
                 e.printStackTrace ();
+                callback.sendEmptyMessage (-1);
             }
         }
     };

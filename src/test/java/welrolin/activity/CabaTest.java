@@ -26,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.GoogleGeocode;
 import standin.HttpApi;
 import standin.State;
 import welrolin.host.Phone;
@@ -123,7 +124,7 @@ public class CabaTest extends AppTest {
 		assertEquals(State.CANCELLED, o.state);
 	}
 
-	/** Job 1, the other ends: no rider positions (server error), an unknown place, no departure, nothing to cancel. */
+	/** Job 1, the other ends: no rider positions (server error), an unknown place, geocoding down, no departure, nothing to cancel. */
 	@Test
 	public void cabaCallRefusals() {
 		MainMenu m = menu(OFF_WORK);
@@ -134,6 +135,11 @@ public class CabaTest extends AppTest {
 		assertTrue(map(c, R.id.map_caba).getMarkers().isEmpty());
 
 		type(c, R.id.et_caba_dpt_memo, "없는 장소");
+		click(c, R.id.lay_caba_search);
+		toasted("검색된 위치가 없습니다.");
+		server.http().register(GoogleGeocode.PATH, (method, path, q, body) -> new HttpApi.Reply(503, "text/plain", "down"));
+		ShadowToast.reset();
+		type(c, R.id.et_caba_dpt_memo, "코엑스");
 		click(c, R.id.lay_caba_search);
 		toasted("검색된 위치가 없습니다.");
 		type(c, R.id.et_caba_dpt_memo, "");
