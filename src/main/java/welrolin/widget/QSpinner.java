@@ -30,6 +30,7 @@ public class QSpinner extends Spinner {
 			// Find the spinner's internal AlertDialog field to attach the listeners
 			Field fields[] = Spinner.class.getDeclaredFields();
 			Field mPopup1 = null;
+			Object owner = this;
 
 			// Matched by type, not by name. The first AlertDialog field declared on Spinner is
 			// used.
@@ -41,11 +42,26 @@ public class QSpinner extends Spinner {
 				}
 			}
 
+			// Newer platforms keep the dialog in the popup object of Spinner.mPopup (a DialogPopup
+			// in dialog mode), so its fields are searched the same way.
+			if (mPopup1 == null) {
+				Field popup = Spinner.class.getDeclaredField("mPopup");
+				popup.setAccessible(true);
+				owner = popup.get(this);
+				for (Field field : owner.getClass().getDeclaredFields()) {
+					if (field.getType().getName()
+							.equals(AlertDialog.class.getName())) {
+						mPopup1 = field;
+						break;
+					}
+				}
+			}
+
 			if (mPopup1 == null)
-				return false;
+				return retValue;
 
 			mPopup1.setAccessible(true);
-			AlertDialog Dlg = (AlertDialog) mPopup1.get(this);
+			AlertDialog Dlg = (AlertDialog) mPopup1.get(owner);
 
 			// A null listener leaves the dialog's own listener unchanged.
 			if (cancelListener != null)
@@ -57,6 +73,8 @@ public class QSpinner extends Spinner {
 		} catch (IllegalArgumentException e) {
 
 		} catch (IllegalAccessException e) {
+
+		} catch (NoSuchFieldException e) {
 
 		}
 

@@ -179,8 +179,9 @@ public class LocationTest extends AppTest {
 	}
 
 	/**
-	 * Job 3: the location button opens LocateList; a gu (1014) or a typed name (1015) lists areas;
-	 * a picked area is the position (8) and GPS is not reported until the GPS button.
+	 * Job 3: the location button opens LocateList; a gu (1014) or a typed name (1015) lists areas,
+	 * and the gu list closed after a search the gu's areas again; a picked area is the position (8)
+	 * and GPS is not reported until the GPS button.
 	 */
 	@Test
 	public void chosenAreaIsThePositionUntilGpsAgain() {
@@ -203,6 +204,14 @@ public class LocationTest extends AppTest {
 		click(l, R.id.btn_area_search);
 		untilServerGot(OFF_WORK, 1015);
 		Phone.until("found 반포동", 8000, () -> "지역 선택 [지명 : 1건]".equals(l.getTitle().toString()));
+		int guLists = count(OFF_WORK, 1014);
+		gu.performClick(); // the gu list opened and closed with the back key: the gu's areas again
+		Phone.step();
+		alert().onBackPressed();
+		Phone.until("areas of 서초구 again", 8000, () -> "지역 선택 [지명 : 4건]".equals(l.getTitle().toString()));
+		assertEquals(guLists + 1, count(OFF_WORK, 1014));
+		click(l, R.id.btn_area_search);
+		Phone.until("found 반포동 again", 8000, () -> "지역 선택 [지명 : 1건]".equals(l.getTitle().toString()));
 		ListView list = (ListView) l.findViewById(R.id.lv_items_locate);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertEquals("반포동 서초구", shadowOf(alert()).getMessage());
