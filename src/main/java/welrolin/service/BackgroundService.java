@@ -176,6 +176,8 @@ public class BackgroundService extends Service {
     public void onDestroy () {
 
         log ("onDestroy()", "Service!!");
+        locationManager.removeUpdates (networkListener);
+        locationManager.removeUpdates (gpsListener);
         // Id 2758 is not one of the foreground ids (1 and 2) used in this class.
         if ( notificationManager != null )
             notificationManager.cancel (2758);

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.location.LocationManager;
 import android.widget.Button;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -92,7 +94,7 @@ public class LoginTest extends AppTest {
 		assertTrue(Phone.front() instanceof NoticeList);
 	}
 
-	/** Issue 3, job 4: back on the main screen asks; 종료 ends the app through Loading. */
+	/** Issue 3, job 4: back on the main screen asks; 종료 ends the app through Loading, and GPS is no longer asked. */
 	@Test
 	public void backExitsThroughLoading() {
 		home(OFF_WORK);
@@ -102,6 +104,7 @@ public class LoginTest extends AppTest {
 		assertFalse("no 퇴근 while off work", alert().getButton(AlertDialog.BUTTON_NEUTRAL).isShown());
 		press(AlertDialog.BUTTON_POSITIVE);
 		Phone.until("app ends", 8000, () -> !Phone.running(MainForm.class) && Phone.service(BackgroundService.class) == null);
+		assertEquals(List.of(), shadowOf(Phone.app.getSystemService(LocationManager.class)).getLocationUpdateListeners());
 		Phone.until("socket closed", 5000, () -> !server.isConnected(OFF_WORK));
 		assertFalse(received(OFF_WORK).contains(5019));
 	}
