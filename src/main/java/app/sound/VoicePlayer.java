@@ -52,6 +52,7 @@ public class VoicePlayer
 			{
 				e.printStackTrace();
 			}
+			player.release();
 		}
 
 		// Each number takes two slots, so its resource is at nIdx * 2 - 1. For example, nIdx 3
