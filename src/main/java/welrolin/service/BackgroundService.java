@@ -115,11 +115,12 @@ public class BackgroundService extends Service {
             else
                 intent = new Intent (this, Loading.class);
 
-            PendingIntent.getActivity (this, 0, intent,
+            PendingIntent pendingIntent = PendingIntent.getActivity (this, 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder (this );
+            builder.setContentIntent (pendingIntent);
             builder.setSmallIcon (R.drawable.icon);
             builder.setContentTitle (getString (R.string.app_forgeround));
             builder.setContentText ("Foreground Service Running");
@@ -568,11 +569,12 @@ public class BackgroundService extends Service {
         else
             intent = new Intent (this, Loading.class);
 
-        PendingIntent.getActivity (this, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity (this, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder (
                 this, "welrolin.activity");
+        builder.setContentIntent (pendingIntent);
         builder.setOngoing (true);
         builder.setSmallIcon (R.drawable.icon);
         builder.setContentTitle ("Foreground Service Running");
