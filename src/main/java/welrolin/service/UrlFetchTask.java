@@ -38,6 +38,7 @@ public class UrlFetchTask extends AsyncTask<URL, Integer, String> {
     protected String doInBackground (URL... urls) {
 
         String result = "";
+        HttpURLConnection urlConnection = null;
 
         try {
             int count = urls.length;
@@ -45,7 +46,7 @@ public class UrlFetchTask extends AsyncTask<URL, Integer, String> {
 
             for ( int i = 0; i < count; i++ ) {
 
-                HttpURLConnection urlConnection = (HttpURLConnection)new URL (AppManager.webUrl (urls[i].toString ())).openConnection ();
+                urlConnection = (HttpURLConnection)new URL (AppManager.webUrl (urls[i].toString ())).openConnection ();
                 urlConnection.setDoOutput (false);
                 // 10 s allowed to connect, 5 s per read.
                 urlConnection.setConnectTimeout (10000);
@@ -63,12 +64,16 @@ public class UrlFetchTask extends AsyncTask<URL, Integer, String> {
                     sb.append ((char)ch);
                 result = sb.toString ();
                 reader.close ();
+                urlConnection.disconnect ();
                 onProgressUpdate (++progress, urls.length);
             }
         } catch ( Exception e ) {
             // Any exception on any URL turns the whole result into "fail", which onPostExecute
             // reports as arg1 -1.
             result = "fail";
+            // Closes the connection and the reply stream it was reading.
+            if ( urlConnection != null )
+                urlConnection.disconnect ();
         }
         return result;
     }
