@@ -133,8 +133,8 @@ public class GoogleGeocoder {
 
         try {
             String Url = "https://maps.googleapis.com/maps/api/geocode/json?sensor=true&";
-            // Only the address pair is encoded, so the fixed prefix keeps its "?" and "&".
-            Url += encodeQuery ("address=" + address);
+            // Only the address is encoded, so the fixed prefix keeps its "?" and "&".
+            Url += "address=" + URLEncoder.encode (address);
             URL url = new URL (Url);
             new UrlFetchTask (Protocol.mEvent.PROC_GEOCODE_ADDRESS, forwardHandler).execute (url);
         } catch ( MalformedURLException e ) {
