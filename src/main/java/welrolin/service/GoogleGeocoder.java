@@ -70,7 +70,7 @@ public class GoogleGeocoder {
         public void handleMessage (Message msg) {
             try {
                 // A failed fetch delivers "fail", which does not parse as JSON, so the caller gets
-                // no reply.
+                // what -1, as when no place is found.
                 JSONObject obj = new JSONObject ((String)msg.obj);
                 JSONArray items = obj.getJSONArray ("results");
                 if ( items.length () > 0 ) {
@@ -91,6 +91,7 @@ public class GoogleGeocoder {
                     callback.sendEmptyMessage (-1);
             } catch ( JSONException e ) {
                 e.printStackTrace ();
+                callback.sendEmptyMessage (-1);
             }
         }
     };
@@ -132,8 +133,8 @@ public class GoogleGeocoder {
 
         try {
             String Url = "https://maps.googleapis.com/maps/api/geocode/json?sensor=true&";
-            // Only the address pair is encoded, so the fixed prefix keeps its "?" and "&".
-            Url += encodeQuery ("address=" + address);
+            // Only the address is encoded, so the fixed prefix keeps its "?" and "&".
+            Url += "address=" + URLEncoder.encode (address);
             URL url = new URL (Url);
             new UrlFetchTask (Protocol.mEvent.PROC_GEOCODE_ADDRESS, forwardHandler).execute (url);
         } catch ( MalformedURLException e ) {
