@@ -328,6 +328,9 @@ public class OrderDetailCaba extends Base implements OnClickListener {
 		}
 				
 		m_BtnClose.setEnabled(true);	
+		// An order not the driver's own keeps the masked numbers initData set.
+		if(!mData.DataODeatil.m_MyOrder)
+			return;
 		Drawable onphone = getResources().getDrawable(android.R.drawable.stat_sys_phone_call);
 		
 		String coname = mData.DataODeatil.m_GroupName;

@@ -283,6 +283,24 @@ public class CabaTest extends AppTest {
 		assertEquals(State.CANCELLED, server.state().order(50020).state);
 	}
 
+	/** Job 3, offered to a driver (3): the caba call is not the rider's own, its numbers stay masked. */
+	@Test
+	public void cabaOrderOfferedStaysMasked() {
+		OrderListNew o = cabaOrderTab();
+		ListView lv = o.findViewById(R.id.lv_items);
+		Phone.until("own caba call listed", 8000, () -> OrderTest.rows(lv).contains(50020));
+		synchronized (server.state()) {
+			server.state().order(50020).state = State.OFFERED;
+			server.state().order(50020).rider = "01099990000";
+			server.state().order(50020).offered = State.now();
+		}
+		OrderTest.tapRow(lv, 50020);
+		OrderDetailCaba d = Phone.until(OrderDetailCaba.class, 8000);
+		Phone.until("detail shown", 8000, () -> text(d, R.id.tv_order_detail_smemo).equals("홍대 걷고싶은거리"));
+		assertEquals("***-****-****", text(d, R.id.tv_order_detail_cotel));
+		assertEquals("***-****-****", text(d, R.id.tv_order_detail_cutel));
+	}
+
 	/** The rider's own order 50010 on MapDisplay (map option 0, from the start on OrderDetail). */
 	MapDisplay mapDisplay() {
 		OrderTest t = new OrderTest();
