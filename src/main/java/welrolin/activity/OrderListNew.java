@@ -338,6 +338,8 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 			
 			int mColor = 0;
 			convertView.setBackgroundResource(mApp.mActivity.onGetListColor(position));
+			// only this phone's own combined row sets a white back below; a recycled row starts without it
+			viewItem.lay_back.setBackgroundResource(0);
 			
 			String strMsg = null;
 			ObjOrder item = getItem(position);

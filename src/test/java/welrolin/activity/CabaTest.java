@@ -283,12 +283,19 @@ public class CabaTest extends AppTest {
 		assertEquals(State.CANCELLED, server.state().order(50020).state);
 	}
 
-	/** Job 3, offered to a driver (3): the caba call is not the rider's own, its numbers stay masked. */
+	/**
+	 * Job 3, the own caba call's row and an offered one: the row's white back does not stay on a
+	 * recycled row; offered to a driver (3) the caba call is not the rider's own, its numbers stay masked.
+	 */
 	@Test
-	public void cabaOrderOfferedStaysMasked() {
+	public void cabaOrderRowAndOfferedStaysMasked() {
 		OrderListNew o = cabaOrderTab();
 		ListView lv = o.findViewById(R.id.lv_items);
-		Phone.until("own caba call listed", 8000, () -> OrderTest.rows(lv).contains(50020));
+		Phone.until("own caba call and an order listed", 8000, () -> OrderTest.rows(lv).containsAll(List.of(50020, 50005)));
+		View own = lv.getAdapter().getView(OrderTest.rows(lv).indexOf(50020), null, lv);
+		View recycled = lv.getAdapter().getView(OrderTest.rows(lv).indexOf(50005), own, lv);
+		assertEquals(null, recycled.findViewById(R.id.lay_item_back).getBackground());
+
 		synchronized (server.state()) {
 			server.state().order(50020).state = State.OFFERED;
 			server.state().order(50020).rider = "01099990000";
