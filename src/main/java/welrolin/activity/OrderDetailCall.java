@@ -79,6 +79,7 @@ public class OrderDetailCall extends Base implements AdapterView.OnItemClickList
 			if(obj.m_title.length() > 0) {
 				
 				view.tv_call_no.setText(GeoDistance.formatPhoneNumber(obj.m_call_no));
+				view.iv_image.setVisibility(View.VISIBLE);
 				
 				view.lay_call.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
@@ -103,6 +104,7 @@ public class OrderDetailCall extends Base implements AdapterView.OnItemClickList
 			} else {
 				view.tv_call_no.setText(obj.m_call_no);
 				view.iv_image.setVisibility(View.GONE);
+				view.lay_call.setOnClickListener(null);
 			}
 			return convertView;
 		}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -254,9 +255,15 @@ public class OrderTest extends AppTest {
 		assertEquals("https://kakaonavi.kakao.com/launch/index.do", Phone.outside.get(1).getDataString());
 	}
 
-	/** Job 4, the other ends: the server refuses a call for an order no longer the rider's; T map falls back. */
+	/**
+	 * Job 4, the other ends: the memo number's row (no title) places no call, also on a row the list
+	 * recycled; the server refuses a call for an order no longer the rider's; T map falls back.
+	 */
 	@Test
 	public void customerCallRefusedAndTmapFallsBack() {
+		synchronized (server.state()) {
+			order(50010).memoNum = "01055556666";
+		}
 		OrderDetail od = myOrder(AT_WORK, 50010, 1);
 		Phone.until("T map key refused", 10000, () -> app().m_MapOption == 0);
 		synchronized (server.state()) {
@@ -265,6 +272,10 @@ public class OrderTest extends AppTest {
 		click(od, R.id.tv_order_detail_cutel);
 		OrderDetailCall c = Phone.until(OrderDetailCall.class, 10000);
 		ListView lv = c.findViewById(R.id.lv_orderd_detail_call);
+		View firstRider = lv.getAdapter().getView(2, null, lv);
+		lv.getAdapter().getView(3, firstRider, lv).findViewById(R.id.lay_order_detail_call).performClick();
+		Phone.step();
+		assertTrue(Phone.outside.isEmpty());
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.lay_order_detail_call).performClick();
 		untilServerGot(AT_WORK, 2500);
 		Phone.run(1500);
