@@ -101,6 +101,8 @@ public class OrderReq extends Base implements View.OnClickListener {
     @Override
     protected void onResume() {
     	// m_TimeCount is not reset here, so a resumed screen continues from the remaining count.
+    	// The tick still pending from before the pause is dropped, so one countdown runs.
+    	m_Handler.removeCallbacks(m_TimerRunnable);
     	m_TimerRunnable.run();
         super.onResume();
     }

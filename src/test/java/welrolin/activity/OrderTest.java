@@ -430,13 +430,19 @@ public class OrderTest extends AppTest {
 		assertEquals(android.view.View.GONE, od.findViewById(R.id.btn_order_delete).getVisibility());
 	}
 
-	/** Job 8: OrderReq and DlgBaechaState work when started by an Intent; OrderReq sends 9 / 3. */
+	/** Job 8: OrderReq and DlgBaechaState work when started by an Intent; OrderReq counts down once, also after a screen over it, and sends 9 / 3. */
 	@Test
 	public void orderReqAndBaechaStateByIntent() {
 		OrderListNew o = manualTab(OFF_WORK);
 		OrderReq q = offerAsk(request(o, 50001));
 		assertEquals("오더 수락 대기 [10초]", q.getTitle().toString());
 		assertEquals("출발지 : 역삼역 3번출구\n\n이 오더를 수락하시겠습니까?", text(q, R.id.tv_req_smemo));
+		q.startActivity(new android.content.Intent(q, DlgBaechaState.class).putExtra("title", "[배차] ").putExtra("body", "논현동 가구거리"));
+		click(Phone.until(DlgBaechaState.class, 10000), R.id.btn_dlg_baecha_ok);
+		Phone.until(OrderReq.class, 10000);
+		int left = secondsLeft(q);
+		Phone.run(2500);
+		assertTrue("one countdown after the screen came back", left - secondsLeft(q) <= 3);
 		click(q, R.id.btn_req_reorder);
 		Phone.until("declined", 40000, () -> Phone.front() == o && order(50001).state == State.OPEN);
 
@@ -452,6 +458,10 @@ public class OrderTest extends AppTest {
 		assertEquals("[배차] 논현동 가구거리", text(b, R.id.tv_dlg_baecha_body));
 		click(b, R.id.btn_dlg_baecha_ok);
 		Phone.until(OrderDetail.class, 10000);
+	}
+
+	static int secondsLeft(OrderReq q) {
+		return Integer.parseInt(q.getTitle().toString().replaceAll("[^0-9]", ""));
 	}
 
 	static OrderReq offerAsk(OrderDetail od) {
