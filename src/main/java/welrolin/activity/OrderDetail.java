@@ -694,6 +694,8 @@ public class OrderDetail extends Base implements OnClickListener {
 					m_BtnRe.setEnabled(false);
 					m_BtnRe.setVisibility((mData.DataLogin.m_nRCenterCoID == 951) ? View.GONE
 							: View.VISIBLE);
+					// the same timer enables cancel and re-order once this countdown has run out
+					TimerStart();
 				} else if (m_nCancelTimeCheck != 0) {
 					m_BtnDel.setEnabled(false);
 					m_BtnDel.setVisibility(View.GONE);
@@ -1367,6 +1369,12 @@ public class OrderDetail extends Base implements OnClickListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		TimerStop();
+		super.onDestroy();
 	}
 
 	@Override

@@ -381,6 +381,30 @@ public class OrderTest extends AppTest {
 		assertEquals("", order(50010).rider);
 	}
 
+	/**
+	 * Job 6, the countdowns: cancel is allowed once its countdown has run out, also with no arrival
+	 * delay; a screen the system makes anew leaves no countdown running behind it.
+	 */
+	@Test
+	public void cancelCountdownAndScreenMadeAnew() {
+		synchronized (server.state()) {
+			server.state().settings.put("arrive_delay", "0");
+			server.state().settings.put("cancel_delay", "20");
+			order(50010).accepted = State.now();
+		}
+		OrderDetail od = myOrder(AT_WORK, 50010, 0);
+		assertTrue(od.findViewById(R.id.btn_order_detail_ok).isEnabled());
+		Phone.until("cancel countdown", 5000, () -> text(od, R.id.btn_order_delete).startsWith("오더 취소["));
+		Phone.configChange();
+		OrderDetail again = (OrderDetail) Phone.front();
+		String gone = text(od, R.id.btn_order_delete);
+		Phone.run(2000);
+		assertEquals(gone, text(od, R.id.btn_order_delete));
+		assertFalse(again.findViewById(R.id.btn_order_delete).isEnabled());
+		Phone.until("cancel allowed after its countdown", 25000, () -> again.findViewById(R.id.btn_order_delete).isEnabled());
+		assertEquals("오더 취소", text(again, R.id.btn_order_delete));
+	}
+
 	/** Confirms the warning (DialogDefault), then picks a reason in DialogOrderType and confirms. */
 	static void reason(int pos) {
 		dialog().findViewById(R.id.btn_dlg_ok).performClick();

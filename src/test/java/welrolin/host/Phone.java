@@ -117,6 +117,12 @@ public final class Phone {
 		stopped.put(c.get(), true);
 	}
 
+	/** A configuration change (font size, language): the system makes the top activity anew. */
+	public static void configChange() {
+		stack.get(stack.size() - 1).recreate();
+		step();
+	}
+
 	/** Whether the app is in the background: its top activity stopped by the home key and not shown again. */
 	public static boolean inBackground() {
 		return top() != null && stopped.containsKey(top());
