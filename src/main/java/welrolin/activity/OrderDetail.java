@@ -1335,7 +1335,7 @@ public class OrderDetail extends Base implements OnClickListener {
 	}
 
 	public void onRecvCancelRequest(Message msg) {
-		dismissDialog(DLG_PROGRESS);
+		removeDialog(DLG_PROGRESS);		// 센터가 나중에 답할 때는 진행창이 없다
 		onSoundPlay(7);
 		// 취소 불가 응답
 		if (msg.arg1 == 1) {

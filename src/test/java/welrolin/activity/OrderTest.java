@@ -416,10 +416,17 @@ public class OrderTest extends AppTest {
 		Phone.step();
 	}
 
-	/** Job 6, from the office: a state change (5009) and a cancel by the center (4004) close the detail. */
+	/**
+	 * Job 6, from the office: the center's later answer to a cancel request (1025) shows on a detail
+	 * opened since; a state change (5009) and a cancel by the center (4004) close the detail.
+	 */
 	@Test
 	public void officeWaitAndCancelCloseTheDetail() {
 		OrderDetail od = myOrder(AT_WORK, 50010, 0);
+		server.answerCancelRequest(50010, 1, "취소요청이 거절되었습니다.");
+		Phone.until("the center's answer", 8000, () -> alertText().startsWith("취소요청 알림|"));
+		assertEquals("취소요청 알림|취소요청이 거절되었습니다.", alertText());
+		press(AlertDialog.BUTTON_POSITIVE);
 		server.changeState(50010, State.WAITING);
 		toasted("센터에서 오더를 대기 처리했습니다.");
 		DoneList dl = Phone.until(DoneList.class, 8000);
