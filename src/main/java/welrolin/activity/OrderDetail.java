@@ -1344,6 +1344,7 @@ public class OrderDetail extends Base implements OnClickListener {
 			m_BtnOK.setEnabled(false);
 			m_BtnWait.setEnabled(false);
 			m_BtnReOrder.setEnabled(false);
+			TimerStop();	// its next tick would enable arrival again
 		}
 
 		if (msg.obj != null) {
@@ -1887,7 +1888,7 @@ public class OrderDetail extends Base implements OnClickListener {
 			double PosY_D = GeoDistance.toLatitude(mData.DataODeatil.m_DPosY_Navi);
 
 			KakaoNaviLauncher navi = new KakaoNaviLauncher();
-			Location destination = new Location(mData.DataODeatil.m_DMemo, "" + PosX, "" + PosY);
+			Location destination = new Location(mData.DataODeatil.m_DMemo, "" + PosX_D, "" + PosY_D);
 
 			NaviOption navioptions = new NaviOption(CoordType.WGS84);
 			Intent intent = navi.isNaviInstalled(this) ?
