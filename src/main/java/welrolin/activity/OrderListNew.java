@@ -202,7 +202,7 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 							}
 							m_ListAdapter._ADD(Temp_Map.get(i));
 						}
-						Temp_Map.remove(i);
+						Temp_Map.remove(i--);
 					}
 				}
 			}
@@ -634,7 +634,7 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 				m_TvSMemoDistance.setText(String.format("출발지[ %sKm", meter) + " ]");
 				
 				if (m_ObjOrder.m_DMemo_Distance != 0) {
-					m_TvDMemoDistance.setText(String.format("도착지[ %sKm", GetStrDistance(m_ObjOrder.m_DMemo_Distance, 1) + " ]"));
+					m_TvDMemoDistance.setText(String.format("도착지[ %sKm", GetStrDistance(m_ObjOrder.m_DMemo_Distance, 1)) + " ]");
 				} else {
 					m_TvDMemoDistance.setText(String.format("도착지"));
 				}
@@ -1134,7 +1134,7 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 		Drawable drawable = null;
 
 		if (mData.SaveGPS.m_bGPSState && mData.SaveLocate.m_bGPSUse) {
-			if (mData.SaveLocate.m_LocateName == "") {
+			if ("".equals(mData.SaveLocate.m_LocateName)) {
 				m_BtnLocate.setText(R.string.label_gps_selected);
 			} 
 			else {
@@ -1149,7 +1149,7 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 		} 
 		else 
 		{
-			if (mData.SaveLocate.m_LocateName == "") {
+			if ("".equals(mData.SaveLocate.m_LocateName)) {
 				m_BtnLocate.setText(R.string.label_locate_selected);
 				drawable = res.getDrawable(R.drawable.locate_off);        		
 			} else {
@@ -1352,7 +1352,10 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 			}
 		}
 		
-		onSoundPlayOrder(mApp.m_SoundSuDongOrder);
+		// a single insert sounds for an order it listed, unless the sound is off (an order already known)
+		if (!bSoundOff && m_Map.containsKey(e.m_OrderID)) {
+			onSoundPlayOrder(mApp.m_SoundSuDongOrder);
+		}
 	}
 	
 	public void TempItemAdd(ObjOrder e) {
