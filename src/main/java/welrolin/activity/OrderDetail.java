@@ -694,6 +694,8 @@ public class OrderDetail extends Base implements OnClickListener {
 					m_BtnRe.setEnabled(false);
 					m_BtnRe.setVisibility((mData.DataLogin.m_nRCenterCoID == 951) ? View.GONE
 							: View.VISIBLE);
+					// the same timer enables cancel and re-order once this countdown has run out
+					TimerStart();
 				} else if (m_nCancelTimeCheck != 0) {
 					m_BtnDel.setEnabled(false);
 					m_BtnDel.setVisibility(View.GONE);
@@ -1333,7 +1335,7 @@ public class OrderDetail extends Base implements OnClickListener {
 	}
 
 	public void onRecvCancelRequest(Message msg) {
-		dismissDialog(DLG_PROGRESS);
+		removeDialog(DLG_PROGRESS);		// 센터가 나중에 답할 때는 진행창이 없다
 		onSoundPlay(7);
 		// 취소 불가 응답
 		if (msg.arg1 == 1) {
@@ -1342,6 +1344,7 @@ public class OrderDetail extends Base implements OnClickListener {
 			m_BtnOK.setEnabled(false);
 			m_BtnWait.setEnabled(false);
 			m_BtnReOrder.setEnabled(false);
+			TimerStop();	// its next tick would enable arrival again
 		}
 
 		if (msg.obj != null) {
@@ -1367,6 +1370,12 @@ public class OrderDetail extends Base implements OnClickListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		TimerStop();
+		super.onDestroy();
 	}
 
 	@Override
@@ -1879,7 +1888,7 @@ public class OrderDetail extends Base implements OnClickListener {
 			double PosY_D = GeoDistance.toLatitude(mData.DataODeatil.m_DPosY_Navi);
 
 			KakaoNaviLauncher navi = new KakaoNaviLauncher();
-			Location destination = new Location(mData.DataODeatil.m_DMemo, "" + PosX, "" + PosY);
+			Location destination = new Location(mData.DataODeatil.m_DMemo, "" + PosX_D, "" + PosY_D);
 
 			NaviOption navioptions = new NaviOption(CoordType.WGS84);
 			Intent intent = navi.isNaviInstalled(this) ?

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -254,9 +255,15 @@ public class OrderTest extends AppTest {
 		assertEquals("https://kakaonavi.kakao.com/launch/index.do", Phone.outside.get(1).getDataString());
 	}
 
-	/** Job 4, the other ends: the server refuses a call for an order no longer the rider's; T map falls back. */
+	/**
+	 * Job 4, the other ends: the memo number's row (no title) places no call, also on a row the list
+	 * recycled; the server refuses a call for an order no longer the rider's; T map falls back.
+	 */
 	@Test
 	public void customerCallRefusedAndTmapFallsBack() {
+		synchronized (server.state()) {
+			order(50010).memoNum = "01055556666";
+		}
 		OrderDetail od = myOrder(AT_WORK, 50010, 1);
 		Phone.until("T map key refused", 10000, () -> app().m_MapOption == 0);
 		synchronized (server.state()) {
@@ -265,6 +272,10 @@ public class OrderTest extends AppTest {
 		click(od, R.id.tv_order_detail_cutel);
 		OrderDetailCall c = Phone.until(OrderDetailCall.class, 10000);
 		ListView lv = c.findViewById(R.id.lv_orderd_detail_call);
+		View firstRider = lv.getAdapter().getView(2, null, lv);
+		lv.getAdapter().getView(3, firstRider, lv).findViewById(R.id.lay_order_detail_call).performClick();
+		Phone.step();
+		assertTrue(Phone.outside.isEmpty());
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.lay_order_detail_call).performClick();
 		untilServerGot(AT_WORK, 2500);
 		Phone.run(1500);
@@ -370,6 +381,30 @@ public class OrderTest extends AppTest {
 		assertEquals("", order(50010).rider);
 	}
 
+	/**
+	 * Job 6, the countdowns: cancel is allowed once its countdown has run out, also with no arrival
+	 * delay; a screen the system makes anew leaves no countdown running behind it.
+	 */
+	@Test
+	public void cancelCountdownAndScreenMadeAnew() {
+		synchronized (server.state()) {
+			server.state().settings.put("arrive_delay", "0");
+			server.state().settings.put("cancel_delay", "20");
+			order(50010).accepted = State.now();
+		}
+		OrderDetail od = myOrder(AT_WORK, 50010, 0);
+		assertTrue(od.findViewById(R.id.btn_order_detail_ok).isEnabled());
+		Phone.until("cancel countdown", 5000, () -> text(od, R.id.btn_order_delete).startsWith("오더 취소["));
+		Phone.configChange();
+		OrderDetail again = (OrderDetail) Phone.front();
+		String gone = text(od, R.id.btn_order_delete);
+		Phone.run(2000);
+		assertEquals(gone, text(od, R.id.btn_order_delete));
+		assertFalse(again.findViewById(R.id.btn_order_delete).isEnabled());
+		Phone.until("cancel allowed after its countdown", 25000, () -> again.findViewById(R.id.btn_order_delete).isEnabled());
+		assertEquals("오더 취소", text(again, R.id.btn_order_delete));
+	}
+
 	/** Confirms the warning (DialogDefault), then picks a reason in DialogOrderType and confirms. */
 	static void reason(int pos) {
 		dialog().findViewById(R.id.btn_dlg_ok).performClick();
@@ -381,10 +416,17 @@ public class OrderTest extends AppTest {
 		Phone.step();
 	}
 
-	/** Job 6, from the office: a state change (5009) and a cancel by the center (4004) close the detail. */
+	/**
+	 * Job 6, from the office: the center's later answer to a cancel request (1025) shows on a detail
+	 * opened since; a state change (5009) and a cancel by the center (4004) close the detail.
+	 */
 	@Test
 	public void officeWaitAndCancelCloseTheDetail() {
 		OrderDetail od = myOrder(AT_WORK, 50010, 0);
+		server.answerCancelRequest(50010, 1, "취소요청이 거절되었습니다.");
+		Phone.until("the center's answer", 8000, () -> alertText().startsWith("취소요청 알림|"));
+		assertEquals("취소요청 알림|취소요청이 거절되었습니다.", alertText());
+		press(AlertDialog.BUTTON_POSITIVE);
 		server.changeState(50010, State.WAITING);
 		toasted("센터에서 오더를 대기 처리했습니다.");
 		DoneList dl = Phone.until(DoneList.class, 8000);
@@ -419,13 +461,19 @@ public class OrderTest extends AppTest {
 		assertEquals(android.view.View.GONE, od.findViewById(R.id.btn_order_delete).getVisibility());
 	}
 
-	/** Job 8: OrderReq and DlgBaechaState work when started by an Intent; OrderReq sends 9 / 3. */
+	/** Job 8: OrderReq and DlgBaechaState work when started by an Intent; OrderReq counts down once, also after a screen over it, and sends 9 / 3. */
 	@Test
 	public void orderReqAndBaechaStateByIntent() {
 		OrderListNew o = manualTab(OFF_WORK);
 		OrderReq q = offerAsk(request(o, 50001));
 		assertEquals("오더 수락 대기 [10초]", q.getTitle().toString());
 		assertEquals("출발지 : 역삼역 3번출구\n\n이 오더를 수락하시겠습니까?", text(q, R.id.tv_req_smemo));
+		q.startActivity(new android.content.Intent(q, DlgBaechaState.class).putExtra("title", "[배차] ").putExtra("body", "논현동 가구거리"));
+		click(Phone.until(DlgBaechaState.class, 10000), R.id.btn_dlg_baecha_ok);
+		Phone.until(OrderReq.class, 10000);
+		int left = secondsLeft(q);
+		Phone.run(2500);
+		assertTrue("one countdown after the screen came back", left - secondsLeft(q) <= 3);
 		click(q, R.id.btn_req_reorder);
 		Phone.until("declined", 40000, () -> Phone.front() == o && order(50001).state == State.OPEN);
 
@@ -441,6 +489,10 @@ public class OrderTest extends AppTest {
 		assertEquals("[배차] 논현동 가구거리", text(b, R.id.tv_dlg_baecha_body));
 		click(b, R.id.btn_dlg_baecha_ok);
 		Phone.until(OrderDetail.class, 10000);
+	}
+
+	static int secondsLeft(OrderReq q) {
+		return Integer.parseInt(q.getTitle().toString().replaceAll("[^0-9]", ""));
 	}
 
 	static OrderReq offerAsk(OrderDetail od) {
