@@ -24,7 +24,7 @@ public class OrderCache
 		// flag.
 		Entry e = entries.get(orderIdx);
 
-		if (e == null)
+		if (e == null || e.order == null)
 		{
 			e = new Entry();
 			e.completed = false;
@@ -65,10 +65,9 @@ public class OrderCache
 			e.completed = true;
 		else
 		{
-			// An unknown index gets an entry with no order that isPending reports as pending, and
-			// a later put keeps that null order.
+			// An unknown index gets a completed entry with no order; a later put stores its order.
 			e = new Entry();
-			e.completed = false;
+			e.completed = true;
 			e.order = null;
 
 			entries.put(orderIdx, e);
