@@ -3342,21 +3342,20 @@ public class AppManager {
 		}
 	}
 
-	public void ViewNotice(String title, String name, String body, int msgID) {
-		if (mActivity != null && mActivity.m_hViewEvent != null) {
-			try {
-				Thread.sleep(5000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
+	public void ViewNotice(final String title, final String name, final String body, final int msgID) {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				if (mActivity != null && mActivity.m_hViewEvent != null) {
+					String[] strMsg = { title, name, body };
+					Message message = mActivity.m_hViewEvent.obtainMessage();
+					message.what = 3;
+					message.obj = strMsg;
+					message.arg1 = msgID;
+					mActivity.m_hViewEvent.sendMessage(message);
+				}
 			}
-
-			String[] strMsg = { title, name, body };
-			Message message = mActivity.m_hViewEvent.obtainMessage();
-			message.what = 3;
-			message.obj = strMsg;
-			message.arg1 = msgID;
-			mActivity.m_hViewEvent.sendMessage(message);
-		}
+		}, 5000);
 	}
 
 	public void ViewMemo(String title, String name, String body) {

@@ -111,6 +111,18 @@ public class NoticeTest extends AppTest {
 		Phone.until("read at the server", 8000, () -> notice(id).readBy.contains(OFF_WORK));
 	}
 
+	/** A pushed notice waits its 5 s off the socket: what the office sends after it comes at once. */
+	@Test
+	public void pushedNoticeHoldsUpNothingBehindIt() {
+		quietLogin(OFF_WORK);
+		server.sendNotice(OFF_WORK, 0, "긴급 공지", "오후 6시 이후 강남 전 지역 배차 중단");
+		server.adminMessage(OFF_WORK, "센터 알림", "오늘 오후 2시 정기 점검이 있습니다.", false);
+		Phone.until("the admin message before the notice", 3000, () -> alertText().equals("센터 알림|오늘 오후 2시 정기 점검이 있습니다."));
+		press(AlertDialog.BUTTON_POSITIVE);
+		Phone.until("pushed notice", 8000, () -> dialog() instanceof NoticeDialog);
+		assertEquals("긴급 공지", text(dialog(), R.id.notice_dlg_title));
+	}
+
 	/** A notice pushed while another is open is dropped; unread, it comes again at the next login, the read one not. */
 	@Test
 	public void noticeWhileAnotherIsOpenComesAtNextLogin() {
@@ -120,7 +132,7 @@ public class NoticeTest extends AppTest {
 		Phone.until("first notice", 15000, () -> dialog() instanceof NoticeDialog);
 		NoticeDialog d = (NoticeDialog) dialog();
 		assertEquals("첫 공지", text(d, R.id.notice_dlg_title));
-		Phone.run(6000); // the second comes 5 s after the first
+		Phone.run(6000); // the second comes 5 s after it was sent, as the first did
 		assertSame(d, dialog());
 		d.findViewById(R.id.notice_dlg_button).performClick();
 		Phone.until("first read", 8000, () -> notice(first).readBy.contains(OFF_WORK));

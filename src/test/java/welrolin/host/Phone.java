@@ -347,8 +347,7 @@ public final class Phone {
 				m.stopTimer();
 				if (m.mSock != null) {
 					m.mSock.disconnect();
-					// the reader thread may still be handling a frame (a pushed notice waits 5 s on it
-					// before it reaches the screen); let it end first
+					// the reader thread may still be handling a frame; let it end first
 					Thread t = ReflectionHelpers.getField(m.mSock, "readerThread");
 					if (t != null)
 						t.join(6000);
