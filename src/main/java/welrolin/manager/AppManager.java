@@ -2415,7 +2415,7 @@ public class AppManager {
 		String strMsg;
 
 		if (Result == 5) {
-			if (mData.DataOCount.m_AccCount == 0) {
+			if (mData.DataOCount.m_AccCount > 0) {
 				mData.DataOCount.m_AccCount = 0;
 			}
 			strMsg = mActivity.getString(R.string.msg_order_wait_pc);
@@ -2423,7 +2423,7 @@ public class AppManager {
 			strMsg = mActivity.getString(R.string.msg_order_fail_pc);
 		}
 
-		if (mData.DataODeatil.m_OrderID == ID)
+		if (Result == 5 && mData.DataODeatil.m_OrderID == ID)
 			mData.DataODeatil.m_State = 5;
 
 		ViewToast(strMsg);
