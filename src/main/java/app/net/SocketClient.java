@@ -308,7 +308,7 @@ public class SocketClient implements Runnable
 
 		try
 		{
-			while (running)
+			while (running && readerThread == Thread.currentThread())
 			{
 				Thread.yield();
 
@@ -328,7 +328,9 @@ public class SocketClient implements Runnable
 		}
 		catch (Exception e)
 		{
-			handleException("run", e, ErrorType.READ_SOCKETERROR);
+			// A reader replaced by a later connect stops and leaves the new connection alone.
+			if (readerThread == Thread.currentThread())
+				handleException("run", e, ErrorType.READ_SOCKETERROR);
 			return;
 		}
 	}
