@@ -896,6 +896,13 @@ public class DataManager
 		
 		DataODeatil.m_DPosX = 0;
 		DataODeatil.m_DPosY = 0;		
+		DataODeatil.m_CostAdd = 0;
+		DataODeatil.m_DPosX_Navi = 0;
+		DataODeatil.m_DPosY_Navi = 0;
+		DataODeatil.m_WayPoint = 0;
+		DataODeatil.m_Sum = 0;
+		DataODeatil.m_MileType = 0;
+		DataODeatil.m_MileLack = 0;
 	}
 	
 	
