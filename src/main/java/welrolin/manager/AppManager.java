@@ -2415,7 +2415,7 @@ public class AppManager {
 		String strMsg;
 
 		if (Result == 5) {
-			if (mData.DataOCount.m_AccCount == 0) {
+			if (mData.DataOCount.m_AccCount > 0) {
 				mData.DataOCount.m_AccCount = 0;
 			}
 			strMsg = mActivity.getString(R.string.msg_order_wait_pc);
@@ -2423,7 +2423,7 @@ public class AppManager {
 			strMsg = mActivity.getString(R.string.msg_order_fail_pc);
 		}
 
-		if (mData.DataODeatil.m_OrderID == ID)
+		if (Result == 5 && mData.DataODeatil.m_OrderID == ID)
 			mData.DataODeatil.m_State = 5;
 
 		ViewToast(strMsg);
@@ -2758,7 +2758,7 @@ public class AppManager {
 		boolean bRootFound = false;
 		try {
 			try {
-				Runtime.getRuntime().exec("su");
+				Runtime.getRuntime().exec("su").destroy();
 				bRootCheck = true;
 			} catch (Exception e) {
 			}
@@ -3185,7 +3185,7 @@ public class AppManager {
 
 		boolean bRootCheck = false;
 		try {
-			Runtime.getRuntime().exec("su");
+			Runtime.getRuntime().exec("su").destroy();
 			bRootCheck = true;
 		} catch (Exception e) {
 		}
@@ -3342,21 +3342,20 @@ public class AppManager {
 		}
 	}
 
-	public void ViewNotice(String title, String name, String body, int msgID) {
-		if (mActivity != null && mActivity.m_hViewEvent != null) {
-			try {
-				Thread.sleep(5000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
+	public void ViewNotice(final String title, final String name, final String body, final int msgID) {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				if (mActivity != null && mActivity.m_hViewEvent != null) {
+					String[] strMsg = { title, name, body };
+					Message message = mActivity.m_hViewEvent.obtainMessage();
+					message.what = 3;
+					message.obj = strMsg;
+					message.arg1 = msgID;
+					mActivity.m_hViewEvent.sendMessage(message);
+				}
 			}
-
-			String[] strMsg = { title, name, body };
-			Message message = mActivity.m_hViewEvent.obtainMessage();
-			message.what = 3;
-			message.obj = strMsg;
-			message.arg1 = msgID;
-			mActivity.m_hViewEvent.sendMessage(message);
-		}
+		}, 5000);
 	}
 
 	public void ViewMemo(String title, String name, String body) {
