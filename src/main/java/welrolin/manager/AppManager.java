@@ -2758,7 +2758,7 @@ public class AppManager {
 		boolean bRootFound = false;
 		try {
 			try {
-				Runtime.getRuntime().exec("su").destroy();
+				Runtime.getRuntime().exec("su");
 				bRootCheck = true;
 			} catch (Exception e) {
 			}
@@ -3185,7 +3185,7 @@ public class AppManager {
 
 		boolean bRootCheck = false;
 		try {
-			Runtime.getRuntime().exec("su").destroy();
+			Runtime.getRuntime().exec("su");
 			bRootCheck = true;
 		} catch (Exception e) {
 		}
