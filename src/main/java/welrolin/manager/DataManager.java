@@ -2,7 +2,7 @@ package welrolin.manager;
 
 import android.view.View;
 
-import d.a.d_2;
+import common.util.JsonFields;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,7 +61,7 @@ public class DataManager
 			{
 				jsonObject = jsonArray.getJSONObject(i);
 				item = new Item();
-				d_2.a(jsonObject, item);
+				JsonFields.fill(jsonObject, item);
 				mList.add(item);
 			}
 		}
@@ -130,7 +130,7 @@ public class DataManager
 			{
 				jsonObject = jsonArray.getJSONObject(i);
 				item = new Item();
-				d_2.a(jsonObject, item);
+				JsonFields.fill(jsonObject, item);
 				mList.add(item);
 			}
 		}
@@ -336,7 +336,7 @@ public class DataManager
 			{
 				jsonObject = jsonArray.getJSONObject(i);
 				item = new Item();
-				d_2.a(jsonObject, item);
+				JsonFields.fill(jsonObject, item);
 				mList.add(item);
 			}
 		}	

@@ -1,4 +1,4 @@
-package d.a;
+package common.util;
 
 import java.lang.reflect.Field;
 
@@ -10,9 +10,9 @@ import org.json.JSONObject;
  * read as the field's type (int, long, double, Double, boolean or String). Keys with no such field,
  * and fields of other types, are left alone.
  */
-public class d_2 {
+public class JsonFields {
 
-	public static void a(JSONObject json, Object item) throws JSONException {
+	public static void fill(JSONObject json, Object item) throws JSONException {
 		for (Field field : item.getClass().getFields()) {
 			String name = field.getName();
 			if (!json.has(name))
