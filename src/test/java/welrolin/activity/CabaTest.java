@@ -31,7 +31,7 @@ import standin.HttpApi;
 import standin.State;
 import welrolin.host.Phone;
 
-/** Issue 9: caba calls, caba destination areas, caba orders and the map screens. */
+/** Caba calls, caba destination areas, caba orders and the map screens. */
 public class CabaTest extends AppTest {
 
 	static String text(Activity a, int id) {
@@ -74,7 +74,7 @@ public class CabaTest extends AppTest {
 		}
 	}
 
-	/** Job 1: the departure follows the map, nearby riders as markers, 등록 (14) and 취소 (6002); a taxi call. */
+	/** The departure follows the map, nearby riders as markers, 등록 (14) and 취소 (6002); a taxi call. */
 	@Test
 	public void createAndCancelCabaCall() {
 		MainMenu m = menu(OFF_WORK);
@@ -134,7 +134,7 @@ public class CabaTest extends AppTest {
 		assertEquals("(택시)" + dpt, cabaOf(OFF_WORK).smemo);
 	}
 
-	/** Job 1, the other ends: no rider positions (server error), an unknown place, geocoding down, no departure, nothing to cancel. */
+	/** The other ends: no rider positions (server error), an unknown place, geocoding down, no departure, nothing to cancel. */
 	@Test
 	public void cabaCallRefusals() {
 		MainMenu m = menu(OFF_WORK);
@@ -189,7 +189,7 @@ public class CabaTest extends AppTest {
 		press(AlertDialog.BUTTON_POSITIVE);
 	}
 
-	/** Job 2: picked caba areas (6001) filter the order tab and are saved; GPS returns to GPS (3501). */
+	/** Picked caba areas (6001) filter the order tab and are saved; GPS returns to GPS (3501). */
 	@Test
 	public void cabaAreasFilterTheOrderTab() {
 		OrderListNew o = cabaOrderTab();
@@ -216,7 +216,7 @@ public class CabaTest extends AppTest {
 		assertTrue(data().SaveLocate.m_bGPSUse);
 	}
 
-	/** Job 2, the rules: none picked, four at most, a picked area taps off; the areas are back after a restart. */
+	/** The rules: none picked, four at most, a picked area taps off; the areas are back after a restart. */
 	@Test
 	public void cabaAreasRulesAndRestart() {
 		OrderListNew o = cabaOrderTab();
@@ -261,7 +261,7 @@ public class CabaTest extends AppTest {
 		return d;
 	}
 
-	/** Job 3: the caba call's detail (5); taken by a driver it can be boarded (탑 승, 4). */
+	/** The caba call's detail (5); taken by a driver it can be boarded (탑 승, 4). */
 	@Test
 	public void cabaOrderBoarded() {
 		OrderDetailCaba d = cabaOrder();
@@ -281,7 +281,7 @@ public class CabaTest extends AppTest {
 		assertEquals(State.DONE, server.state().order(50020).state);
 	}
 
-	/** Job 3, the other ends: the center's answer to a cancel request (1025); 오더 취소 (6002). */
+	/** The other ends: the center's answer to a cancel request (1025); 오더 취소 (6002). */
 	@Test
 	public void cabaOrderCancelAnswerAndCancel() {
 		OrderDetailCaba d = cabaOrder();
@@ -300,7 +300,7 @@ public class CabaTest extends AppTest {
 	}
 
 	/**
-	 * Job 3, the own caba call's row and an offered one: the row's white back does not stay on a
+	 * The own caba call's row and an offered one: the row's white back does not stay on a
 	 * recycled row; offered to a driver (3) the caba call is not the rider's own, its numbers stay masked.
 	 */
 	@Test
@@ -347,7 +347,7 @@ public class CabaTest extends AppTest {
 		return Double.parseDouble(t.replaceAll("[^0-9.]", ""));
 	}
 
-	/** Job 4: start and rider markers, the line and the distance; track / fix / start; the customer call (2500); closed, it takes no fix. */
+	/** Start and rider markers, the line and the distance; track / fix / start; the customer call (2500); closed, it takes no fix. */
 	@Test
 	public void orderOnTheMap() {
 		MapDisplay md = mapDisplay();
@@ -395,7 +395,7 @@ public class CabaTest extends AppTest {
 		assertEquals(127.1001, r.getPosition().longitude, 1e-9);
 	}
 
-	/** Job 4, the other ends: without a rider position only the start shows; the server refuses the call (2500). */
+	/** The other ends: without a rider position only the start shows; the server refuses the call (2500). */
 	@Test
 	public void mapWithoutPositionAndCallRefused() {
 		MainForm f = quietLogin(AT_WORK);
@@ -452,7 +452,7 @@ public class CabaTest extends AppTest {
 		return l;
 	}
 
-	/** Job 5: ActivityMap from Arrive: search (address, then keyword), a picked row moves the map, 변경 returns it. */
+	/** ActivityMap from Arrive: search (address, then keyword), a picked row moves the map, 변경 returns it. */
 	@Test
 	public void pickAPointOnTheMap() {
 		ActivityMap m = arriveMap();
@@ -479,7 +479,7 @@ public class CabaTest extends AppTest {
 		assertEquals("서울 강남구 역삼동 858", text(a, R.id.tv_arrive_dmemo));
 	}
 
-	/** Job 5, the other ends: a one-letter search, nothing found, 변경취소 keeps the destination. */
+	/** The other ends: a one-letter search, nothing found, 변경취소 keeps the destination. */
 	@Test
 	public void mapSearchRulesAndCancel() {
 		ActivityMap m = arriveMap();
@@ -501,7 +501,7 @@ public class CabaTest extends AppTest {
 		assertEquals("방배동 카페골목", text(a, R.id.tv_arrive_dmemo));
 	}
 
-	/** Job 6: MapInfoSGMobile by an Intent: not installed, 설치 opens the store; installed, 실행 hands the position over. */
+	/** MapInfoSGMobile by an Intent: not installed, 설치 opens the store; installed, 실행 hands the position over. */
 	@Test
 	public void sgMobileInstallOrRun() {
 		quietLogin(OFF_WORK);

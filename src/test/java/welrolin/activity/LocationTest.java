@@ -23,7 +23,7 @@ import standin.State;
 import welrolin.host.Phone;
 import welrolin.manager.DataManager;
 
-/** Issue 8: where the rider is — GPS reports, the place name, a chosen area, street calls. */
+/** Where the rider is — GPS reports, the place name, a chosen area, street calls. */
 public class LocationTest extends AppTest {
 
 	static final String GPS_NOTICE = "GPS로 현재 위치가 갱신되었습니다.";
@@ -75,7 +75,7 @@ public class LocationTest extends AppTest {
 		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Job 1: a GPS fix is reported (3501), the server keeps it, and the button shows the nearest place. */
+	/** A GPS fix is reported (3501), the server keeps it, and the button shows the nearest place. */
 	@Test
 	public void reportsThePositionAndShowsThePlace() {
 		OrderListNew o = orderTab(OFF_WORK);
@@ -89,7 +89,7 @@ public class LocationTest extends AppTest {
 	}
 
 	/**
-	 * Job 1 rules: under 20 m nothing is sent; a move inside the same place is sent without a new
+	 * Rules: under 20 m nothing is sent; a move inside the same place is sent without a new
 	 * "GPS" notice; a fix far less accurate than the last is ignored; a new place shows the notice.
 	 */
 	@Test
@@ -122,7 +122,7 @@ public class LocationTest extends AppTest {
 		Phone.until("GPS notice", 5000, () -> ShadowToast.showedToast(GPS_NOTICE));
 	}
 
-	/** Job 1, providers: with only the network left the rider is told so; with none the app must end. */
+	/** Providers: with only the network left the rider is told so; with none the app must end. */
 	@Test
 	public void gpsOffWarnsAndNoProviderEnds() {
 		OrderListNew o = orderTab(OFF_WORK);
@@ -147,7 +147,7 @@ public class LocationTest extends AppTest {
 	}
 
 	/**
-	 * Job 2: the mode button and the radius spinner send the position with both radii and the auto
+	 * The mode button and the radius spinner send the position with both radii and the auto
 	 * flag (8); the server keeps them and pushes only the orders inside.
 	 */
 	@Test
@@ -179,7 +179,7 @@ public class LocationTest extends AppTest {
 	}
 
 	/**
-	 * Job 3: the location button opens LocateList; a gu (1014) or a typed name (1015) lists areas,
+	 * The location button opens LocateList; a gu (1014) or a typed name (1015) lists areas,
 	 * and the gu list closed after a search the gu's areas again; a picked area is the position (8)
 	 * and GPS is not reported until the GPS button.
 	 */
@@ -263,7 +263,7 @@ public class LocationTest extends AppTest {
 		return null;
 	}
 
-	/** Job 4: a street call for oneself (자가) is registered as the rider's order and the done tab opens. */
+	/** A street call for oneself (자가) is registered as the rider's order and the done tab opens. */
 	@Test
 	public void streetCallForOneself() {
 		SiteCall c = siteCall(CABA);
@@ -285,7 +285,7 @@ public class LocationTest extends AppTest {
 	}
 
 	/**
-	 * Job 4 rules: a fare under 8,000 or none, or a short number is refused on the screen; a refusal from
+	 * Rules: a fare under 8,000 or none, or a short number is refused on the screen; a refusal from
 	 * the server keeps the form; a call for another company (타사) is an open order, and the menu stays.
 	 */
 	@Test

@@ -34,7 +34,7 @@ public class LoginTest extends AppTest {
 	/** A bound on the app's retries once the server is gone: 10 more connects of up to 10 s each. */
 	private static final long RETRIES = 120000;
 
-	/** Issue 3, job 1: log in and reach the main screen on the notice tab. */
+	/** Log in and reach the main screen on the notice tab. */
 	@Test
 	public void logsInToNoticeTab() {
 		MainForm f = login(OFF_WORK);
@@ -50,7 +50,7 @@ public class LoginTest extends AppTest {
 		assertTrue(Phone.front() instanceof NoticeList);
 	}
 
-	/** Issue 3, job 2: an unknown number is refused with the server's title and message; the app ends. */
+	/** An unknown number is refused with the server's title and message; the app ends. */
 	@Test
 	public void unknownNumberIsRefusedAndAppEnds() {
 		Loading l = start("01099990000");
@@ -60,7 +60,7 @@ public class LoginTest extends AppTest {
 		Phone.until("app ends", 8000, () -> l.isFinishing() && Phone.service(BackgroundService.class) == null);
 	}
 
-	/** Issue 3, job 3: alive every 8 s; a dropped connection is logged in again on the same screen; the error offers 재접속. */
+	/** Alive every 8 s; a dropped connection is logged in again on the same screen; the error offers 재접속. */
 	@Test
 	public void staysConnectedThroughDrops() throws IOException {
 		home(OFF_WORK);
@@ -94,7 +94,7 @@ public class LoginTest extends AppTest {
 		assertTrue(Phone.front() instanceof NoticeList);
 	}
 
-	/** Issue 3, job 4: back on the main screen asks; 종료 ends the app through Loading, and GPS is no longer asked. */
+	/** Back on the main screen asks; 종료 ends the app through Loading, and GPS is no longer asked. */
 	@Test
 	public void backExitsThroughLoading() {
 		home(OFF_WORK);
@@ -109,7 +109,7 @@ public class LoginTest extends AppTest {
 		assertFalse(received(OFF_WORK).contains(5019));
 	}
 
-	/** Issue 3, job 4: 퇴근 on the exit dialog is refused while an accepted order is counted; then 5019, off work, the app ends. */
+	/** 퇴근 on the exit dialog is refused while an accepted order is counted; then 5019, off work, the app ends. */
 	@Test
 	public void workOffOnExit() {
 		start(AT_WORK);
@@ -133,7 +133,7 @@ public class LoginTest extends AppTest {
 		assertFalse(server.state().rider(AT_WORK).atWork());
 	}
 
-	/** Issue 3, job 5: the order tab's button opens 출근, then 퇴근 (stay), 출근 again, 퇴근 and exit. */
+	/** The order tab's button opens 출근, then 퇴근 (stay), 출근 again, 퇴근 and exit. */
 	@Test
 	public void attendsAndWorksOff() {
 		MainForm f = home(OFF_WORK);

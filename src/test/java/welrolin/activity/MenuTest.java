@@ -39,7 +39,7 @@ import standin.State;
 import welrolin.host.Phone;
 import welrolin.service.BackgroundService;
 
-/** Issue 6: the menu tab and the screens of the rider's own figures. */
+/** The menu tab and the screens of the rider's own figures. */
 public class MenuTest extends AppTest {
 
 	/** The back key on the screen in front, until the menu is in front again. */
@@ -73,7 +73,7 @@ public class MenuTest extends AppTest {
 		return c.getTimeInMillis();
 	}
 
-	/** Job 1: each cell opens its screen, the memo cell the office's memo, the last cell the exit prompt. */
+	/** Each cell opens its screen, the memo cell the office's memo, the last cell the exit prompt. */
 	@Test
 	public void eachCellOpensItsScreen() {
 		MainMenu m = menu(OFF_WORK);
@@ -100,7 +100,7 @@ public class MenuTest extends AppTest {
 		open(m, 8, CabaAdd.class); // last: its map asks the server for riders as it opens
 	}
 
-	/** Job 1, withdrawal: a rider the login does not allow it sees no cell, and a tap only toasts. */
+	/** Withdrawal: a rider the login does not allow it sees no cell, and a tap only toasts. */
 	@Test
 	public void withdrawalOnlyWhereTheLoginAllows() {
 		MainMenu m = menu(AT_WORK);
@@ -111,7 +111,7 @@ public class MenuTest extends AppTest {
 		assertFalse(Phone.running(ActivityBankOut.class));
 	}
 
-	/** Job 2: rider info shows the server's 15 pairs; a check box is stored and the app starts anew. */
+	/** Rider info shows the server's 15 pairs; a check box is stored and the app starts anew. */
 	@Test
 	public void riderInfoAndItsChoices() {
 		RiderInfo r = open(menu(OFF_WORK), 0, RiderInfo.class);
@@ -148,7 +148,7 @@ public class MenuTest extends AppTest {
 		return Phone.until(MainMenu.class, 5000);
 	}
 
-	/** Job 3: the day report shows the server's nine figures, counts in 건 and money in 원. */
+	/** The day report shows the server's nine figures, counts in 건 and money in 원. */
 	@Test
 	public void dayReport() {
 		doneOrder(OFF_WORK, System.currentTimeMillis(), 20000, 2000);
@@ -165,7 +165,7 @@ public class MenuTest extends AppTest {
 			assertEquals("figure " + i, want[i], text(r, ids[i]));
 	}
 
-	/** Job 4: the month report of a chosen year, from the server's orders; the next query waits 10 s. */
+	/** The month report of a chosen year, from the server's orders; the next query waits 10 s. */
 	@Test
 	public void monthReport() {
 		doneOrder(OFF_WORK, at(2024, 3, 15), 30000, 3000);
@@ -204,7 +204,7 @@ public class MenuTest extends AppTest {
 		assertEquals(null, dialog());
 	}
 
-	/** Job 5: scores of a chosen day; a future day is refused on screen and nothing is asked. */
+	/** Scores of a chosen day; a future day is refused on screen and nothing is asked. */
 	@Test
 	public void scores() {
 		RScoreList s = open(menu(OFF_WORK), 13, RScoreList.class);
@@ -236,7 +236,7 @@ public class MenuTest extends AppTest {
 		press(AlertDialog.BUTTON_POSITIVE);
 	}
 
-	/** Job 6: prices from start and destination (search from two characters); a row shows its detail. */
+	/** Prices from start and destination (search from two characters); a row shows its detail. */
 	@Test
 	public void prices() {
 		PriceList p = open(menu(OFF_WORK), 12, PriceList.class);
@@ -291,7 +291,7 @@ public class MenuTest extends AppTest {
 		return shadowOf(((ViewGroup) f.getTabHost().getChildAt(0)).getBackground()).getCreatedFromResId();
 	}
 
-	/** Job 7: settings change what the screens show and play, are saved, and hold after a new start. */
+	/** Settings change what the screens show and play, are saved, and hold after a new start. */
 	@Test
 	public void settingsHoldAfterANewStart() {
 		MainMenu m = menu(CABA);
@@ -331,7 +331,7 @@ public class MenuTest extends AppTest {
 		assertEquals(View.GONE, row.findViewById(R.id.tv_item_dmemo).getVisibility());
 	}
 
-	/** Job 7, map app: T map is asked of the T map stand-in; not installed offers the store. Volume. */
+	/** Map app: T map is asked of the T map stand-in; not installed offers the store. Volume. */
 	@Test
 	public void mapAppAndVolume() {
 		Option o = open(menu(OFF_WORK), 7, Option.class);

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.State;
 import welrolin.host.Phone;
 
-/** Issue 7: deposit requests, passbook, card-call settlement, withdrawal (menu cells 1, 4, 5, 2). */
+/** Deposit requests, passbook, card-call settlement, withdrawal (menu cells 1, 4, 5, 2). */
 public class MoneyTest extends AppTest {
 
 	/** Logs in quietly and opens a menu cell. */
@@ -82,7 +82,7 @@ public class MoneyTest extends AppTest {
 		((EditText) root.findViewById(id)).setText(text);
 	}
 
-	/** Job 1: today's requests, a search over three days, a new request, the holder name changed. */
+	/** Today's requests, a search over three days, a new request, the holder name changed. */
 	@Test
 	public void depositRequests() {
 		MoneyList m = menu(OFF_WORK, 1, MoneyList.class);
@@ -120,7 +120,7 @@ public class MoneyTest extends AppTest {
 		assertTrue(got.toString(), got.subList(got.indexOf(5000), got.size()).containsAll(Arrays.asList(5006, 5001)));
 	}
 
-	/** Job 2: money movements over three days (red when negative), then daily completions; the count in a toast. */
+	/** Money movements over three days (red when negative), then daily completions; the count in a toast. */
 	@Test
 	public void passbook() {
 		TongjangList t = menu(OFF_WORK, 4, TongjangList.class);
@@ -144,7 +144,7 @@ public class MoneyTest extends AppTest {
 		assertEquals("총 [ 1 ] 건 조회되었습니다.", toast());
 	}
 
-	/** Job 3: card-call settlements over 30 days, with pay date and 지급예정 / 지급완료. */
+	/** Card-call settlements over 30 days, with pay date and 지급예정 / 지급완료. */
 	@Test
 	public void cardCallSettlement() {
 		CardCallList c = menu(OFF_WORK, 5, CardCallList.class);
@@ -162,7 +162,7 @@ public class MoneyTest extends AppTest {
 		assertEquals("총 [ 2 ] 건 조회되었습니다.", toast());
 	}
 
-	/** Job 4: the bank list, the account checked and stored, a withdrawal booked, the history. */
+	/** The bank list, the account checked and stored, a withdrawal booked, the history. */
 	@Test
 	public void withdrawal() {
 		ActivityBankOut b = menu(CABA, 2, ActivityBankOut.class);

@@ -34,7 +34,7 @@ import standin.State;
 import welrolin.host.Phone;
 import welrolin.service.BackgroundService;
 
-/** Issue 5: the notice tab, the board, and what the office sends to the rider. */
+/** The notice tab, the board, and what the office sends to the rider. */
 public class NoticeTest extends AppTest {
 
 	/** What each row of the list shows. */
@@ -71,7 +71,7 @@ public class NoticeTest extends AppTest {
 		return null;
 	}
 
-	/** Job 1: 1003 lists the notices of the chosen kind, newest on top; a row asks 6 and shows the notice. */
+	/** 1003 lists the notices of the chosen kind, newest on top; a row asks 6 and shows the notice. */
 	@Test
 	public void noticeTabListsKindsAndOpensOne() {
 		quietLogin(OFF_WORK);
@@ -95,7 +95,7 @@ public class NoticeTest extends AppTest {
 		assertNull(dialog());
 	}
 
-	/** Job 2: a notice the office sends opens with 읽음; closing it sends 2003 and the server marks it read. */
+	/** A notice the office sends opens with 읽음; closing it sends 2003 and the server marks it read. */
 	@Test
 	public void pushedNoticeIsReadBack() {
 		quietLogin(OFF_WORK);
@@ -157,7 +157,7 @@ public class NoticeTest extends AppTest {
 		return b;
 	}
 
-	/** Job 3: 5012 lists the posts of each type; 등록 (5015) adds one; the own post is edited (5015) and deleted (5017), another's only read. */
+	/** 5012 lists the posts of each type; 등록 (5015) adds one; the own post is edited (5015) and deleted (5017), another's only read. */
 	@Test
 	public void boardPostsAddEditDelete() {
 		BoardList b = board(OFF_WORK);
@@ -243,7 +243,7 @@ public class NoticeTest extends AppTest {
 		assertEquals(0, lv.getAdapter().getCount());
 	}
 
-	/** Job 4: menu cell 9 asks 5020 and shows the memo; a second tap shows the memo already received. */
+	/** Menu cell 9 asks 5020 and shows the memo; a second tap shows the memo already received. */
 	@Test
 	public void memoFromTheMenu() {
 		MainMenu m = menu(OFF_WORK);
@@ -264,7 +264,7 @@ public class NoticeTest extends AppTest {
 		assertEquals(1, Collections.frequency(received(OFF_WORK), 5020));
 	}
 
-	/** Job 5: an admin message plays its sound and shows its alert; the exit variant ends the app. */
+	/** An admin message plays its sound and shows its alert; the exit variant ends the app. */
 	@Test
 	public void adminMessageAndItsExitVariant() {
 		quietLogin(OFF_WORK);
@@ -284,7 +284,7 @@ public class NoticeTest extends AppTest {
 		Phone.until("socket closed", 5000, () -> !server.isConnected(OFF_WORK));
 	}
 
-	/** Job 5: a lock message shows its alert and ends the wait state of auto dispatch (3410). */
+	/** A lock message shows its alert and ends the wait state of auto dispatch (3410). */
 	@Test
 	public void lockMessageStopsWaiting() {
 		synchronized (server.state()) {
@@ -312,7 +312,7 @@ public class NoticeTest extends AppTest {
 		return null;
 	}
 
-	/** Job 5: a failed auto dispatch slides BaechaService's overlay in and takes it away after 2 s; in the background a tap opens the main screen. */
+	/** A failed auto dispatch slides BaechaService's overlay in and takes it away after 2 s; in the background a tap opens the main screen. */
 	@Test
 	public void autoDispatchFailOverlay() {
 		MainForm first = quietLogin(OFF_WORK);

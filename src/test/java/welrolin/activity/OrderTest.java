@@ -23,7 +23,7 @@ import standin.State;
 import welrolin.host.Phone;
 import welrolin.manager.DataManager.ObjOrder;
 
-/** Issue 4: the order tab, offers, auto dispatch, own orders, arrival, cancel, done list. */
+/** The order tab, offers, auto dispatch, own orders, arrival, cancel, done list. */
 public class OrderTest extends AppTest {
 
 	/** The GPS fix the tests give: about 10 m from order 50001 (역삼역). */
@@ -126,7 +126,7 @@ public class OrderTest extends AppTest {
 
 	// ------------------------------------------------------------------ jobs
 
-	/** Job 1: 1001 fills the tab, pushes add and remove orders; the radius (8) and view spinners. */
+	/** 1001 fills the tab, pushes add and remove orders; the radius (8) and view spinners. */
 	@Test
 	public void orderListFollowsTheServer() {
 		OrderListNew o = manualTab(OFF_WORK);
@@ -153,7 +153,7 @@ public class OrderTest extends AppTest {
 		assertTrue(rows(lv).containsAll(List.of(id, 50001, 50003)));
 	}
 
-	/** Job 2: a tapped order is asked for (11), offered (2007), confirmed (3) and becomes mine (5). */
+	/** A tapped order is asked for (11), offered (2007), confirmed (3) and becomes mine (5). */
 	@Test
 	public void requestConfirmOwnOrder() {
 		OrderListNew o = manualTab(OFF_WORK);
@@ -177,7 +177,7 @@ public class OrderTest extends AppTest {
 		assertEquals(OFF_WORK, order(50001).rider);
 	}
 
-	/** Job 2, the other ends: a refusal (4003) keeps the order listed; 취소 and the countdown send 9. */
+	/** The other ends: a refusal (4003) keeps the order listed; 취소 and the countdown send 9. */
 	@Test
 	public void offerRefusedDeclinedOrRunOut() {
 		OrderListNew o = manualTab(OFF_WORK);
@@ -207,7 +207,7 @@ public class OrderTest extends AppTest {
 		assertEquals("", order(50002).rider);
 	}
 
-	/** Job 3: in auto mode the radius spinner sends 8; the nearest orders inside it are asked in turn. */
+	/** In auto mode the radius spinner sends 8; the nearest orders inside it are asked in turn. */
 	@Test
 	public void autoDispatchAsksNearestInTurn() {
 		OrderListNew o = orderTab(OFF_WORK);
@@ -229,7 +229,7 @@ public class OrderTest extends AppTest {
 		assertFalse(order(50004).offerShown);
 	}
 
-	/** Job 4: the own order's figures; the customer line asks 2500 and calls; Kakao Navi is not installed. */
+	/** The own order's figures; the customer line asks 2500 and calls; Kakao Navi is not installed. */
 	@Test
 	public void ownOrderDetailCallsAndNavi() {
 		OrderDetail od = myOrder(AT_WORK, 50010, 2);
@@ -256,7 +256,7 @@ public class OrderTest extends AppTest {
 	}
 
 	/**
-	 * Job 4, the other ends: the memo number's row (no title) places no call, also on a row the list
+	 * The other ends: the memo number's row (no title) places no call, also on a row the list
 	 * recycled; the server refuses a call for an order no longer the rider's; T map falls back.
 	 */
 	@Test
@@ -287,7 +287,7 @@ public class OrderTest extends AppTest {
 		Phone.until(MapDisplay.class, 10000);
 	}
 
-	/** Job 5: arrival with waypoint and waiting fees (5034), the point moved on the map, rating and completion (4). */
+	/** Arrival with waypoint and waiting fees (5034), the point moved on the map, rating and completion (4). */
 	@Test
 	public void arriveWithFeesAndComplete() {
 		OrderDetail od = myOrder(AT_WORK, 50010, 0);
@@ -335,7 +335,7 @@ public class OrderTest extends AppTest {
 		Phone.until(Arrive.class, 8000);
 	}
 
-	/** Job 5, the other ends: short mileage (5038) shows DialogMileLack; a card order is not billed and stays. */
+	/** The other ends: short mileage (5038) shows DialogMileLack; a card order is not billed and stays. */
 	@Test
 	public void mileageShortAndCardUnpaid() {
 		synchronized (server.state()) {
@@ -362,7 +362,7 @@ public class OrderTest extends AppTest {
 		assertFalse(received(AT_WORK).contains(4));
 	}
 
-	/** Job 6: 오더 취소 asks a reason and sends 1025; 오더 재접수 sends 4006 and the order is open again. */
+	/** 오더 취소 asks a reason and sends 1025; 오더 재접수 sends 4006 and the order is open again. */
 	@Test
 	public void cancelRequestAndReorder() {
 		OrderDetail od = myOrder(AT_WORK, 50010, 0);
@@ -382,7 +382,7 @@ public class OrderTest extends AppTest {
 	}
 
 	/**
-	 * Job 6, the countdowns: cancel is allowed once its countdown has run out, also with no arrival
+	 * The countdowns: cancel is allowed once its countdown has run out, also with no arrival
 	 * delay; a screen the system makes anew leaves no countdown running behind it.
 	 */
 	@Test
@@ -417,7 +417,7 @@ public class OrderTest extends AppTest {
 	}
 
 	/**
-	 * Job 6, from the office: the center's later answer to a cancel request (1025) shows on a detail
+	 * From the office: the center's later answer to a cancel request (1025) shows on a detail
 	 * opened since; a state change (5009) and a cancel by the center (4004) close the detail.
 	 */
 	@Test
@@ -443,7 +443,7 @@ public class OrderTest extends AppTest {
 		assertFalse(od == Phone.top());
 	}
 
-	/** Job 7: the done tab asks 1002; 오더 / 취소 filter; a row opens its detail (5). */
+	/** The done tab asks 1002; 오더 / 취소 filter; a row opens its detail (5). */
 	@Test
 	public void doneListFiltersAndOpensDetail() {
 		tab(loginWithFix(OFF_WORK), 1);
@@ -461,7 +461,7 @@ public class OrderTest extends AppTest {
 		assertEquals(android.view.View.GONE, od.findViewById(R.id.btn_order_delete).getVisibility());
 	}
 
-	/** Job 8: OrderReq and DlgBaechaState work when started by an Intent; OrderReq counts down once, also after a screen over it, and sends 9 / 3. */
+	/** OrderReq and DlgBaechaState work when started by an Intent; OrderReq counts down once, also after a screen over it, and sends 9 / 3. */
 	@Test
 	public void orderReqAndBaechaStateByIntent() {
 		OrderListNew o = manualTab(OFF_WORK);

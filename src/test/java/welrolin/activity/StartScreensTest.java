@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import welrolin.host.Phone;
 import welrolin.manager.AppManager;
 
-/** Issue 10: the screens at the app's start — phone number check, update notice, terms. */
+/** The screens at the app's start — phone number check, update notice, terms. */
 public class StartScreensTest extends AppTest {
 
 	/** A new process on the same phone (its settings stay), started from the launcher. */

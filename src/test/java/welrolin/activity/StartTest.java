@@ -21,7 +21,7 @@ public class StartTest {
 		Phone.endProcess();
 	}
 
-	/** Issue 2: the app starts as the manifest says, myApp then Loading, and starts its service. */
+	/** The app starts as the manifest says, myApp then Loading, and starts its service. */
 	@Test
 	public void startsLoadingWithService() {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof myApp);
