@@ -15,13 +15,10 @@ import android.preference.PreferenceActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import c.c.a.b0;
-import c.c.a.c0;
-import c.c.a.k;
-import c.c.a.v;
-
 import common.ui.MessageHelper;
-import common.util.GeoDistance;
+
+import ext.tmap.api.TMapApi;
+import ext.tmap.api.TMapView;
 
 import welrolin.manager.AppManager;
 import welrolin.manager.DataManager;
@@ -47,15 +44,15 @@ public class Option extends PreferenceActivity implements SharedPreferences.OnSh
 	private   ListPreference m_ListMap = null;
 	private   ListPreference m_ListSoundOrderAuto = null;
 	private   ListPreference m_ListSoundOrderSudong = null;
-	private   c0 mMapView = null;
+	private   TMapView mMapView = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         
-		mMapView = new c0(this);
+		mMapView = new TMapView(this);
 		mMapView.setSKTMapApiKey("YOUR_TMAP_API_KEY");
-		mMapView.setTMapLogoPosition(c0.o.POSITION_BOTTOMRIGHT);
+		mMapView.setTMapLogoPosition(TMapView.LogoPosition.POSITION_BOTTOMRIGHT);
 		addPreferencesFromResource(R.xml.preferences);
 		
 		initData();
@@ -316,17 +313,9 @@ public class Option extends PreferenceActivity implements SharedPreferences.OnSh
 	*  Offers to install T map when it is not installed.
 	*/
 	private void onOpenTMap(){
-		// The saved location's coordinates are converted before use, and the y value is passed
-		// first to v.
-		double x = GeoDistance.convertX(mData.SaveLocate.m_X);
-		double y = GeoDistance.convertY(mData.SaveLocate.m_Y);
-	
-		v m_GoalPoint = new v(y, x);
-		Object m_DepartPoint = k.d;
-		
-		b0 tmaptapi = new b0(Option.this);
-		// The dialog appears only when h() returns false; otherwise the method does nothing more.
-		if(!tmaptapi.h()){
+		TMapApi tmaptapi = new TMapApi(Option.this);
+		// The dialog appears only when T map is not installed; otherwise the method does nothing more.
+		if(!tmaptapi.isInstalled()){
 			View layout = ((LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_app_exit, null);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("\uc54c\ub9bc");
@@ -334,14 +323,14 @@ public class Option extends PreferenceActivity implements SharedPreferences.OnSh
 			builder.setView(layout);
 			builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) { 
-					// This runs off the UI thread. Any exception, such as a short list from c() or
+					// This runs off the UI thread. Any exception, such as a short list of install links or
 					// no activity to handle the URI, is told to the user by a toast.
 					Thread mThread = new Thread() {			
 						@Override
 						public void run() {
 							try{
-								// The second element of the list from c() is parsed as the URI.
-								Uri uri = Uri.parse((String) new b0(Option.this).c().get(1));
+								// The second install link is parsed as the URI.
+								Uri uri = Uri.parse(new TMapApi(Option.this).getInstallUrls().get(1));
 		            	  		Intent intent = new Intent(Intent.ACTION_VIEW, uri); 
 		            	  		startActivity(intent);
 							}catch(Exception e){

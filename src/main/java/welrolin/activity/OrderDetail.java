@@ -858,10 +858,10 @@ public class OrderDetail extends Base implements OnClickListener {
 						// Tmap 설치 URL 조회
 						Thread t = new Thread() {
 							public void run() {
-								// findRouteApps runs on a worker thread, and the first returned
+								// getInstallUrls runs on a worker thread, and the first returned
 								// URL is opened.
 								TMapApi tmapapi = new TMapApi(OrderDetail.this);
-								ArrayList<String> arrURLs = tmapapi.findRouteApps();
+								ArrayList<String> arrURLs = tmapapi.getInstallUrls();
 								if (arrURLs == null) {
 									mApp.onChangeNextActivity(MapDisplay.class);
 								} else {
@@ -1851,7 +1851,7 @@ public class OrderDetail extends Base implements OnClickListener {
 					Thread t = new Thread() {
 						public void run() {
 							TMapApi tmapapi = new TMapApi(OrderDetail.this);
-							ArrayList<String> arrURLs = tmapapi.findRouteApps();
+							ArrayList<String> arrURLs = tmapapi.getInstallUrls();
 							if (arrURLs == null) {
 								mApp.onChangeNextActivity(MapDisplay.class);
 							} else {

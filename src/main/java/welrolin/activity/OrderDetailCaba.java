@@ -18,7 +18,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import maps.tmap.api.TmapAuthClient;
+import ext.tmap.api.TMapApi;
 
 import app.net.AppEvent;
 import core.net.RequestHub;
@@ -74,7 +74,7 @@ public class OrderDetailCaba extends Base implements OnClickListener {
 	int 			m_bCaba 		= 0; //0 일반대리, 1:기사호출
 	boolean			m_bOrderEvent 	= false;
 	
-	private TmapAuthClient	m_tmap_api = null;
+	private TMapApi	m_tmap_api = null;
 	
 	public GoogleGeocoder 	m_location_find_goolge = null;
 
@@ -340,7 +340,7 @@ public class OrderDetailCaba extends Base implements OnClickListener {
 		// no-'*' rule as SetOrderCallNumber.
 		if(coname.length() >= 8 && coname.length() <= 13 && coname.indexOf("*") < 0) 
 		{		
-			final String tel = GeoDistance.toPhoneFormat(mData.DataODeatil.m_GroupName);
+			final String tel = GeoDistance.formatPhoneNumber(mData.DataODeatil.m_GroupName);
 			// Auto-link styles the number as a link. Links are not clickable, so a tap reaches the
 			// listener below instead.
 			m_TvCoTel.setAutoLinkMask(Linkify.PHONE_NUMBERS);
@@ -360,7 +360,7 @@ public class OrderDetailCaba extends Base implements OnClickListener {
 		if(cuname.length() >= 8 && cuname.length() <= 13 && cuname.indexOf("*") < 0) 
 		{		
 			SetOrderCallNumber(mData.DataODeatil);
-			final String tel2 = GeoDistance.toPhoneFormat(mData.DataODeatil.m_CallNumCus1);
+			final String tel2 = GeoDistance.formatPhoneNumber(mData.DataODeatil.m_CallNumCus1);
 			m_TvCuTel.setAutoLinkMask(Linkify.PHONE_NUMBERS);
 			m_TvCuTel.setLinksClickable(false);
 			m_TvCuTel.setText(tel2);
@@ -447,7 +447,7 @@ public class OrderDetailCaba extends Base implements OnClickListener {
 				String mileage, real_money, tmp_str;
 				int tmp_int;
 				
-				tmp_str = GeoDistance.toMoneyFormat(mData.DataODeatil.m_CouponMoney);
+				tmp_str = GeoDistance.formatNumber(mData.DataODeatil.m_CouponMoney);
 				mileage = tmp_str + "원";
 				
 				// Amount to pay is all charges minus the coupon. For example, 20000 + 3000 + 2000
@@ -455,7 +455,7 @@ public class OrderDetailCaba extends Base implements OnClickListener {
 				// gives a negative figure.
 				tmp_int = mData.DataODeatil.m_WaitCost + mData.DataODeatil.m_WayPointCost + mData.DataODeatil.m_Cost 
 						- mData.DataODeatil.m_CouponMoney;
-				tmp_str = GeoDistance.toMoneyFormat(tmp_int) + "원";
+				tmp_str = GeoDistance.formatNumber(tmp_int) + "원";
 				
 				real_money = tmp_str;
 				m_TrMileage.setVisibility(View.VISIBLE);
@@ -802,11 +802,11 @@ public class OrderDetailCaba extends Base implements OnClickListener {
 		// path.
 		if(mApp.m_MapOption == 1)
 		{
-			m_tmap_api = new TmapAuthClient(OrderDetailCaba.this);	
+			m_tmap_api = new TMapApi(OrderDetailCaba.this);	
 			
-			m_tmap_api.setAuthKey("YOUR_TMAP_API_KEY");	
+			m_tmap_api.setApiKey("YOUR_TMAP_API_KEY");	
 			
-			m_tmap_api.setAuthListener(new TmapAuthClient.AuthListener() {
+			m_tmap_api.setApiKeyListener(new TMapApi.ApiKeyListener() {
 				
 				@Override
 				public void SKTMapApikeySucceed() {

@@ -1,6 +1,6 @@
-// Stand-in for the T map SDK's link to the T map app as OrderDetail uses it. T map is another app on
+// Stand-in for the T map SDK's link to the T map app as OrderDetail, OrderDetailCaba and Option use it. T map is another app on
 // the phone: isInstalled() asks the PackageManager, invoke() starts the app with an Intent carrying
-// the place (showLocation) or the route parameters (sendParams), findRouteApps() lists where to
+// the place (showLocation) or the route parameters (sendParams), getInstallUrls() lists where to
 // install it from. The API-key check always refuses: once both the key and the listener are set,
 // SKTMapApikeyFailed is called on the main looper, so the app falls back to its own map.
 package ext.tmap.api;
@@ -93,7 +93,7 @@ public class TMapApi {
 	}
 
 	/** Install links for the T map app: the store app's link, then the store's web page. */
-	public ArrayList<String> findRouteApps() {
+	public ArrayList<String> getInstallUrls() {
 		ArrayList<String> urls = new ArrayList<String>();
 		urls.add("market://details?id=" + TMAP_PACKAGE);
 		urls.add("https://play.google.com/store/apps/details?id=" + TMAP_PACKAGE);
