@@ -46,10 +46,6 @@ public class HttpManager {
 		send(null, event, false, params);
 	}
 
-	public void sendRequest(AppEvent event, String... params) {
-		request(event, params);
-	}
-
 	/**
 	 * A full outside URL (Kakao local API).
 	 */
@@ -63,10 +59,6 @@ public class HttpManager {
 	 */
 	public void request(RequestHub target, AppEvent event, boolean progress, String... params) {
 		send(target, event, progress, params);
-	}
-
-	public void dispatch(RequestHub target, AppEvent event, boolean progress, String... params) {
-		request(target, event, progress, params);
 	}
 
 	private void send(RequestHub target, AppEvent event, boolean progress, String... params) {

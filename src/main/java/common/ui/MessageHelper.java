@@ -4,8 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 /**
- * Short toast messages. The names are the ones the screens call; each text variant shows the text
- * through showToast, and each resource variant looks the text up first.
+ * Short toast messages, of a text or of a string resource.
  */
 public class MessageHelper {
 
@@ -15,29 +14,5 @@ public class MessageHelper {
 
 	public static void showToast(Context context, int resId) {
 		showToast(context, context.getString(resId));
-	}
-
-	public static void show(Context context, String text) {
-		showToast(context, text);
-	}
-
-	public static void showMessage(Context context, String text) {
-		showToast(context, text);
-	}
-
-	public static void showMessage(Context context, int resId) {
-		showToast(context, resId);
-	}
-
-	public static void showMessageRes(Context context, int resId) {
-		showToast(context, resId);
-	}
-
-	public static void showText(Context context, String text) {
-		showToast(context, text);
-	}
-
-	public static void showTextRes(Context context, int resId) {
-		showToast(context, resId);
 	}
 }

@@ -11,8 +11,7 @@ import java.util.Locale;
  * a text ends at its first NUL byte, so fixed-size fields are NUL-padded.
  *
  * Grid: X = (longitude - 125) x 1,000,000 and Y = (latitude - 33) x 1,000,000, as ints (the same
- * formula as AppManager.sendGPSPos). Several names are used for the same conversion; each alias
- * calls the one body.
+ * formula as AppManager.sendGPSPos).
  */
 public class GeoDistance {
 
@@ -38,10 +37,6 @@ public class GeoDistance {
 		buf[pos + 2] = (byte) (value >> 16);
 		buf[pos + 3] = (byte) (value >> 24);
 		offset[0] = pos + 4;
-	}
-
-	public static void putInt(byte[] buf, int[] offset, int value) {
-		writeInt(buf, offset, value);
 	}
 
 	/**
@@ -111,27 +106,11 @@ public class GeoDistance {
 		return (int) ((longitude - BASE_LONGITUDE) * GRID_SCALE);
 	}
 
-	public static int longitudeToXPos(double longitude) {
-		return longitudeToX(longitude);
-	}
-
-	public static int longitudeToInt(double longitude) {
-		return longitudeToX(longitude);
-	}
-
 	/**
 	 * Latitude in degrees to grid Y.
 	 */
 	public static int latitudeToY(double latitude) {
 		return (int) ((latitude - BASE_LATITUDE) * GRID_SCALE);
-	}
-
-	public static int latitudeToYPos(double latitude) {
-		return latitudeToY(latitude);
-	}
-
-	public static int latitudeToInt(double latitude) {
-		return latitudeToY(latitude);
 	}
 
 	/**
@@ -141,35 +120,11 @@ public class GeoDistance {
 		return x / GRID_SCALE + BASE_LONGITUDE;
 	}
 
-	public static double xPosToLongitude(int x) {
-		return toLongitude(x);
-	}
-
-	public static double toLng(int x) {
-		return toLongitude(x);
-	}
-
-	public static double convertX(int x) {
-		return toLongitude(x);
-	}
-
 	/**
 	 * Grid Y to latitude in degrees.
 	 */
 	public static double toLatitude(int y) {
 		return y / GRID_SCALE + BASE_LATITUDE;
-	}
-
-	public static double yPosToLatitude(int y) {
-		return toLatitude(y);
-	}
-
-	public static double toLat(int y) {
-		return toLatitude(y);
-	}
-
-	public static double convertY(int y) {
-		return toLatitude(y);
 	}
 
 	// -------------------------------------------------------------------------
@@ -192,10 +147,6 @@ public class GeoDistance {
 	 */
 	public static int distance(int x1, int y1, int x2, int y2) {
 		return (int) distanceMeters(toLongitude(x1), toLatitude(y1), toLongitude(x2), toLatitude(y2));
-	}
-
-	public static int calcDistance(int x1, int y1, int x2, int y2) {
-		return distance(x1, y1, x2, y2);
 	}
 
 	/**
@@ -223,18 +174,6 @@ public class GeoDistance {
 		return String.format(Locale.US, "%,d", value);
 	}
 
-	public static String formatMoney(int value) {
-		return formatNumber(value);
-	}
-
-	public static String toMoneyFormat(int value) {
-		return formatNumber(value);
-	}
-
-	public static String formatPrice(int value) {
-		return formatNumber(value);
-	}
-
 	/**
 	 * Dashes by the digit count: "01012345678" gives "010-1234-5678", "0212345678" gives
 	 * "02-1234-5678", "15881234" gives "1588-1234". Other lengths are returned as given.
@@ -255,10 +194,6 @@ public class GeoDistance {
 
 		int tail = len - 4;
 		return digits.substring(0, head) + "-" + digits.substring(head, tail) + "-" + digits.substring(tail);
-	}
-
-	public static String toPhoneFormat(String number) {
-		return formatPhoneNumber(number);
 	}
 
 	/**

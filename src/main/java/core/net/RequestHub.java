@@ -6,13 +6,11 @@ import app.net.AppEvent;
 import app.request.HttpManager;
 
 /**
- * A screen that takes HTTP replies. instance and Dispatcher are the one HttpManager under the two
- * names the screens use.
+ * A screen that takes HTTP replies. Dispatcher is the one HttpManager that sends the requests.
  */
 public interface RequestHub {
 
-	HttpManager instance = HttpManager.getInstance();
-	HttpManager Dispatcher = instance;
+	HttpManager Dispatcher = HttpManager.getInstance();
 
 	void onReceiveEvent(Message msg, AppEvent event);
 }

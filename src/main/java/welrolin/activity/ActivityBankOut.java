@@ -288,7 +288,7 @@ public class ActivityBankOut extends Base implements View.OnClickListener{
 	}
 
 	private void onSendBankList() {
-		RequestHub.instance.sendRequest(AppEvent.ie_Customer_BankListGet, "_COID=" + mData.DataLogin.m_nRMainCoID);
+		RequestHub.Dispatcher.request(AppEvent.ie_Customer_BankListGet, "_COID=" + mData.DataLogin.m_nRMainCoID);
 	}
 
 	private void onSpinnerDrawList() {

@@ -173,7 +173,7 @@ public class Base extends e_2 implements RequestHub {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					// Going off work is refused while any accepted order is still counted.
 					if(isAccOrderCheck()) {	//접수상태가 있음
-						MessageHelper.show(Base.this, getString(R.string.msg_done_check));
+						MessageHelper.showToast(Base.this, getString(R.string.msg_done_check));
 					}else	{	//완료 미갯수가 없음
 						//로그아웃과 함께 프로그램 종료가 되야 함
 						mApp.m_bAppExit = true;
@@ -270,7 +270,7 @@ public class Base extends e_2 implements RequestHub {
 			case 0: {
 				try {
 					// Any exception, such as a null obj, is swallowed and shows nothing.
-					MessageHelper.show(mApp.mActivity, msg.obj.toString());
+					MessageHelper.showToast(mApp.mActivity, msg.obj.toString());
 				} catch (Exception ex) {
 				}
 				break;
@@ -673,7 +673,7 @@ public class Base extends e_2 implements RequestHub {
 				}
 			}
 		} else {
-			MessageHelper.show(this, "상태변경오류. 앱을 재접속 해주세요!");
+			MessageHelper.showToast(this, "상태변경오류. 앱을 재접속 해주세요!");
 		}
 	}
 	public void onRecvCabaGuS(Message msg) {}
@@ -733,7 +733,7 @@ public class Base extends e_2 implements RequestHub {
 		// The app does not run unless the device time is set automatically. It shows the message
 		// and then shuts down.
 		if (!AppManager.isTimeAutomatic(this)) {
-			MessageHelper.show(this, "시간을 자동설정으로 변경해주세요.");
+			MessageHelper.showToast(this, "시간을 자동설정으로 변경해주세요.");
 			onBaseKillProcess();
 		}
 	}

@@ -432,7 +432,7 @@ public class BoardList extends Base implements AdapterView.OnItemClickListener, 
         } else {
             text = "수정되었습니다!";
         }
-        MessageHelper.show(this, text);
+        MessageHelper.showToast(this, text);
     }
 
     public void onRecvBoardAddFail(Message msg) {
@@ -450,7 +450,7 @@ public class BoardList extends Base implements AdapterView.OnItemClickListener, 
             sText = "삭제 실패하였습니다!";
         }
 
-        MessageHelper.show(this, sText);
+        MessageHelper.showToast(this, sText);
     }
 
     public void onRecvBoardDetail(Message msg) {
@@ -465,7 +465,7 @@ public class BoardList extends Base implements AdapterView.OnItemClickListener, 
      */
     public void onRecvBoardDetailFail(Message msg) {
         DrawList();
-        MessageHelper.show(this, "삭제된 게시판 입니다!");
+        MessageHelper.showToast(this, "삭제된 게시판 입니다!");
     }
 
     /**

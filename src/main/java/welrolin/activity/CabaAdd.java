@@ -221,8 +221,8 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 			m_cur_lat = mData.SaveGPS.m_TempLatitude;
 			m_cur_lng = mData.SaveGPS.m_TempLongitude;
 
-			mXPos = GeoDistance.longitudeToXPos(m_cur_lng);
-			mYPos = GeoDistance.latitudeToYPos(m_cur_lat);
+			mXPos = GeoDistance.longitudeToX(m_cur_lng);
+			mYPos = GeoDistance.latitudeToY(m_cur_lat);
 
 			// The saved place name is used as the departure text only when a saved GPS fix exists.
 			m_et_dpt_memo.setText(mData.SaveLocate.m_LocateName);
@@ -416,13 +416,13 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 			{
 				// 검색된 위치를 구한다.
 				m_iv_dpt_my_locate.setBackgroundResource(R.drawable.ic_located);
-				m_cur_lat = GeoDistance.yPosToLatitude(msg.arg1);
-				m_cur_lng = GeoDistance.xPosToLongitude(msg.arg2);
+				m_cur_lat = GeoDistance.toLatitude(msg.arg1);
+				m_cur_lng = GeoDistance.toLongitude(msg.arg2);
 
 				// The grid positions are recomputed from the converted latitude and longitude, so
 				// they stay consistent with m_cur_lat and m_cur_lng.
-				mXPos = GeoDistance.longitudeToXPos(m_cur_lng);
-				mYPos = GeoDistance.latitudeToYPos(m_cur_lat);
+				mXPos = GeoDistance.longitudeToX(m_cur_lng);
+				mYPos = GeoDistance.latitudeToY(m_cur_lat);
 
 
 				CameraPosition.Builder positionBuilder = new CameraPosition.Builder();
@@ -455,8 +455,8 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 			// 주소를 얻어 온다.
 			getAddressGeoCoding(m_cur_lat, m_cur_lng);
 
-			mXPos = GeoDistance.longitudeToXPos(m_cur_lng);
-			mYPos = GeoDistance.latitudeToYPos(m_cur_lat);
+			mXPos = GeoDistance.longitudeToX(m_cur_lng);
+			mYPos = GeoDistance.latitudeToY(m_cur_lat);
 
 			long requestTime = System.currentTimeMillis();	// 밀리세컨드 값
 
@@ -468,9 +468,9 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 			{
 				m_rider_request_time = requestTime; 
 
-				int iPosY = GeoDistance.latitudeToYPos(m_cur_lat);
-				int iPosX = GeoDistance.longitudeToXPos(m_cur_lng);
-				mApp.m_http_mgr.sendRequest(AppEvent.ie_App_Rider_GetRiderPos,"MainID="+ mData.DataLogin.m_nRMainCoID, "Xpos="+iPosX, "Ypos="+iPosY);
+				int iPosY = GeoDistance.latitudeToY(m_cur_lat);
+				int iPosX = GeoDistance.longitudeToX(m_cur_lng);
+				mApp.m_http_mgr.request(AppEvent.ie_App_Rider_GetRiderPos,"MainID="+ mData.DataLogin.m_nRMainCoID, "Xpos="+iPosX, "Ypos="+iPosY);
 			}
 		}
 	}
@@ -487,9 +487,9 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 			m_cur_lng = mData.SaveGPS.m_TempLongitude;
 			m_cur_latlon = new LatLng(m_cur_lat, m_cur_lng);
 
-			mXPos = GeoDistance.longitudeToXPos(m_cur_lng);
+			mXPos = GeoDistance.longitudeToX(m_cur_lng);
 			// The grid positions follow the GPS fix even when the map is not ready yet.
-			mYPos = GeoDistance.latitudeToYPos(m_cur_lat);
+			mYPos = GeoDistance.latitudeToY(m_cur_lat);
 
 			if(m_google_map != null)
 			{
@@ -712,8 +712,8 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 			locA.setLatitude(m_cur_lat);
 			locA.setLongitude(m_cur_lng);
 
-			locB.setLatitude(GeoDistance.yPosToLatitude(mData.ListGetRiderPos.getList().get(i).y_pos));
-			locB.setLongitude(GeoDistance.xPosToLongitude(mData.ListGetRiderPos.getList().get(i).x_pos));
+			locB.setLatitude(GeoDistance.toLatitude(mData.ListGetRiderPos.getList().get(i).y_pos));
+			locB.setLongitude(GeoDistance.toLongitude(mData.ListGetRiderPos.getList().get(i).x_pos));
 
 			// 다른사람의 위치를 그림으로 표시를 한다.
 			LatLng kaist = new LatLng(locB.getLatitude(), locB.getLongitude());

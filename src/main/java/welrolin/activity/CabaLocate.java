@@ -185,7 +185,7 @@ public class CabaLocate extends Base implements AdapterView.OnItemClickListener 
 			mApp.m_bReCallReOrder = false;			
 			mApp.onChangeRestartMainActivity("TAB_ORDER");
 		}else {
-			MessageHelper.showMessageRes(CabaLocate.this, R.string.msg_gps_not_use);
+			MessageHelper.showToast(CabaLocate.this, R.string.msg_gps_not_use);
 			// Disabled here too, matching onResume, which enables it only while GPS state is on.
 			m_BtnGPS.setEnabled(false);
 		}
@@ -281,7 +281,7 @@ public class CabaLocate extends Base implements AdapterView.OnItemClickListener 
 		int index = mData.DataCaba.getAddIdIndex();
 		//여기서 꽉차있다면,, 에러메세지를 출력한다.
 		if(index == -1){
-			MessageHelper.showMessage(CabaLocate.this, "더이상 [추가] 하실수 없습니다!");
+			MessageHelper.showToast(CabaLocate.this, "더이상 [추가] 하실수 없습니다!");
 		}else{
 			addAlert(data , index);
 		}
@@ -348,7 +348,7 @@ public class CabaLocate extends Base implements AdapterView.OnItemClickListener 
 	
 	public void sendDestFilter(){		
 		if(!mData.DataCaba.isIdUseing()){
-			MessageHelper.showMessage(CabaLocate.this, "도착지를 [선택]해 주세요!");
+			MessageHelper.showToast(CabaLocate.this, "도착지를 [선택]해 주세요!");
 			return;
 		}
 		

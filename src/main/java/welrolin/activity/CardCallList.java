@@ -86,25 +86,25 @@ public class CardCallList extends Base implements View.OnClickListener, AdapterV
 	    //오늘 날짜가 시작일보다 더 큰지 테스트
 	    if(getDiffByDay((long)time1, (long)time2) < 0)
 	    {
-	    	MessageHelper.showMessage(this, "시작일이 잘못되었습니다.\n이전 날짜를 선택해 주세요.");
+	    	MessageHelper.showToast(this, "시작일이 잘못되었습니다.\n이전 날짜를 선택해 주세요.");
 	    	return;
 	    }
 	    //오늘 날짜가 종료일보다 더 큰지 테스트
 	    if(getDiffByDay((long)time1, (long)time3) < 0)
 	    {
-	    	MessageHelper.showMessage(this, "종료일 잘못되었습니다.\n이전 날짜를 선택해 주세요.");
+	    	MessageHelper.showToast(this, "종료일 잘못되었습니다.\n이전 날짜를 선택해 주세요.");
 	    	return;
 	    }
 	    //시작일과 종료일 테스트
 	    long nDiff = getDiffByDay((long)time2, (long)time3);
 	    if(nDiff < -30)
 	    {
-	    	MessageHelper.showMessage(this, "30일 이내로 선택해 주세요.");
+	    	MessageHelper.showToast(this, "30일 이내로 선택해 주세요.");
 	    	return;
 	    }
 	    else if(nDiff > 0)
 	    {
-	    	MessageHelper.showMessage(this, "시작일과 종료일이 잘못되었습니다.");
+	    	MessageHelper.showToast(this, "시작일과 종료일이 잘못되었습니다.");
 	    	return;
 	    }
 
@@ -345,7 +345,7 @@ public class CardCallList extends Base implements View.OnClickListener, AdapterV
 		String title = String.format("%s[검색 : %d 건]", getString(R.string.title_card_list), nDataCnt);
 		String msg = String.format("총 [ %d ] 건 조회되었습니다.", nDataCnt);
 		setTitle(title);
-		MessageHelper.showMessage(this, msg);
+		MessageHelper.showToast(this, msg);
 	}
 	
 	@Override

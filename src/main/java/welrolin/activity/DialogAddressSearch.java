@@ -50,8 +50,8 @@ public class DialogAddressSearch extends Base implements View.OnClickListener {
 			if(mData.SaveLocate.m_X > 0 && mData.SaveLocate.m_Y > 0){
 				// With no saved location, dis stays 0 for every item.
 				obj.dis = GeoDistance.distance(
-						GeoDistance.toLat(mData.SaveLocate.m_Y),
-						GeoDistance.toLng(mData.SaveLocate.m_X),
+						GeoDistance.toLatitude(mData.SaveLocate.m_Y),
+						GeoDistance.toLongitude(mData.SaveLocate.m_X),
 						item.lat,
 						item.lng);
 			}
@@ -70,8 +70,8 @@ public class DialogAddressSearch extends Base implements View.OnClickListener {
 			
 			if(mData.SaveLocate.m_X > 0 && mData.SaveLocate.m_Y > 0){
 				obj.dis = GeoDistance.distance(
-						GeoDistance.toLat(mData.SaveLocate.m_Y),
-						GeoDistance.toLng(mData.SaveLocate.m_X),
+						GeoDistance.toLatitude(mData.SaveLocate.m_Y),
+						GeoDistance.toLongitude(mData.SaveLocate.m_X),
 						item.lat,
 						item.lng);
 			}

@@ -265,7 +265,7 @@ public class LocateList extends Base implements AdapterView.OnItemClickListener,
 			}
 			else
 			{
-				MessageHelper.showMessage(this, R.string.msg_gps_not_use);
+				MessageHelper.showToast(this, R.string.msg_gps_not_use);
 				// The button stays disabled until onResume re-reads the GPS state.
 				m_BtnGPSUse.setEnabled(false);
 			}

@@ -184,7 +184,7 @@ public class MainForm extends TabActivity implements TabHost.OnTabChangeListener
 		// With accepted orders the Order tab is refused and Done is shown instead. m_next_tab_tag
 		// is left as it is, so the next onResume tries the switch again.
 		if (tag.equals(TAG_TAB_ORDER) && isAccOrderCheck()) {
-			MessageHelper.show(MainForm.this, getString(R.string.msg_done_check));
+			MessageHelper.showToast(MainForm.this, getString(R.string.msg_done_check));
 			mApp.mActivity.onSoundPlay(7);
 			m_TabHost.setCurrentTabByTag(TAG_TAB_DONE);
 
@@ -291,7 +291,7 @@ public class MainForm extends TabActivity implements TabHost.OnTabChangeListener
 							
 						} else {
 							if (isAccOrderCheck()) {
-								MessageHelper.show(MainForm.this, getString(R.string.msg_done_check));
+								MessageHelper.showToast(MainForm.this, getString(R.string.msg_done_check));
 								mApp.mActivity.onSoundPlay(7);
 								getTabHost().setCurrentTabByTag(TAG_TAB_DONE);
 								

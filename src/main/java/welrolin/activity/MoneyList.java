@@ -231,7 +231,7 @@ public class MoneyList extends Base implements View.OnClickListener, AdapterView
 	            	// not checked to be numeric.
 	            	int count = m_EditMoney.getText().toString().length(); 
                 	if (count < 4) {
-                		MessageHelper.show(MoneyList.this, "금액입력이 잘못되었습니다.");
+                		MessageHelper.showToast(MoneyList.this, "금액입력이 잘못되었습니다.");
                 	}
                 	else {
                 		dismissDialog(DLG_NAME_EDIT);
@@ -325,13 +325,13 @@ public class MoneyList extends Base implements View.OnClickListener, AdapterView
 		diff = getDiffByDay(dateNow, dateF);
 		// 시작일이 오늘 날자 이후 일 때
 		if (diff < 0) {
-			MessageHelper.show(this, "시작일이 잘못되었습니다.\n이전 날짜를 선택해 주세요.");
+			MessageHelper.showToast(this, "시작일이 잘못되었습니다.\n이전 날짜를 선택해 주세요.");
 			return;
 		}
 		// 종료일이 오늘날자 이후 일 때
 		diff = getDiffByDay(dateNow, dateT);
 		if (diff < 0) {
-			MessageHelper.show(this, "종료일 잘못되었습니다.\n이전 날짜를 선택해 주세요.");
+			MessageHelper.showToast(this, "종료일 잘못되었습니다.\n이전 날짜를 선택해 주세요.");
 			return;
 		}
 		// 조회 범위가 최대 7일을 넘을 때
@@ -340,12 +340,12 @@ public class MoneyList extends Base implements View.OnClickListener, AdapterView
 		// passes: from the 1st to the 8th gives -7 and is accepted, while to the 9th gives -8 and
 		// is rejected.
 		if (diff < -7) {
-			MessageHelper.show(this, "7일 이내로 선택해 주세요.");
+			MessageHelper.showToast(this, "7일 이내로 선택해 주세요.");
 			return;
 		}
 		// 시작일이 종료일보다 클 때
 		if (diff > 0) {
-			MessageHelper.show(this, "시작일과 종료일이 잘못되었습니다.");
+			MessageHelper.showToast(this, "시작일과 종료일이 잘못되었습니다.");
 			return;
 		}
 		// The from and to dates go out as yyyyMMdd integers. The reply handler onRecvMoneyListS

@@ -447,19 +447,19 @@ public class OrderDetail extends Base implements OnClickListener {
 			if (mData.DataOrder.m_Cost == 0) {
 				money = "*****";
 			} else {
-				money = GeoDistance.formatMoney(mData.DataOrder.m_Cost) + "원";
+				money = GeoDistance.formatNumber(mData.DataOrder.m_Cost) + "원";
 			}
 			m_TvMoney.setText("" + money);
 			if (mData.DataOrder.m_CostAdd != 0) {
 				m_TrCostAdd.setVisibility(View.VISIBLE);
-				m_TvCostAdd.setText(GeoDistance.formatMoney(mData.DataOrder.m_CostAdd) + "원");
+				m_TvCostAdd.setText(GeoDistance.formatNumber(mData.DataOrder.m_CostAdd) + "원");
 			} else {
 				m_TrCostAdd.setVisibility(View.GONE);
 			}
 			if (mData.DataOrder.m_Receipts == 0) {
 				fee = "*****";
 			} else {
-				fee = GeoDistance.formatMoney(mData.DataOrder.m_Receipts) + "원";
+				fee = GeoDistance.formatNumber(mData.DataOrder.m_Receipts) + "원";
 			}
 			m_TvFee.setText(fee);
 			String stkName = "";
@@ -518,13 +518,13 @@ public class OrderDetail extends Base implements OnClickListener {
 
 			if (mData.DataOrder.m_CostWait > 0) {
 				m_TrWait.setVisibility(View.VISIBLE);
-				m_TvWait.setText(GeoDistance.formatMoney(mData.DataOrder.m_CostWait) + "원");
+				m_TvWait.setText(GeoDistance.formatNumber(mData.DataOrder.m_CostWait) + "원");
 			} else {
 				m_TrWait.setVisibility(View.GONE);
 			}
 			if (mData.DataOrder.m_CostWayPoint > 0) {
 				m_TrWaypoint.setVisibility(View.VISIBLE);
-				m_TvWayPoint.setText(GeoDistance.formatMoney(mData.DataOrder.m_CostWayPoint) + "원");
+				m_TvWayPoint.setText(GeoDistance.formatNumber(mData.DataOrder.m_CostWayPoint) + "원");
 			} else {
 				m_TrWaypoint.setVisibility(View.GONE);
 			}
@@ -534,7 +534,7 @@ public class OrderDetail extends Base implements OnClickListener {
 			if (mData.DataOrder.m_CostWait > 0 || mData.DataOrder.m_CostWayPoint > 0
 					|| mData.DataOrder.m_CostAdd != 0) {
 				m_TrSum.setVisibility(View.VISIBLE);
-				m_TvSum.setText(GeoDistance.formatMoney(mData.DataOrder.m_Sum) + "원");
+				m_TvSum.setText(GeoDistance.formatNumber(mData.DataOrder.m_Sum) + "원");
 			} else {
 				m_TrSum.setVisibility(View.GONE);
 			}
@@ -564,15 +564,15 @@ public class OrderDetail extends Base implements OnClickListener {
 				}
 			}
 			m_TvCuName.setText(stkName);
-			String money = GeoDistance.formatMoney(mData.DataODeatil.m_Cost) + "원";
+			String money = GeoDistance.formatNumber(mData.DataODeatil.m_Cost) + "원";
 			m_TvMoney.setText("" + money);
 
-			String fee = GeoDistance.formatMoney(mData.DataODeatil.m_Receipts) + "원";
+			String fee = GeoDistance.formatNumber(mData.DataODeatil.m_Receipts) + "원";
 			m_TvFee.setText(fee);
 
 			if (mData.DataODeatil.m_CostAdd != 0) {
 				m_TrCostAdd.setVisibility(View.VISIBLE);
-				m_TvCostAdd.setText(GeoDistance.formatMoney(mData.DataODeatil.m_CostAdd) + "원");
+				m_TvCostAdd.setText(GeoDistance.formatNumber(mData.DataODeatil.m_CostAdd) + "원");
 			} else {
 				m_TrCostAdd.setVisibility(View.GONE);
 			}
@@ -596,10 +596,10 @@ public class OrderDetail extends Base implements OnClickListener {
 			}
 			// 마일리지, 현금적용결제 내용
 			if (mData.DataODeatil.m_CouponMoney > 0) {
-				String mile = GeoDistance.formatMoney(mData.DataODeatil.m_CouponMoney) + "원";
+				String mile = GeoDistance.formatNumber(mData.DataODeatil.m_CouponMoney) + "원";
 				// This is the amount left after mileage. A sum of 15,000 with a 5,000 coupon shows
 				// 10,000원.
-				String real_money = GeoDistance.formatMoney(mData.DataODeatil.m_Sum
+				String real_money = GeoDistance.formatNumber(mData.DataODeatil.m_Sum
 						- mData.DataODeatil.m_CouponMoney)
 						+ "원";
 				m_TrMileage.setVisibility(View.VISIBLE);
@@ -641,13 +641,13 @@ public class OrderDetail extends Base implements OnClickListener {
 			// 요금상세 창 보이기
 			if (mData.DataODeatil.m_WaitCost > 0) {
 				m_TrWait.setVisibility(View.VISIBLE);
-				m_TvWait.setText(GeoDistance.formatMoney(mData.DataODeatil.m_WaitCost) + "원");
+				m_TvWait.setText(GeoDistance.formatNumber(mData.DataODeatil.m_WaitCost) + "원");
 			} else {
 				m_TrWait.setVisibility(View.GONE);
 			}
 			if (mData.DataODeatil.m_WayPointCost > 0) {
 				m_TrWaypoint.setVisibility(View.VISIBLE);
-				m_TvWayPoint.setText(GeoDistance.formatMoney(mData.DataODeatil.m_WayPointCost) + "원");
+				m_TvWayPoint.setText(GeoDistance.formatNumber(mData.DataODeatil.m_WayPointCost) + "원");
 			} else {
 				m_TrWaypoint.setVisibility(View.GONE);
 			}
@@ -655,7 +655,7 @@ public class OrderDetail extends Base implements OnClickListener {
 					|| mData.DataODeatil.m_CostAdd != 0) {
 				m_TrSum.setVisibility(View.VISIBLE);
 				int nSum = mData.DataODeatil.m_Sum;
-				m_TvSum.setText(GeoDistance.formatMoney(nSum) + "원");
+				m_TvSum.setText(GeoDistance.formatNumber(nSum) + "원");
 			} else {
 				m_TrSum.setVisibility(View.GONE);
 			}
@@ -1720,7 +1720,7 @@ public class OrderDetail extends Base implements OnClickListener {
 				int nSend = mData.DataODeatil.m_Cost + mData.DataODeatil.m_WaitCost
 						+ mData.DataODeatil.m_WayPointCost;
 				showDialog(DLG_PROGRESS);
-				RequestHub.Dispatcher.dispatch(this, AppEvent.INIRiderAppReqrealbill, false, "order_id="
+				RequestHub.Dispatcher.request(this, AppEvent.INIRiderAppReqrealbill, false, "order_id="
 						+ mData.DataODeatil.m_OrderID, "price=" + nSend, "taxfree=" + (nSend - 2750));
 			} else if (resultCode == 1) {
 

@@ -504,7 +504,7 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 				if(mData.SaveLocate.m_X == 0 || mData.SaveLocate.m_Y == 0 || mData.SaveLocate.m_bGPSUse == false) {
 					if(mData.SaveGPS.m_bGPSState == false) {
 						onSoundPlay(5);
-						MessageHelper.showText(this, "GPS위치를 받은 후 설정이 가능합니다.");
+						MessageHelper.showToast(this, "GPS위치를 받은 후 설정이 가능합니다.");
 						return;
 					}
 					
@@ -1162,7 +1162,7 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 	}	
 	
 	private void setRiderMoney() {
-		String strResult = GeoDistance.formatMoney(mData.DataOCount.m_Misu) + "원";
+		String strResult = GeoDistance.formatNumber(mData.DataOCount.m_Misu) + "원";
         m_BtnRiderMoney.setText(strResult); 
 	}
 	
@@ -1258,7 +1258,7 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 				boolean bAdd = true;
 				
 				if (mData.SaveLocate.m_bGPSUse) {
-					int nDistance = GeoDistance.calcDistance(
+					int nDistance = GeoDistance.distance(
 						GeoDistance.longitudeToX(mData.SaveGPS.m_TempLongitude),
 						GeoDistance.latitudeToY(mData.SaveGPS.m_TempLatitude),
 						e.m_X,
@@ -1291,7 +1291,7 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 					}
 					
 					if (mData.SaveGPS.m_TempLongitude > 0 && mData.SaveGPS.m_TempLatitude > 0) {
-						int nDistance = GeoDistance.calcDistance(
+						int nDistance = GeoDistance.distance(
 							GeoDistance.longitudeToX(mData.SaveGPS.m_TempLongitude),
 							GeoDistance.latitudeToY(mData.SaveGPS.m_TempLatitude),
 							e.m_X,
@@ -1334,7 +1334,7 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 			}
 			
 			if (mData.SaveLocate.m_bGPSUse) {
-				e.m_Distance = GeoDistance.calcDistance(
+				e.m_Distance = GeoDistance.distance(
 						mData.SaveLocate.m_X,
 						mData.SaveLocate.m_Y,
 						e.m_X,
@@ -1605,7 +1605,7 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 
 	@Override
 	public void onRecvOrderCount(Message msg) {
-		String strResult = GeoDistance.formatMoney(mData.DataOCount.m_Misu) + "원";
+		String strResult = GeoDistance.formatNumber(mData.DataOCount.m_Misu) + "원";
         m_BtnRiderMoney.setText(strResult);
 	}
 
@@ -1651,9 +1651,9 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 					mData.SaveGPS.m_bGPSView = false;
 					
 					if (mData.SaveGPS.m_bGPSProvider) {
-						MessageHelper.showTextRes(getBaseContext(), R.string.msg_alert_gps_msg);
+						MessageHelper.showToast(getBaseContext(), R.string.msg_alert_gps_msg);
 					} else {
-						MessageHelper.showTextRes(getBaseContext(), R.string.msg_alert_network_msg);
+						MessageHelper.showToast(getBaseContext(), R.string.msg_alert_network_msg);
 					}
 				}
 				if (mApp.m_bSoundGPS) {
@@ -1663,14 +1663,14 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 		        ListItemAdd();
 				break;
 			case 4 :
-				MessageHelper.showTextRes(getBaseContext(), R.string.msg_alert_gps_msg);
+				MessageHelper.showToast(getBaseContext(), R.string.msg_alert_gps_msg);
 				if (mApp.m_bSoundGPS) {
 					onSoundPlay(5);
 				}
 		        setLocateState();
 				break;
 			case 5 :
-				MessageHelper.showTextRes(getBaseContext(), R.string.msg_alert_network_msg);
+				MessageHelper.showToast(getBaseContext(), R.string.msg_alert_network_msg);
 				if (mApp.m_bSoundGPS) {
 					onSoundPlay(5);
 				}

@@ -83,7 +83,7 @@ public class PriceList extends Base implements AdapterView.OnItemClickListener, 
         	
             view.tv_text1.setText("출발:"+item.m_SMemo);
             view.tv_text2.setText("도착:"+item.m_DMemo);
-            view.tv_text3.setText(GeoDistance.formatPrice(item.m_Price) + "원");
+            view.tv_text3.setText(GeoDistance.formatNumber(item.m_Price) + "원");
             
             return convertView;
         }
@@ -285,7 +285,7 @@ public class PriceList extends Base implements AdapterView.OnItemClickListener, 
     
 	/** 상세정보 표시 */
     private void detail(DataManager.ObjPrice obj) {
-	    String txt = String.format("출발:%s\n도착:%s\n\n금액:%s원", obj.m_SMemo, obj.m_DMemo, GeoDistance.formatPrice(obj.m_Price));
+	    String txt = String.format("출발:%s\n도착:%s\n\n금액:%s원", obj.m_SMemo, obj.m_DMemo, GeoDistance.formatNumber(obj.m_Price));
 	    
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    builder.setIcon(R.drawable.ic_cup);

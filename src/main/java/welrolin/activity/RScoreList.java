@@ -182,7 +182,7 @@ public class RScoreList extends Base implements View.OnClickListener {
     	//현재일자보다 이전 일자 체크
     	long diff_day 	= 	getDiffByDay(nToday, nSelect);
     	if(diff_day < 0L) {
-    		MessageHelper.showMessage(this, "이전 날짜를 선택해 주세요.");
+    		MessageHelper.showToast(this, "이전 날짜를 선택해 주세요.");
     		return;
     	}
     	

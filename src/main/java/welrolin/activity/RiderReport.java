@@ -77,7 +77,7 @@ public class RiderReport extends Base implements View.OnClickListener {
             nValue = mData.ListRiderReport.get(i);
 
             // entries 4 and 8 are counts, the rest are amounts
-            str = String.format("%s %s", (i != 4 && i != 8) ? GeoDistance.formatMoney(nValue) : nValue, (i != 4 && i != 8) ? "원" : "건");
+            str = String.format("%s %s", (i != 4 && i != 8) ? GeoDistance.formatNumber(nValue) : nValue, (i != 4 && i != 8) ? "원" : "건");
 
             ((EditText) findViewById(nResID[i])).setText(str);
         }

@@ -21,7 +21,7 @@ public class RiderWorkOff extends Base {
             public void onClick(View v) {
                 // Refused while isAccOrderCheck() is true.
                 if (isAccOrderCheck()) {
-                    MessageHelper.showMessage((Activity) RiderWorkOff.this, RiderWorkOff.this.getString(R.string.msg_done_check));
+                    MessageHelper.showToast((Activity) RiderWorkOff.this, RiderWorkOff.this.getString(R.string.msg_done_check));
                     return;
                 }
 
@@ -34,7 +34,7 @@ public class RiderWorkOff extends Base {
         findViewById(R.id.btn_attend_ok_exit).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (isAccOrderCheck()) {
-                    MessageHelper.showMessage((Activity) RiderWorkOff.this, RiderWorkOff.this.getString(R.string.msg_done_check));
+                    MessageHelper.showToast((Activity) RiderWorkOff.this, RiderWorkOff.this.getString(R.string.msg_done_check));
                     return;
                 }
 

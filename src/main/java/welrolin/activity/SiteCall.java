@@ -183,7 +183,7 @@ public class SiteCall extends Base implements View.OnClickListener, RadioGroup.O
             // bytes is cut to 20, and a shorter value leaves zero bytes in the rest of its field.
             byte[] cust_phone = this.mSiteNumber.getText().toString().trim().replace("-", "").getBytes("euc-kr");
             if (9 > cust_phone.length) {
-                MessageHelper.showMessage(this, "고객의 전화번호를 입력하여 주십시오.");
+                MessageHelper.showToast(this, "고객의 전화번호를 입력하여 주십시오.");
                 return;
             }
             System.arraycopy(cust_phone, 0, outBuff, ip[0], Math.min(cust_phone.length, 20));
@@ -191,15 +191,15 @@ public class SiteCall extends Base implements View.OnClickListener, RadioGroup.O
             byte[] start_adr = this.mSiteAddress.getText().toString().trim().getBytes("euc-kr");
             // Fewer than 2 encoded bytes is rejected. Over 80 bytes is cut to 80.
             if (2 > start_adr.length) {
-                MessageHelper.showMessage(this, "출발지를  입력하여 주십시오.");
+                MessageHelper.showToast(this, "출발지를  입력하여 주십시오.");
                 return;
             }
             System.arraycopy(start_adr, 0, outBuff, ip[0], Math.min(start_adr.length, 80));
             ip[0] += 80;
-            GeoDistance.putInt(outBuff, ip, x);
-            GeoDistance.putInt(outBuff, ip, y);
-            GeoDistance.putInt(outBuff, ip, money);
-            GeoDistance.putInt(outBuff, ip, this.mSiteBaechaType);
+            GeoDistance.writeInt(outBuff, ip, x);
+            GeoDistance.writeInt(outBuff, ip, y);
+            GeoDistance.writeInt(outBuff, ip, money);
+            GeoDistance.writeInt(outBuff, ip, this.mSiteBaechaType);
             this.mApp.sendData(5032, outBuff);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

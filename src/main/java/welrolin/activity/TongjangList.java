@@ -231,14 +231,14 @@ public class TongjangList extends Base implements View.OnClickListener, AdapterV
 		if(Diff < 0)
 		{
 			String str = "시작일이 잘못되었습니다.\n이전 날짜를 선택해 주세요.";
-			MessageHelper.showMessage(this,str);
+			MessageHelper.showToast(this,str);
 			return;
 		}
 		Diff = getDiffByDay(nDate, nT);
 		if(Diff < 0)
 		{
 			String str = "종료일 잘못되었습니다.\n이전 날짜를 선택해 주세요.";
-			MessageHelper.showMessage(this,str);
+			MessageHelper.showToast(this,str);
 			return;
 		}
 		// This is start minus end in days, so a valid range gives zero or a negative number. Start
@@ -249,7 +249,7 @@ public class TongjangList extends Base implements View.OnClickListener, AdapterV
 		{
 			if(Diff < -3) {
 				String str = "3일 이내로 선택해 주세요.";
-				MessageHelper.showMessage(this,str);
+				MessageHelper.showToast(this,str);
 				return;
 			}
 		}
@@ -257,14 +257,14 @@ public class TongjangList extends Base implements View.OnClickListener, AdapterV
 		{
 			if(Diff < -7) {
 				String str = "7일 이내로 선택해 주세요.";
-				MessageHelper.showMessage(this,str);
+				MessageHelper.showToast(this,str);
 				return;
 			}
 		}
 		// A positive value means the start date is after the end date.
 		if(Diff > 0) {
 			String str = "시작일과 종료일이 잘못되었습니다.";
-			MessageHelper.showMessage(this,str);
+			MessageHelper.showToast(this,str);
 			return;
 		}
 		// The progress dialog shown here is dismissed in onRecvTongjangList once the list arrives.
@@ -377,7 +377,7 @@ public class TongjangList extends Base implements View.OnClickListener, AdapterV
 		String strMsg = String.format("총 [ %d ] 건 조회되었습니다.", nCount);
 
 		setTitle(str);
-		MessageHelper.showMessage(this, strMsg);
+		MessageHelper.showToast(this, strMsg);
 	}
 	
 	@Override

@@ -82,8 +82,8 @@ public class GoogleGeocoder {
 
                     Message returnMessage = callback.obtainMessage ();
                     returnMessage.what = 1;
-                    returnMessage.arg1 = GeoDistance.latitudeToInt (points.getDouble ("lat"));
-                    returnMessage.arg2 = GeoDistance.longitudeToInt (points.getDouble ("lng"));
+                    returnMessage.arg1 = GeoDistance.latitudeToY (points.getDouble ("lat"));
+                    returnMessage.arg2 = GeoDistance.longitudeToX (points.getDouble ("lng"));
                     returnMessage.obj = strAddress;
                     callback.sendMessage (returnMessage);
                 }
@@ -149,8 +149,8 @@ public class GoogleGeocoder {
      */
     public void requestAddress (Handler callback, double latitude, double longitude) {
 
-        this.latitude = GeoDistance.latitudeToInt (latitude);
-        this.longitude = GeoDistance.longitudeToInt (longitude);
+        this.latitude = GeoDistance.latitudeToY (latitude);
+        this.longitude = GeoDistance.longitudeToX (longitude);
         this.callback = callback;
         reverseGeocode (String.valueOf (latitude), String.valueOf (longitude));
     }

@@ -80,8 +80,8 @@ public class KakaoAddressLookup {
      * The reply's arg1 and arg2 carry these coordinates as converted by GeoDistance.
      */
     public void lookupAddress (Handler callback, double latitude, double longitude) {
-        xCoord = GeoDistance.latitudeToInt (latitude);
-        yCoord = GeoDistance.longitudeToInt (longitude);
+        xCoord = GeoDistance.latitudeToY (latitude);
+        yCoord = GeoDistance.longitudeToX (longitude);
         this.callback = callback;
         dataManager = DataManager.getInstance ();
         requestAddress (String.valueOf (latitude), String.valueOf (longitude));
