@@ -91,7 +91,7 @@ public class RequestQueue
 		Iterator<Map.Entry<Integer, Item>> it = items.entrySet().iterator();
 		while (it.hasNext())
 		{
-			Item i = (Item)((Map.Entry<Integer, Item>)it.next()).getValue();
+			Item i = it.next().getValue();
 			if (i == null)
 				it.remove();
 			else if (!i.completed && !i.expired)
@@ -129,7 +129,7 @@ public class RequestQueue
 		Iterator<Map.Entry<Integer, Item>> it = items.entrySet().iterator();
 		while (it.hasNext())
 		{
-			Item i = (Item)((Map.Entry<Integer, Item>)it.next()).getValue();
+			Item i = it.next().getValue();
 			if (i != null && !i.completed && !i.expired)
 				ordered.add(i);
 		}

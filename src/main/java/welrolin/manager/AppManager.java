@@ -743,7 +743,6 @@ public class AppManager {
 	}
 
 	public boolean sendCmd(int cmd, int... para) {
-		boolean resp = false;
 		if (para.length == 0)
 			return sendData(cmd, null);
 
@@ -751,8 +750,7 @@ public class AppManager {
 		int[] offset = { 0 };
 		for (int i : para)
 			GeoDistance.writeInt(packet, offset, i);
-		resp = sendData(cmd, packet);
-		return resp;
+		return sendData(cmd, packet);
 	}
 
 	public void onEventReceiver(Class<?> cls) {
@@ -1154,8 +1152,7 @@ public class AppManager {
 
 		int optionLen = GeoDistance.readInt(headData, offset); // 4
 
-		byte[] optionData = mSock.readData(optionLen);
-		String optionMsg = GeoDistance.decodeText(optionData);
+		mSock.readData(optionLen);
 
 		// 오더완료 되었습니다.
 		ViewToast(mActivity.getString(R.string.label_order_success));
@@ -1313,8 +1310,7 @@ public class AppManager {
 		byte[] data = mSock.readData(nTitleLen);
 		String szTitle = GeoDistance.decodeText(data);
 
-		data = mSock.readData(nMsgLen);
-		String szMsg = GeoDistance.decodeText(data);
+		mSock.readData(nMsgLen);
 
 		String autoFailPre = "[배차 제한된 오더]";
 
@@ -1666,10 +1662,8 @@ public class AppManager {
 		int dataSize = GeoDistance.readInt(temp, offset);
 		int titleSize = GeoDistance.readInt(temp, offset);
 
-		byte[] successMsg = mSock.readData(dataSize);
-		byte[] failMsgData = mSock.readData(titleSize);
-		String strSuccessMsg = GeoDistance.decodeText(successMsg);
-		String strFailMsg1 = GeoDistance.decodeText(failMsgData);
+		mSock.readData(dataSize);
+		mSock.readData(titleSize);
 
 		SendRecvEvent(what, success, nOrderID);
 	}
@@ -1999,9 +1993,6 @@ public class AppManager {
 		data = mSock.readData(nRiderPosICoIDLen);
 		String name = GeoDistance.decodeText(data);
 
-		if (mData.SaveLocate.m_LocateName.equals(name)) {
-			boolean bRecvUpdate = mData.SaveGPS.m_bGPSRecvUpdate;
-		}
 		mData.SaveGPS.m_bGPSRecvUpdate = false;
 		mData.SaveGPS.m_Name = name;
 		mService.lookupAddress();
@@ -2090,13 +2081,13 @@ public class AppManager {
 		int nWorkType = GeoDistance.readInt(packet, offset);
 		int nRState = GeoDistance.readInt(packet, offset);
 
-		boolean bReCallUse = (GeoDistance.readInt(packet, offset) > 0) ? true : false;
-		boolean bCabaUse = (GeoDistance.readInt(packet, offset) > 0) ? true : false;
-		boolean bVaccUse = (GeoDistance.readInt(packet, offset) > 0) ? true : false;
-		boolean bNoCardView = (GeoDistance.readInt(packet, offset) > 0) ? true : false;
-		boolean bCostView = (GeoDistance.readInt(packet, offset) > 0) ? true : false;
+		boolean bReCallUse = (GeoDistance.readInt(packet, offset) > 0);
+		boolean bCabaUse = (GeoDistance.readInt(packet, offset) > 0);
+		boolean bVaccUse = (GeoDistance.readInt(packet, offset) > 0);
+		boolean bNoCardView = (GeoDistance.readInt(packet, offset) > 0);
+		boolean bCostView = (GeoDistance.readInt(packet, offset) > 0);
 
-		boolean bWorkOff = (GeoDistance.readInt(packet, offset) > 0) ? true : false;
+		boolean bWorkOff = (GeoDistance.readInt(packet, offset) > 0);
 		int nOrderDelay = GeoDistance.readInt(packet, offset);
 		int riderGrade = GeoDistance.readInt(packet, offset);
 		int nRiderFakeGps = GeoDistance.readInt(packet, offset);
@@ -2130,20 +2121,20 @@ public class AppManager {
 			mData.DataLogin.m_bLogin = true;
 			mData.DataLogin.m_nRCenterCoID = nCenterID;
 			mData.DataLogin.m_nRMainCoID = nMainID;
-			mData.DataLogin.m_bCabaRider = ((bCabaUse) ? true : false);
-			mData.DataLogin.m_bVaccUse = ((bVaccUse) ? true : false);
+			mData.DataLogin.m_bCabaRider = bCabaUse;
+			mData.DataLogin.m_bVaccUse = bVaccUse;
 			mData.DataLogin.m_ReOrderTime = nReOrderTime;
 			mData.DataLogin.m_nServerTime = nServerTime;
 			mData.DataLogin.m_nDelayLogTime = nDelayLogTime;
 			mData.DataLogin.m_nRState = nRState;
-			mData.DataLogin.m_bNoCardView = ((bNoCardView) ? true : false);
-			mData.DataLogin.m_bCostView = ((bCostView) ? true : false);
+			mData.DataLogin.m_bNoCardView = bNoCardView;
+			mData.DataLogin.m_bCostView = bCostView;
 			m_bReCallUse = bReCallUse;
 			mData.DataLogin.m_AccName = strAccName;
 			mData.DataLogin.m_Title = strCsName;
 			mData.DataLogin.m_Body = strBadgeMsg;
-			mData.DataLogin.m_bWork = ((nWorkType > 0) ? true : false);
-			mData.DataLogin.m_bWorkOff = ((bWorkOff) ? true : false);
+			mData.DataLogin.m_bWork = (nWorkType > 0);
+			mData.DataLogin.m_bWorkOff = bWorkOff;
 
 			mData.DataLogin.m_nOrderDelay = nOrderDelay;
 			mData.DataLogin.m_nRiderGrade = riderGrade;
@@ -2577,7 +2568,7 @@ public class AppManager {
 				resultobj.m_Locate = m_Locate;
 				resultobj.m_Locate2 = m_Locate2;
 				resultobj.m_bOutsider = false;
-				resultobj.m_bFreeCall = (m_X == 0) ? true : false;
+				resultobj.m_bFreeCall = (m_X == 0);
 				resultobj.m_nCost = m_Cost;
 				resultobj.m_CostAdd = m_CostAdd;
 				resultobj.m_nCostType = m_CostType;

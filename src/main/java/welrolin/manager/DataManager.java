@@ -636,7 +636,6 @@ public class DataManager
 		public String getString()
 		{
 			String str = "";
-			String str2 = "";
 			
 			boolean b = true;
 			
@@ -652,8 +651,7 @@ public class DataManager
 					}										
 				}
 			}						
-			str2 = "[" + str + "]";
-			return str2;
+			return "[" + str + "]";
 		}
 
 		/**
@@ -662,7 +660,6 @@ public class DataManager
 		public String getStringSelect()
 		{
 			String str = "";
-			String str2 = "";
 			
 			boolean b = true;
 			
@@ -678,8 +675,7 @@ public class DataManager
 					}										
 				}
 			}						
-			str2 = "[" + str + "]";
-			return str2;
+			return "[" + str + "]";
 		}
 		
 		/**

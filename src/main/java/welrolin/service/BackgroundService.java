@@ -397,7 +397,6 @@ public class BackgroundService extends Service {
                         int index = addr.getMaxAddressLineIndex();
                         for ( int i = 0; i <= index; i++ ) {
                             sb.append (addr.getAddressLine (i));
-                            sb.append ("");
                         }
                     }
 
@@ -638,7 +637,6 @@ public class BackgroundService extends Service {
         crit.setSpeedRequired (false);
         crit.setCostAllowed (true);
 
-        boolean permissionCheck = appManager.m_bSuccessCheck;
         // Without fine or coarse location permission granted, it returns after resetting the
         // flags, and no new request is made.
         if ( ContextCompat.checkSelfPermission (this, Manifest.permission.ACCESS_FINE_LOCATION) !=

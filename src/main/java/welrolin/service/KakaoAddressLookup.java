@@ -68,7 +68,7 @@ public class KakaoAddressLookup {
         try {
             // The API takes x as longitude and y as latitude.
             String Url = String.format ("https://dapi.kakao.com/v2/local/geo/coord2address.json?x=%s&y=%s&input_coord=WGS84&appKey=YOUR_KAKAO_APP_KEY",
-                                         String.valueOf (longitude), String.valueOf (latitude));
+                                         longitude, latitude);
             URL url = new URL (Url);
             new UrlRequestTask (AppEvent.PROC_LOCATION_SEARCH_DAUM_CAMERA, false, responseHandler).execute (url);
         } catch ( Exception e ) {
