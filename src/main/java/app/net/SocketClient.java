@@ -14,6 +14,7 @@ import java.net.URL;
 import common.util.GeoDistance;
 import app.net.NetworkManager.ErrorType;
 import welrolin.manager.AppManager;
+import welrolin.manager.Protocol;
 
 public class SocketClient implements Runnable
 {
@@ -192,10 +193,8 @@ public class SocketClient implements Runnable
 		// 두 값을 같은 오프셋 배열로 이어서 기록한다.
 		int[] nOffset = { 0 };
 
-		// The same login ID is sent in every packet; only msgId varies.
-		int nLoginId = 89475986;
-
-		GeoDistance.writeInt(buffer, nOffset, nLoginId);
+		// Every packet starts with the client (rider app) marker; only msgId varies.
+		GeoDistance.writeInt(buffer, nOffset, Protocol.CLIENT);
 		GeoDistance.writeInt(buffer, nOffset, msgId);
 
 		return buffer;

@@ -315,7 +315,7 @@ public class AppManager {
 			GeoDistance.writeInt(packet, nOffset, nFee);
 			System.arraycopy(temp, 0, packet, nOffset[0], Math.min(temp.length, 20));
 
-			sendData(1025, packet);
+			sendData(Protocol.CMD_CANCEL_REQUEST, packet);
 		}catch(Exception e){
 
 		}
@@ -332,7 +332,7 @@ public class AppManager {
 			System.arraycopy(data, 0, holder, offset[0], Math.min(data.length, 100));
 			offset[0] += 100;
 
-			sendData(5036, holder);
+			sendData(Protocol.CMD_CUS_EVAL, holder);
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -365,7 +365,7 @@ public class AppManager {
 			System.arraycopy(data, 0, packet, offset[0], Math.min(data.length, 80));
 			offset[0] += 80;
 
-			sendData(4, packet);
+			sendData(Protocol.CMD_SUCCESS, packet);
 
 		} catch (Exception e) {
 
@@ -390,7 +390,7 @@ public class AppManager {
 			GeoDistance.writeInt(packet, offset, ChargeWaitCard);
 			GeoDistance.writeInt(packet, offset, WayPointCost);
 			System.arraycopy(data, 0, packet, offset[0], Math.min(data.length, 80));
-			sendData(5039, packet);
+			sendData(Protocol.CMD_ORDER_COST_CHANGE, packet);
 		} catch (Exception e) {
 
 		}
@@ -427,7 +427,7 @@ public class AppManager {
 			System.arraycopy(createDateData, 0, holder, offset[0], Math.min(createDateData.length, 20));
 			offset[0] += 20;
 			System.arraycopy(TransmissionTimeData, 0, holder, offset[0], Math.min(TransmissionTimeData.length, 20));
-			sendData(5037, holder);
+			sendData(Protocol.CMD_COST_REQUEST2, holder);
 
 		} catch (Exception e) {
 
@@ -452,7 +452,7 @@ public class AppManager {
 			System.arraycopy(data, 0, holder, offset[0], Math.min(data.length, 512));
 			offset[0] += 512;
 
-			sendData(5015, holder);
+			sendData(Protocol.CMD_BOARD_ADD, holder);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -474,7 +474,7 @@ public class AppManager {
 			System.arraycopy(data, 0, holder, offset[0], write);
 			offset[0] += 40;
 
-			sendData(7, holder);
+			sendData(Protocol.CMD_CABA, holder);
 
 		} catch (Exception e) {
 		}
@@ -496,7 +496,7 @@ public class AppManager {
 			System.arraycopy(data, 0, holder, offset[0], Math.min(data.length, 80));
 			offset[0] += 80;
 
-			sendData(14, holder);
+			sendData(Protocol.CMD_CABA1, holder);
 		} catch (Exception e) {
 		}
 	}
@@ -510,7 +510,7 @@ public class AppManager {
 			GeoDistance.writeInt(holder, offset, id);
 			GeoDistance.writeInt(holder, offset, index);
 			System.arraycopy(data, 0, holder, offset[0], Math.min(data.length, 20));
-			sendData(1015, holder);
+			sendData(Protocol.CMD_SEARCH_AREAS, holder);
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -527,7 +527,7 @@ public class AppManager {
 			offset[0] += 10;
 			System.arraycopy(data2, 0, holder, offset[0], Math.min(data2.length, 10));
 			offset[0] += 10;
-			sendData(1023, holder);
+			sendData(Protocol.CMD_PRICE_LIST, holder);
 		} catch (Exception e) {
 		}
 	}
@@ -539,7 +539,7 @@ public class AppManager {
 		GeoDistance.writeInt(holder, offset, sch);
 		GeoDistance.writeInt(holder, offset, y);
 		GeoDistance.writeInt(holder, offset, m);
-		sendData(5008, holder);
+		sendData(Protocol.CMD_TONGJANG_LIST, holder);
 	}
 
 	public void sendAccName(String accName) {
@@ -555,7 +555,7 @@ public class AppManager {
 		GeoDistance.writeInt(packet, offset, temp.length);
 		System.arraycopy(temp, 0, packet, offset[0], temp.length);
 
-		sendData(5003, packet);
+		sendData(Protocol.CMD_ACCNAME_EDIT, packet);
 	}
 
 	public void sendMoneyAdd(String Money, String Memo) {
@@ -565,7 +565,7 @@ public class AppManager {
 			int offset[] = { 0 };
 			GeoDistance.writeInt(holder, offset, Integer.parseInt(Money));
 			System.arraycopy(data, 0, holder, offset[0], Math.min(data.length, 40));
-			sendData(5000, holder);
+			sendData(Protocol.CMD_MONEY_ADD, holder);
 		} catch (Exception e) {
 		}
 	}
@@ -586,7 +586,7 @@ public class AppManager {
 			System.arraycopy(data, 0, holder, offset[0], Math.min(data.length, 20));
 			offset[0] += 20;
 
-			sendData(7001, holder);
+			sendData(Protocol.CMD_CARD_ACC_INFO_CONFIM, holder);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -602,7 +602,7 @@ public class AppManager {
 			byte[] data = strPw.getBytes("euc-kr");
 			System.arraycopy(data, 0, packet, offset[0], Math.min(data.length, 100));
 			offset[0] += 100;
-			sendData(7003, packet);
+			sendData(Protocol.CMD_CARD_MONEY_REQ, packet);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -632,7 +632,7 @@ public class AppManager {
                 temp[39] = result;
             }
 
-			sendData(21, temp); // 로그인 C/S 코드 : 21
+			sendData(Protocol.CMD_LOGIN_NEW, temp); // 로그인 C/S 코드 : 21
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -640,7 +640,7 @@ public class AppManager {
 	}
 
 	public void sendAlive() {
-		sendCmd(3000); // 생존신고
+		sendCmd(Protocol.CMD_ALIVE); // 생존신고
 	}
 
 	public void sendGPSPos() {
@@ -656,7 +656,7 @@ public class AppManager {
 				mData.SaveGPS.m_Latitude = mData.SaveGPS.m_TempLatitude;
 				mData.SaveLocate.m_X = (int) ((mData.SaveGPS.m_Longitude - 125) * 1000000);
 				mData.SaveLocate.m_Y = (int) ((mData.SaveGPS.m_Latitude - 33) * 1000000);
-				sendCmd(3501, mData.SaveLocate.m_X, mData.SaveLocate.m_Y, nCheckProvider);
+				sendCmd(Protocol.CMD_RIDER_POS_NEW, mData.SaveLocate.m_X, mData.SaveLocate.m_Y, nCheckProvider);
 			}
 		}
 	}
@@ -703,7 +703,7 @@ public class AppManager {
 		GeoDistance.writeInt(holder, offset, (mData.SaveLocate.m_bAutoCall ? 1 : 0));
 		GeoDistance.writeInt(holder, offset, (mData.SaveLocate.m_nViewCall == 2) ? 0 : 1);
 		GeoDistance.writeInt(holder, offset, 0);
-		sendData(8, holder);
+		sendData(Protocol.CMD_LOCATE, holder);
 	}
 
 	public Class<?> getCurrentClass() {
@@ -718,7 +718,7 @@ public class AppManager {
 	public boolean sendData(int cmd, byte[] data) {
 		boolean bRet = false;
 
-		if ((cmd == 21 || cmd == 7777) || mData.DataLogin.m_bLogin) {
+		if ((cmd == Protocol.CMD_LOGIN_NEW || cmd == Protocol.CMD_AUTO_UPDATE) || mData.DataLogin.m_bLogin) {
 			int dataSize = (data == null ? 0 : data.length);
 			// 헤더 생성
 			byte[] header = mSock.buildPacket(cmd);
@@ -872,218 +872,218 @@ public class AppManager {
 		Log("RecvCmd", "-----------CMD=" + CMD + "-----------");
 
 		switch (CMD) {
-		case 3500:
-		case 3501:
+		case Protocol.CMD_RIDER_POS:
+		case Protocol.CMD_RIDER_POS_NEW:
 			RecvRiderPos(CMD);
 			break;
 
-		case 2001:
+		case Protocol.CMD_ORDER:
 			RecvOrder(true, false, CMD);
 			break;
-		case 4005:
-		case 4007:
+		case Protocol.CMD_REORDER_R:
+		case Protocol.CMD_ACCEPT_REORDER_R:
 			RecvReOrder(CMD);
 			break;
-		case 5004:
+		case Protocol.CMD_ATTEND:
 			RecvAttend(CMD);
 			break;
-		case 3410: // 수동(대기중단)
+		case Protocol.CMD_WAIT_CANCEL: // 수동(대기중단)
 			RecvWaitCancel(CMD);
 			break;
-		case 3400: // 수동(대기중접수)
+		case Protocol.CMD_WAIT: // 수동(대기중접수)
 			RecvWait(CMD);
 			break;
-		case 1001:
-		case 1002:
+		case Protocol.CMD_ORDERS:
+		case Protocol.CMD_DONES:
 			RecvOrderS(CMD);
 			break;
 
-		case 4004:
+		case Protocol.CMD_ORDERCANCEL:
 			RecvOrderCancel(CMD);
 			break;
-		case 5019:
+		case Protocol.CMD_WORKOFF:
 			RecvWorkOff(CMD);
 			break;
 
-		case 5005:
+		case Protocol.CMD_AUTO_ORDERFAIL:
 			RecvAutoOrderFail(CMD);
 			break;
 
-		case 4003:
+		case Protocol.CMD_ORDERFAIL:
 			RecvOrderFail(CMD);
 			break;
-		case 2002:
-		case 2007:
+		case Protocol.CMD_ORDERPRI:
+		case Protocol.CMD_ORDEROK:
 			RecvOrderOK(CMD);
 			break;
-		case 4:
+		case Protocol.CMD_SUCCESS:
 			RecvOrderSuccess(CMD);
 			break;
 
-		case 4002:
+		case Protocol.CMD_ORDERDEL:
 			RecvOrderDel(CMD);
 			break;
-		case 5006:
+		case Protocol.CMD_ORDER_COUNT:
 			RecvOrderCount(CMD);
 			break;
-		case 5007:
+		case Protocol.CMD_ODETAIL_FAIL:
 			RecvODetailFail(CMD);
 			break;
-		case 5021:
+		case Protocol.CMD_SERVER_COUNTING:
 			RecvServerCounting(CMD);
 			break;
-		case 40:
+		case Protocol.CMD_STOP_COID_LIST:
 			RecvStopCoListS(CMD);
 			break;
 
-		case 5012: // 공지사항 리스트
+		case Protocol.CMD_BOARD_LIST: // 공지사항 리스트
 			RecvBoardListS(CMD);
 			break;
-		case 5013: // 공지사항 상세보기
+		case Protocol.CMD_BOARD_DETAIL: // 공지사항 상세보기
 			RecvBoardDetail(CMD);
 			break;
-		case 5014: // 공지사항 상세보기 에러
+		case Protocol.CMD_BOARD_DETAIL_FAIL: // 공지사항 상세보기 에러
 			RecvBoardDetailFail(CMD);
 			break;
 
-		case 5015: // 공지사항 등록
+		case Protocol.CMD_BOARD_ADD: // 공지사항 등록
 			RecvBoardAdd(CMD);
 			break;
-		case 5016: // 공지사항 등록실패
+		case Protocol.CMD_BOARD_ADD_FAIL: // 공지사항 등록실패
 			RecvBoardAddFail(CMD);
 			break;
-		case 5017: // 공지사항 삭제
+		case Protocol.CMD_BOARD_DELETE: // 공지사항 삭제
 			RecvBoardDelete(CMD);
 			break;
 
-		case 5018:
+		case Protocol.CMD_CABA_CHANGE:
 			RecvCabaChange(CMD);
 			break;
-		case 6002:
+		case Protocol.CMD_CABA_CANCEL:
 			RecvCabaCancel(CMD);
 			break;
 
-		case 1003:
+		case Protocol.CMD_NOTICES:
 			RecvNoticeS(CMD);
 			break;
-		case 2003:
+		case Protocol.CMD_NOTICE_MSG:
 			RecvNoticeMsg(CMD);
 			break;
-		case 6:
+		case Protocol.CMD_N_DETAIL:
 			RecvNoticeDetail(CMD);
 			break;
 
-		case 1013:
+		case Protocol.CMD_GUS:
 			RecvGuS(CMD);
 			break;
-		case 6000:
+		case Protocol.CMD_CABA_GUS:
 			RecvCabaGuS(CMD);
 			break;
-		case 1014: // 상세지역
-		case 1015:
+		case Protocol.CMD_MIDDLE_AREAS: // 상세지역
+		case Protocol.CMD_SEARCH_AREAS:
 			RecvAreaS(CMD);
 			break;
-		case 6001:
+		case Protocol.CMD_CABA_MIDDLE_AREAS:
 			RecvCabaAreaS(CMD);
 			break;
-		case 1023: // 요금조회
+		case Protocol.CMD_PRICE_LIST: // 요금조회
 			RecvPriceS(CMD);
 			break;
-		case 5008: // 통장 리스트
+		case Protocol.CMD_TONGJANG_LIST: // 통장 리스트
 			RecvTongjangListS(CMD);
 			break;
-		case 3001: // 운행 현황
+		case Protocol.CMD_REPORT: // 운행 현황
 			RecvReport(CMD);
 			break;
-		case 5001: // 배차 추가금
+		case Protocol.CMD_MONEY_LIST: // 배차 추가금
 			RecvMoneyListS(CMD);
 			break;
-		case 5000: // 추가금 등록
+		case Protocol.CMD_MONEY_ADD: // 추가금 등록
 			RecvMoneyAdd(CMD);
 			break;
-		case 3000:
+		case Protocol.CMD_ALIVE:
 			RecvAlive(CMD);
 			break;
-		case 1024:
+		case Protocol.CMD_CANCEL_TYPE:
 			RecvCancelType(CMD);
 			break;
-		case 1025:
+		case Protocol.CMD_CANCEL_REQUEST:
 			RecvCancelRequest(CMD);
 			break;
-		case 1026:
+		case Protocol.CMD_GET_APP_PACKAGE:
 			RecvAppPackage(CMD);
 			break;
-		case 2005:
+		case Protocol.CMD_LOGINFAIL:
 			RecvLoginFail(CMD);
 			break;
-		case 5032:
+		case Protocol.CMD_RIDER_FIELD_CALL:
 			RecvRiderFieldCall(CMD);
 			break;
-		case 4001:
+		case Protocol.CMD_LOGINOK:
 			RecvLoginOK(CMD);
 			break;
-		case 5020:
+		case Protocol.CMD_MEMO:
 			RecvMemo(CMD);
 			break;
-		case 5011:
+		case Protocol.CMD_ORDER_DONE_PC:
 			RecvOrderDonePC(CMD);
 			break;
-		case 5009:
+		case Protocol.CMD_ORDER_WAIT_PC:
 			RecvOrderWaitPC(CMD);
 			break;
-		case 5:
+		case Protocol.CMD_O_DETAIL:
 			RecvOrderDetail(CMD);
 			break;
-		case 3200:
+		case Protocol.CMD_RIDER_INFO:
 			RecvRiderInfo(CMD);
 			break;
-		case 3300:
+		case Protocol.CMD_RSCORE_LIST:
 			RecvRScoreListS(CMD);
 			break;
-		case 2500:
+		case Protocol.CMD_RIDER_CUS_CALL:
 			RecvRiderCusCall(CMD);
 			break;
-		case 5010:
+		case Protocol.CMD_ORDER_WAIT_REQ:
 			RecvOrderWaitReq(CMD);
 			break;
-		case 4100:
+		case Protocol.CMD_LOCK_MSG:
 			RecvLockMsg(CMD);
 			break;
-		case 5003:
+		case Protocol.CMD_ACCNAME_EDIT:
 			RecvAccNameEdit(CMD);
 			break;
-		case 7002:
+		case Protocol.CMD_CARD_ACC_INFO_GET:
 			RecvAccInfoGet(CMD);
 			break;
-		case 7001:
-		case 7003:
+		case Protocol.CMD_CARD_ACC_INFO_CONFIM:
+		case Protocol.CMD_CARD_MONEY_REQ:
 			RecvAccResult(CMD);
 			break;
-		case 7004:
+		case Protocol.CMD_CARD_MONEY_LIST:
 			RecvBankOutList(CMD);
 			break;
 
-		case 5033:
-		case 5034:
+		case Protocol.CMD_COST_REQUEST:
+		case Protocol.CMD_COST_ADD:
 			RecvCostRequest(CMD);
 			break;
 
-		case 5038:
+		case Protocol.CMD_MILEAGE_CHECK:
 			RecvMileageCheck(CMD);
 			break;
 
-		case 5039:
+		case Protocol.CMD_ORDER_COST_CHANGE:
 			RecvOrderCostChange(CMD);
 			break;
 
-		case 5037:
+		case Protocol.CMD_COST_REQUEST2:
 			RecvCostRequest2(CMD);
 			break;
-		case 5035:
+		case Protocol.CMD_CUPON_UPDATE:
 			RecvCuponUpdate(CMD);
 			break;
 
-		case 8572:
+		case Protocol.CMD_ADMIN_MESSAGE:
 			RecvAdminMessage();
 			break;
 
@@ -1229,7 +1229,7 @@ public class AppManager {
 			}
 		}
 
-		sendCmd(5006);
+		sendCmd(Protocol.CMD_ORDER_COUNT);
 		
 		// 취소가 되면 재배차 리스트에서 재배차 카운트 다시 시작
 		if (ReCallOrderCheck())
@@ -1295,7 +1295,7 @@ public class AppManager {
 		// 재배차 카운트 다시 시작
 		ReCallOrderUpdate(orderID, true);
 
-		if (what == 4007)
+		if (what == Protocol.CMD_ACCEPT_REORDER_R)
 			mData.DataOCount.m_AccCount = 0;
 	}
 
@@ -1542,7 +1542,7 @@ public class AppManager {
 	}
 
 	public void RecvOrderS(int what) {
-		boolean bClear = (1001 == what);
+		boolean bClear = (Protocol.CMD_ORDERS == what);
 
 		if (bClear) {
 			mOrder.clear();
@@ -1640,10 +1640,10 @@ public class AppManager {
 			if (nResponseSec > mData.DataLogin.m_nDelayLogTime) {
 				this.onSoundPlay(11);
 				ViewNotification("네트워크가 불안정합니다!", "네트워크 장애", "네트워크가 불안정합니다!");
-				sendCmd(5023, m_OrderID, nResponseSec);
+				sendCmd(Protocol.CMD_ORDER_DELAY_LOG, m_OrderID, nResponseSec);
 				return;
 			} else {
-				sendCmd(5022, m_OrderID, (2007 == what) ? 0 : 1);
+				sendCmd(Protocol.CMD_ORDER_RESPONSE, m_OrderID, (Protocol.CMD_ORDEROK == what) ? 0 : 1);
 
 				m_bScreenChange = false;
 				onActivityChangeNewTask(OrderDetail.class, what);
@@ -2059,7 +2059,7 @@ public class AppManager {
 		if(nRiderVersion != VERSION){
 			m_bAppExit = true;
 			m_bAutoUpdate = true;
-			SendRecvEvent(7777);
+			SendRecvEvent(Protocol.CMD_AUTO_UPDATE);
 			return;
 		}
 
@@ -2111,8 +2111,8 @@ public class AppManager {
 
 			// 위치전송, 재배차/콜카운트 리퀘스트
 			sendLocate();
-			sendCmd(5006);
-			sendCmd(1001);
+			sendCmd(Protocol.CMD_ORDER_COUNT);
+			sendCmd(Protocol.CMD_ORDERS);
 
 			m_nReConnectedCnt = 0;
 			m_bReConnected = false;
@@ -2142,15 +2142,15 @@ public class AppManager {
 			if (mData.DataLogin.m_bWork && !mData.DataLogin.m_bWorkOff) {
 				mData.SaveLocate.m_bAutoCall = true;
 				sendLocate();
-				sendCmd(5006);
-				sendCmd(1001);
+				sendCmd(Protocol.CMD_ORDER_COUNT);
+				sendCmd(Protocol.CMD_ORDERS);
 
 			}
 
-			sendCmd(1024);	//취소타입요청
-			sendCmd(6000, 0);
-			sendCmd(1013, 0);
-			sendCmd(1026);
+			sendCmd(Protocol.CMD_CANCEL_TYPE);	//취소타입요청
+			sendCmd(Protocol.CMD_CABA_GUS, 0);
+			sendCmd(Protocol.CMD_GUS, 0);
+			sendCmd(Protocol.CMD_GET_APP_PACKAGE);
 		}
 
 		if (mData.SaveGPS.m_bGPSState && mData.SaveLocate.m_bGPSUse) {
@@ -2158,7 +2158,7 @@ public class AppManager {
 			sendGPSPos();
 		}
 
-		sendCmd(40);
+		sendCmd(Protocol.CMD_STOP_COID_LIST);
 		
 		// 하트비트 시작
 		startTimer();
@@ -2188,7 +2188,7 @@ public class AppManager {
 
 		mTaskAlive = new TimerTask() {
 			public void run() {
-				sendCmd(3000); // 생존 신고
+				sendCmd(Protocol.CMD_ALIVE); // 생존 신고
 			}
 		};
 
@@ -2332,7 +2332,7 @@ public class AppManager {
 		// 요금/완료 ---
 		if (nBaechaType == 1 || nBaechaType == 2) {
 			//요금or완료 일때 배차중지
-			sendCmd(5006);
+			sendCmd(Protocol.CMD_ORDER_COUNT);
 			if (mData.DataODeatil.m_bCaba == 0) {
 				m_bReCallMode = false;
 				m_bReCallStop = true;
@@ -2480,8 +2480,8 @@ public class AppManager {
 		if (mData.DataLogin.m_bWork && !mData.DataLogin.m_bWorkOff) {
 			sendLocate();
 
-			sendCmd(5006);
-			sendCmd(1001);
+			sendCmd(Protocol.CMD_ORDER_COUNT);
+			sendCmd(Protocol.CMD_ORDERS);
 		}
 		m_bReCallReSet = true;
 
@@ -2729,10 +2729,10 @@ public class AppManager {
 
 	public void ReCallWaitState(boolean bWait) {
 		if (bWait && !m_bWaitState) {
-			sendCmd(3400);
+			sendCmd(Protocol.CMD_WAIT);
 			m_bWaitState = true;
 		} else if (m_bWaitState && !m_bReCallStop) {
-			sendCmd(3410);
+			sendCmd(Protocol.CMD_WAIT_CANCEL);
 			m_bReCallStop = true;
 			m_bReCallMode = false;
 			m_bWaitState = false;
@@ -2761,11 +2761,11 @@ public class AppManager {
 						for (DataManager.ObjAppPackage obj : mData.ListAppPackage) {
 							if (obj.Package.equalsIgnoreCase("_root") && bRootCheck) {
 								if (obj.ActTypeCD == 1) {
-									sendCmd(1027, obj.Id, obj.ActTypeCD);
+									sendCmd(Protocol.CMD_SET_APP_PACKAGE, obj.Id, obj.ActTypeCD);
 									bRootFound = true;
 								}
 							} else if (manager.getLaunchIntentForPackage(obj.Package) != null) {
-								sendCmd(1027, obj.Id, obj.ActTypeCD);
+								sendCmd(Protocol.CMD_SET_APP_PACKAGE, obj.Id, obj.ActTypeCD);
 								// 모의위치 사용이 제한된 기사는 앱 종료
 								if (mData.DataLogin.m_nRiderFakeGps > 0) {
 									Toast.makeText(mActivity, "모의위치를 사용할 수 없습니다.", Toast.LENGTH_SHORT).show();
@@ -3190,11 +3190,11 @@ public class AppManager {
 
 					if (obj.Package.equalsIgnoreCase("_root") && bRootCheck == true) {
 						// ONLY ROOT
-						sendCmd(1027, obj.Id, obj.ActTypeCD);
+						sendCmd(Protocol.CMD_SET_APP_PACKAGE, obj.Id, obj.ActTypeCD);
 					} else {
 						Intent mIntent = manager.getLaunchIntentForPackage(obj.Package);
 						if (mIntent != null) {
-							sendCmd(1027, obj.Id, obj.ActTypeCD);
+							sendCmd(Protocol.CMD_SET_APP_PACKAGE, obj.Id, obj.ActTypeCD);
 						}
 					}
 				}
@@ -3261,7 +3261,7 @@ public class AppManager {
 		packet = mSock.readData(offset);
 		String errorMessage = GeoDistance.decodeText(packet);
 		ViewToast(errorMessage);
-		sendCmd(5006);
+		sendCmd(Protocol.CMD_ORDER_COUNT);
 		SendRecvEvent(what);
 	}
 
@@ -3487,7 +3487,7 @@ public class AppManager {
 		@Override
 		public void run() {
 			if (ReCallOrderCheck()) {
-				sendCmd(11, mReCall.getLastId(), 0);
+				sendCmd(Protocol.CMD_REQUEST, mReCall.getLastId(), 0);
 			} else {
 				ReCallWaitState(false);
 			}

@@ -42,6 +42,7 @@ import welrolin.activity.MainForm;
 import welrolin.activity.R;
 import welrolin.manager.AppManager;
 import welrolin.manager.DataManager;
+import welrolin.manager.Protocol;
 
 /**
  * Long-running service that feeds network and GPS fixes into DataManager.SaveGPS, plays sounds for
@@ -334,11 +335,11 @@ public class BackgroundService extends Service {
             dataManager.SaveGPS.m_bNetworkProvider = false;
         if ( !dataManager.SaveGPS.m_bGPSProvider &&
               dataManager.SaveGPS.m_bNetworkProvider )
-            appManager.SendRecvEvent (3501, 5);
+            appManager.SendRecvEvent (Protocol.CMD_RIDER_POS_NEW, Protocol.NETWORK_MODE_UPDATE);
         if ( !dataManager.SaveGPS.m_bGPSProvider &&
              !dataManager.SaveGPS.m_bNetworkProvider ) {
             dataManager.SaveGPS.m_bGPSState = false;
-            appManager.SendRecvEvent (3501, 3);
+            appManager.SendRecvEvent (Protocol.CMD_RIDER_POS_NEW, Protocol.GPS_LOCATE_FAIL);
         }
     }
 
@@ -422,10 +423,10 @@ public class BackgroundService extends Service {
                         dataManager.SaveLocate.m_LocateName = temp;
                         // Event 3501 carries 2 when the stored name changed and 1 when it stayed
                         // the same.
-                        int diff = 1;
+                        int diff = Protocol.GPS_LOCATE_STAY;
                         if ( is_different )
-                            diff = 2;
-                        appManager.SendRecvEvent (3501, diff);
+                            diff = Protocol.GPS_LOCATE_UPDATE;
+                        appManager.SendRecvEvent (Protocol.CMD_RIDER_POS_NEW, diff);
                     }
 
                 } catch ( Exception e ) {
@@ -471,11 +472,11 @@ public class BackgroundService extends Service {
                     dataManager.SaveLocate.m_LocateDepth1 = loc_2depth;
                     dataManager.SaveLocate.m_LocateDepth2 = loc_3depth;
                     dataManager.SaveLocate.m_LocateDepth3 = loc_4depth;
-                    int diff = 1;
+                    int diff = Protocol.GPS_LOCATE_STAY;
                     if ( is_different )
-                        diff = 2;
+                        diff = Protocol.GPS_LOCATE_UPDATE;
 
-                    appManager.SendRecvEvent( 3501, diff );
+                    appManager.SendRecvEvent( Protocol.CMD_RIDER_POS_NEW, diff );
                 } catch ( Exception e ) {
                 }
             }
