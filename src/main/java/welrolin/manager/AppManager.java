@@ -1290,7 +1290,7 @@ public class AppManager {
 		m_bReCallReOrder = true;
 		m_bReCallMode = true;
 
-		onChangeRestartMainActivity("TAB_ORDER");
+		onChangeRestartMainActivity(MainForm.TAG_TAB_ORDER);
 
 		// 재배차 카운트 다시 시작
 		ReCallOrderUpdate(orderID, true);
@@ -1521,7 +1521,7 @@ public class AppManager {
 		if( nLocalFailMsg == 14 ){
 			this.onSoundPlay(7);
 			if(!ReCallOrderCheck())
-				this.onChangeRestartMainActivity("TAB_DONE");
+				this.onChangeRestartMainActivity(MainForm.TAG_TAB_DONE);
 		}
 
 		if (nDeleteOrder == 1) {
@@ -1743,7 +1743,7 @@ public class AppManager {
 		for (int i = 0; i < size; i++) {
 			RecvGu();
 		}
-		onChangeRestartMainActivity(mData.DataOCount.m_AccCount > 0 ? "TAB_DONE" : "TAB_NOTICE");
+		onChangeRestartMainActivity(mData.DataOCount.m_AccCount > 0 ? MainForm.TAG_TAB_DONE : MainForm.TAG_TAB_NOTICE);
 	}
 
 	public void RecvGu() {
@@ -3220,7 +3220,7 @@ public class AppManager {
 
 		ViewToast(strMsg);
 		onSoundPlay(7); // 알림음 재생
-		onChangeRestartMainActivity("TAB_DONE");
+		onChangeRestartMainActivity(MainForm.TAG_TAB_DONE);
 	}
 
 	public void RecvMoneyListS(int what) {
@@ -3280,7 +3280,7 @@ public class AppManager {
 	}
 
 	public void Log(String TAG, String message) {
-		Log.i("QAppMgr", TAG + " :: " + message);
+		Log.i(Protocol.TAG_DEF, TAG + " :: " + message);
 	}
 
 	public void Log(String TAG, String message, String key) {
@@ -3326,7 +3326,7 @@ public class AppManager {
 		if (mActivity != null && mActivity.m_hViewEvent != null) {
 			String[] strMsg = { title, msg };
 			Message message = mActivity.m_hViewEvent.obtainMessage();
-			message.what = 1;
+			message.what = Protocol.VIEW_EVENT_ALERT;
 			message.arg1 = option.ordinal();
 			message.obj = strMsg;
 			mActivity.m_hViewEvent.sendMessage(message);
@@ -3340,7 +3340,7 @@ public class AppManager {
 				if (mActivity != null && mActivity.m_hViewEvent != null) {
 					String[] strMsg = { title, name, body };
 					Message message = mActivity.m_hViewEvent.obtainMessage();
-					message.what = 3;
+					message.what = Protocol.VIEW_EVENT_NOTICE;
 					message.obj = strMsg;
 					message.arg1 = msgID;
 					mActivity.m_hViewEvent.sendMessage(message);
@@ -3353,7 +3353,7 @@ public class AppManager {
 		if (mActivity != null && mActivity.m_hViewEvent != null) {
 			String[] strMsg = { title, name, body };
 			Message message = mActivity.m_hViewEvent.obtainMessage();
-			message.what = 4;
+			message.what = Protocol.VIEW_EVENT_MEMO;
 			message.obj = strMsg;
 			mActivity.m_hViewEvent.sendMessage(message);
 		}
@@ -3377,7 +3377,7 @@ public class AppManager {
 					onEventReceiver(getActivity().getClass());
 					// 서버정지등의 오류시에 에러 확인 다이어로그 생성
 					Message message = mActivity.m_hViewEvent.obtainMessage();
-					message.what = 2;
+					message.what = Protocol.VIEW_EVENT_ERROR;
 					message.obj = new String[] { NetworkManager.getErrorTitle(), NetworkManager.getErrorMessage(error) };
 					mActivity.m_hViewEvent.sendMessageDelayed(message, 800);
 
@@ -3397,7 +3397,7 @@ public class AppManager {
 	public void ViewToast(String msg) {
 		if (mActivity != null && mActivity.m_hViewEvent != null) {
 			Message message = mActivity.m_hViewEvent.obtainMessage();
-			message.what = 0;
+			message.what = Protocol.VIEW_EVENT_TOAST;
 			message.obj = msg;
 			mActivity.m_hViewEvent.sendMessage(message);
 		}
@@ -3421,7 +3421,7 @@ public class AppManager {
 		if (getActivity() == null)
 			return ret;
 
-		if (manifestPermission.equals(Manifest.permission.READ_PHONE_NUMBERS) && (Build.VERSION.SDK_INT < 30)) {
+		if (manifestPermission.equals(Manifest.permission.READ_PHONE_NUMBERS) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)) {
 			ret = true;
 		} else {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

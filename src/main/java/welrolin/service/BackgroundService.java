@@ -303,7 +303,7 @@ public class BackgroundService extends Service {
         boolean is_from_mock = false;
         // isFromMockProvider exists from API 18. Older devices fall back to the global allow-mock
         // setting, which flags every fix while that setting is not "0".
-        if ( Build.VERSION.SDK_INT >= 18 )
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 )
             is_from_mock = location.isFromMockProvider ();
         else {
             String mockLocation = Settings.Secure.getString (getContentResolver (), Settings.Secure.ALLOW_MOCK_LOCATION);
@@ -543,7 +543,7 @@ public class BackgroundService extends Service {
      * the notification with it.
      */
     public void stopForegroundService () {
-        if ( Build.VERSION.SDK_INT >= 23 )
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
             stopForeground (true);
     }
 
@@ -551,7 +551,7 @@ public class BackgroundService extends Service {
      * The channel id must match the one given to the builder below. This path uses foreground id
      * 2, while API 23 to 25 use id 1.
      */
-    @TargetApi (26)
+    @TargetApi (Build.VERSION_CODES.O)
     private void startOreoForeground () {
         NotificationChannel channel = new NotificationChannel("welrolin.activity",
                 "Background Service",
@@ -579,7 +579,7 @@ public class BackgroundService extends Service {
         builder.setSmallIcon (R.drawable.icon);
         builder.setContentTitle ("Foreground Service Running");
         builder.setTicker ("Service Running");
-        builder.setPriority (1);
+        builder.setPriority (NotificationCompat.PRIORITY_HIGH);
         startForeground (2, builder.build());
     }
 
@@ -609,7 +609,7 @@ public class BackgroundService extends Service {
         boolean isEnabled = isGpsEnabled(context);
         if (isEnabled) {
             return true;
-        } else if (Build.VERSION.SDK_INT > 8) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             openLocationSettings (context);
             return false;
         } else {
