@@ -24,17 +24,17 @@ public class NoticeDialog extends Dialog {
 	private View.OnClickListener mListener;
 
 	/**
-	 * buttonimgres is the theme colour index (AppManager.m_OrderColor, 0-6 in MainForm's order),
+	 * colorIndex is the theme colour index (AppManager.m_OrderColor, 0-6 in MainForm's order),
 	 * not a resource id.
 	 */
-	public NoticeDialog(Context context, String title, String text, String date, String bottom, int buttonimgres,
+	public NoticeDialog(Context context, String title, String text, String date, String bottom, int colorIndex,
 			View.OnClickListener listener) {
 		super(context);
 		mTitle = title;
 		mText = text;
 		mDate = date;
 		mBottom = bottom;
-		mColor = buttonimgres;
+		mColor = colorIndex;
 		mListener = listener;
 	}
 

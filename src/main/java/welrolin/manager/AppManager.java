@@ -3257,8 +3257,8 @@ public class AppManager {
 
 	public void RecvMoneyAdd(int what) {
 		byte[] packet = mSock.readData(4);
-		int offset = GeoDistance.readIntAt(packet, 0);
-		packet = mSock.readData(offset);
+		int msgLen = GeoDistance.readIntAt(packet, 0);
+		packet = mSock.readData(msgLen);
 		String errorMessage = GeoDistance.decodeText(packet);
 		ViewToast(errorMessage);
 		sendCmd(Protocol.CMD_ORDER_COUNT);

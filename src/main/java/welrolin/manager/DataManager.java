@@ -637,13 +637,13 @@ public class DataManager
 		{
 			String str = "";
 			
-			boolean b = true;
+			boolean first = true;
 			
 			for (int i = 0; i <  DataManager.CABA_LOCATE_COUNT; i++)
 			{
 				if (mArId[i] != 0) {
-					if (b){
-						b = false;
+					if (first){
+						first = false;
 						str = mArName[i];
 					}
 					else {					
@@ -661,13 +661,13 @@ public class DataManager
 		{
 			String str = "";
 			
-			boolean b = true;
+			boolean first = true;
 			
 			for (int i = 0; i <  DataManager.CABA_LOCATE_COUNT; i++)
 			{
 				if (mArSelectId[i] != 0) {
-					if (b){
-						b = false;
+					if (first){
+						first = false;
 						str = mArSelectName[i];
 					}
 					else {					

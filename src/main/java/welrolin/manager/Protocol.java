@@ -231,7 +231,7 @@ public class Protocol {
     /**
      * Ordinals follow declaration order. Add new events at the end if ordinals are kept anywhere.
      */
-    public enum mEvent {
+    public enum LocationEvent {
         PROC_LOCATION_UPDATE,
         PROC_LOCATION_ADDRESS,
         PROC_FIRST_LOCATION,

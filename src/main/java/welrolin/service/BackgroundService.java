@@ -66,8 +66,8 @@ public class BackgroundService extends Service {
     Geocoder geocoder;
 
     PowerManager.WakeLock wakeLock;
-    SoundManager silentPlayer;
-    VoicePlayer soundPlayer;
+    SoundManager poolPlayer;
+    VoicePlayer voicePlayer;
 
     /**
      * Checks only the GPS provider, so a device with network location on but GPS off returns
@@ -95,10 +95,10 @@ public class BackgroundService extends Service {
             appManager.sendGPSPos ();
     }
 
-    private void initSoundPlayer () {
-        if ( soundPlayer == null ) {
-            soundPlayer = new VoicePlayer ();
-            soundPlayer.setContext (getApplication ());
+    private void initVoicePlayer () {
+        if ( voicePlayer == null ) {
+            voicePlayer = new VoicePlayer ();
+            voicePlayer.setContext (getApplication ());
         }
     }
 
@@ -147,10 +147,10 @@ public class BackgroundService extends Service {
         }
     }
 
-    private void initSilentPlayer () {
-        if ( silentPlayer == null ) {
-            silentPlayer = new SoundManager();
-            silentPlayer.init (getApplication ());
+    private void initPoolPlayer () {
+        if ( poolPlayer == null ) {
+            poolPlayer = new SoundManager();
+            poolPlayer.init (getApplication ());
         }
     }
 
@@ -164,9 +164,9 @@ public class BackgroundService extends Service {
         // Registered first so AppManager can reach this service while the rest of setup runs.
         appManager.setService (this);
         acquireWakeLock ();
-        initSilentPlayer ();
+        initPoolPlayer ();
         startLocationUpdates ();
-        initSoundPlayer ();
+        initVoicePlayer ();
         geocoder = new Geocoder (this, Locale.KOREA);
         addressLookup = new KakaoAddressLookup ();
 
@@ -184,14 +184,14 @@ public class BackgroundService extends Service {
         if ( notificationManager != null )
             notificationManager.cancel (2758);
 
-        if ( silentPlayer != null ) {
-            silentPlayer.release ();
-            silentPlayer = null;
+        if ( poolPlayer != null ) {
+            poolPlayer.release ();
+            poolPlayer = null;
         }
 
-        if ( soundPlayer != null ) {
-            soundPlayer.stop ();
-            soundPlayer = null;
+        if ( voicePlayer != null ) {
+            voicePlayer.stop ();
+            voicePlayer = null;
         }
 
         // Nulling the lock after release lets a later acquireWakeLock take a fresh one.
@@ -361,11 +361,11 @@ public class BackgroundService extends Service {
      */
     public void playSound (int resId) {
         if ( appManager.m_bSoundNotModel ) {
-            if ( soundPlayer != null )
-                soundPlayer.play (resId);
+            if ( voicePlayer != null )
+                voicePlayer.play (resId);
         } else {
-            if ( silentPlayer != null )
-                silentPlayer.play (resId);
+            if ( poolPlayer != null )
+                poolPlayer.play (resId);
         }
     }
 

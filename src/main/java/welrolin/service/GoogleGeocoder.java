@@ -104,7 +104,7 @@ public class GoogleGeocoder {
             // This URL holds several "=" signs, so encodeQuery returns it unchanged.
             Url = encodeQuery (Url);
             URL url = new URL (Url);
-            new UrlFetchTask (Protocol.mEvent.PROC_LOCATION_ADDRESS, reverseHandler).execute (url);
+            new UrlFetchTask (Protocol.LocationEvent.PROC_LOCATION_ADDRESS, reverseHandler).execute (url);
         } catch ( MalformedURLException e ) {
             // The caller receives an empty message with what -1.
             callback.sendEmptyMessage (-1);
@@ -136,7 +136,7 @@ public class GoogleGeocoder {
             // Only the address is encoded, so the fixed prefix keeps its "?" and "&".
             Url += "address=" + URLEncoder.encode (address);
             URL url = new URL (Url);
-            new UrlFetchTask (Protocol.mEvent.PROC_GEOCODE_ADDRESS, forwardHandler).execute (url);
+            new UrlFetchTask (Protocol.LocationEvent.PROC_GEOCODE_ADDRESS, forwardHandler).execute (url);
         } catch ( MalformedURLException e ) {
             callback.sendEmptyMessage (-1);
             e.printStackTrace ();

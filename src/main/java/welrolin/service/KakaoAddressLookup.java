@@ -21,8 +21,8 @@ import org.json.JSONObject;
  */
 public class KakaoAddressLookup {
 
-    int xCoord;
-    int yCoord;
+    int latitude;
+    int longitude;
     Handler callback;
     DataManager dataManager = null;
 
@@ -53,8 +53,8 @@ public class KakaoAddressLookup {
 
                 Message returnMessage = KakaoAddressLookup.this.callback.obtainMessage ();
                 returnMessage.what = 0;
-                returnMessage.arg1 = xCoord;
-                returnMessage.arg2 = yCoord;
+                returnMessage.arg1 = latitude;
+                returnMessage.arg2 = longitude;
                 returnMessage.obj = address_array;
                 KakaoAddressLookup.this.callback.sendMessage (returnMessage);
             } catch ( JSONException e ) {
@@ -80,8 +80,8 @@ public class KakaoAddressLookup {
      * The reply's arg1 and arg2 carry these coordinates as converted by GeoDistance.
      */
     public void lookupAddress (Handler callback, double latitude, double longitude) {
-        xCoord = GeoDistance.latitudeToY (latitude);
-        yCoord = GeoDistance.longitudeToX (longitude);
+        this.latitude = GeoDistance.latitudeToY (latitude);
+        this.longitude = GeoDistance.longitudeToX (longitude);
         this.callback = callback;
         dataManager = DataManager.getInstance ();
         requestAddress (String.valueOf (latitude), String.valueOf (longitude));

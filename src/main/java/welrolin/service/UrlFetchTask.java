@@ -20,7 +20,7 @@ import welrolin.manager.Protocol;
  */
 public class UrlFetchTask extends AsyncTask<URL, Integer, String> {
 
-    Protocol.mEvent event;
+    Protocol.LocationEvent event;
     Handler handler;
 
     private void logMessage (String message) {
@@ -29,7 +29,7 @@ public class UrlFetchTask extends AsyncTask<URL, Integer, String> {
 
     private static final String tag = UrlFetchTask.class.getSimpleName ();
 
-    public UrlFetchTask (Protocol.mEvent event, Handler handler) {
+    public UrlFetchTask (Protocol.LocationEvent event, Handler handler) {
         this.event = event;
         this.handler = handler;
     }

@@ -29,7 +29,7 @@ public class QSpinner extends Spinner {
 		try {
 			// Find the spinner's internal AlertDialog field to attach the listeners
 			Field fields[] = Spinner.class.getDeclaredFields();
-			Field mPopup1 = null;
+			Field dialogField = null;
 			Object owner = this;
 
 			// Matched by type, not by name. The first AlertDialog field declared on Spinner is
@@ -37,38 +37,38 @@ public class QSpinner extends Spinner {
 			for (Field field : fields) {
 				if (field.getType().getName()
 						.equals(AlertDialog.class.getName())) {
-					mPopup1 = field;
+					dialogField = field;
 					break;
 				}
 			}
 
 			// Newer platforms keep the dialog in the popup object of Spinner.mPopup (a DialogPopup
 			// in dialog mode), so its fields are searched the same way.
-			if (mPopup1 == null) {
+			if (dialogField == null) {
 				Field popup = Spinner.class.getDeclaredField("mPopup");
 				popup.setAccessible(true);
 				owner = popup.get(this);
 				for (Field field : owner.getClass().getDeclaredFields()) {
 					if (field.getType().getName()
 							.equals(AlertDialog.class.getName())) {
-						mPopup1 = field;
+						dialogField = field;
 						break;
 					}
 				}
 			}
 
-			if (mPopup1 == null)
+			if (dialogField == null)
 				return retValue;
 
-			mPopup1.setAccessible(true);
-			AlertDialog Dlg = (AlertDialog) mPopup1.get(owner);
+			dialogField.setAccessible(true);
+			AlertDialog dialog = (AlertDialog) dialogField.get(owner);
 
 			// A null listener leaves the dialog's own listener unchanged.
 			if (cancelListener != null)
-				Dlg.setOnCancelListener(cancelListener);
+				dialog.setOnCancelListener(cancelListener);
 
 			if (dismissListener != null)
-				Dlg.setOnDismissListener(dismissListener);
+				dialog.setOnDismissListener(dismissListener);
 
 		} catch (IllegalArgumentException e) {
 

@@ -282,7 +282,7 @@ public class MenuTest extends AppTest {
 
 	/** Whether the app's sound player played this sound. */
 	static boolean played(int raw) {
-		Object player = ReflectionHelpers.getField(Phone.service(BackgroundService.class), "silentPlayer");
+		Object player = ReflectionHelpers.getField(Phone.service(BackgroundService.class), "poolPlayer");
 		return shadowOf((SoundPool) ReflectionHelpers.getField(player, "pool")).wasResourcePlayed(raw);
 	}
 

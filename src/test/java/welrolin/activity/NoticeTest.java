@@ -269,7 +269,7 @@ public class NoticeTest extends AppTest {
 	public void adminMessageAndItsExitVariant() {
 		quietLogin(OFF_WORK);
 		ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(
-				ReflectionHelpers.getField(Phone.service(BackgroundService.class), "silentPlayer"), "pool"));
+				ReflectionHelpers.getField(Phone.service(BackgroundService.class), "poolPlayer"), "pool"));
 		pool.clearPlayed();
 		server.adminMessage(OFF_WORK, "센터 알림", "오늘 오후 2시 정기 점검이 있습니다.", false);
 		Phone.until("alert", 8000, () -> alertText().equals("센터 알림|오늘 오후 2시 정기 점검이 있습니다."));
