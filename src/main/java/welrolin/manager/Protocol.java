@@ -2,7 +2,7 @@ package welrolin.manager;
 
 /**
  * Command codes shared with the peer. The wire value is what counts, not the name, so every value
- * must match the other side exactly. All CMD_ values are distinct now, and a switch over them
+ * must match the other side exactly. All CMD_ values are distinct, and a switch over them
  * stops compiling if two labels collide.
  */
 public class Protocol {
