@@ -2761,11 +2761,11 @@ public class AppManager {
 						for (DataManager.ObjAppPackage obj : mData.ListAppPackage) {
 							if (obj.Package.equalsIgnoreCase("_root") && bRootCheck) {
 								if (obj.ActTypeCD == 1) {
-									sendCmd(Protocol.CMD_SET_APP_PACKAGE, obj.Id, obj.ActTypeCD);
+									sendCmd(1027, obj.Id, obj.ActTypeCD);
 									bRootFound = true;
 								}
 							} else if (manager.getLaunchIntentForPackage(obj.Package) != null) {
-								sendCmd(Protocol.CMD_SET_APP_PACKAGE, obj.Id, obj.ActTypeCD);
+								sendCmd(1027, obj.Id, obj.ActTypeCD);
 								// 모의위치 사용이 제한된 기사는 앱 종료
 								if (mData.DataLogin.m_nRiderFakeGps > 0) {
 									Toast.makeText(mActivity, "모의위치를 사용할 수 없습니다.", Toast.LENGTH_SHORT).show();
@@ -3190,11 +3190,11 @@ public class AppManager {
 
 					if (obj.Package.equalsIgnoreCase("_root") && bRootCheck == true) {
 						// ONLY ROOT
-						sendCmd(Protocol.CMD_SET_APP_PACKAGE, obj.Id, obj.ActTypeCD);
+						sendCmd(1027, obj.Id, obj.ActTypeCD);
 					} else {
 						Intent mIntent = manager.getLaunchIntentForPackage(obj.Package);
 						if (mIntent != null) {
-							sendCmd(Protocol.CMD_SET_APP_PACKAGE, obj.Id, obj.ActTypeCD);
+							sendCmd(1027, obj.Id, obj.ActTypeCD);
 						}
 					}
 				}
