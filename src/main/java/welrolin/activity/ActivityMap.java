@@ -108,8 +108,8 @@ public class ActivityMap extends Base implements OnMapReadyCallback
 					}
 					final Location pre_loc = new Location("PrePoint");
 					final Location cur_loc = new Location("CurPoint");
-					m_map_lat = m_google_map.e().c.c;
-					m_map_lng = m_google_map.e().c.d;
+					m_map_lat = m_google_map.getCameraPosition().target.latitude;
+					m_map_lng = m_google_map.getCameraPosition().target.longitude;
 					cur_loc.setLatitude(m_map_lat);
 					cur_loc.setLongitude(m_map_lng);
 					pre_loc.setLatitude(m_pre_lat);
@@ -393,10 +393,10 @@ public class ActivityMap extends Base implements OnMapReadyCallback
 
 	private void onInitControl()
 	{
-		m_google_map.f().h(true);
-		m_google_map.f().e(true);
-		m_google_map.f().b(false);
-		m_google_map.h(false);
+		m_google_map.getUiSettings().h(true);
+		m_google_map.getUiSettings().e(true);
+		m_google_map.getUiSettings().b(false);
+		m_google_map.setMyLocationEnabled(false);
 		try
 		{
 			if (mData.SaveLocate.m_X > 0 && mData.SaveLocate.m_Y > 0)
@@ -527,22 +527,22 @@ public class ActivityMap extends Base implements OnMapReadyCallback
 
 	/**
 	 * Copies the current m_map_lat/m_map_lng into the drag baseline before moving, so callers must
-	 * store the new point in m_map_* first. Nothing moves until the map is ready, or when c or d
-	 * of the LatLng is negative.
+	 * store the new point in m_map_* first. Nothing moves until the map is ready, or when the
+	 * latitude or longitude of the LatLng is negative.
 	 */
 	private void onMoveCamera(final LatLng latlng, final float default_zoom)
 	{
 		if (m_google_map != null)
 		{
-			if (latlng.c >= 0.0000 && latlng.d >= 0.0000)
+			if (latlng.latitude >= 0.0000 && latlng.longitude >= 0.0000)
 			{
 				m_pre_lat = m_map_lat;
 				m_pre_lng = m_map_lng;
 				final CameraPosition.Builder position = new CameraPosition.Builder();
 				position.target(latlng);
-				position.e(default_zoom); // zoom 레벨
-				final CameraPosition m_cameraPosition = position.b();
-				m_google_map.g(CameraUpdateFactory.newCameraPosition(m_cameraPosition)); // 카메라 위치 (위도.경도)
+				position.zoom(default_zoom); // zoom 레벨
+				final CameraPosition m_cameraPosition = position.build();
+				m_google_map.moveCamera(CameraUpdateFactory.newCameraPosition(m_cameraPosition)); // 카메라 위치 (위도.경도)
 			}
 		}
 	}
@@ -648,8 +648,9 @@ public class ActivityMap extends Base implements OnMapReadyCallback
 			}
 
 		// This is the reverse lookup answer. An empty full name leaves the memo and camera as they
-		// are. Otherwise the zoom comes from e().d: at most 7 becomes DEFAULT_ZOOM (17), below 12
-		// becomes 12, and anything else is kept, so 5 gives 17, 9 gives 12 and 15 stays 15.
+		// are. Otherwise the zoom comes from getCameraPosition().zoom: at most 7 becomes
+		// DEFAULT_ZOOM (17), below 12 becomes 12, and anything else is kept, so 5 gives 17, 9 gives
+		// 12 and 15 stays 15.
 		case PROC_LOCATION_SEARCH_DAUM_CAMERA:
 			{
 
@@ -661,17 +662,17 @@ public class ActivityMap extends Base implements OnMapReadyCallback
 				{
 					m_tv_memo.setText(mData.m_obj_map_address.GetFullname());
 					float zoom = 12.00f;
-					if (m_google_map.e().d <= 7.00f)
+					if (m_google_map.getCameraPosition().zoom <= 7.00f)
 					{
 						zoom = DEFAULT_ZOOM;
 					}
-					else if (m_google_map.e().d < 12.00f)
+					else if (m_google_map.getCameraPosition().zoom < 12.00f)
 					{
 						zoom = 12.0f;
 					}
 					else
 					{
-						zoom = m_google_map.e().d;
+						zoom = m_google_map.getCameraPosition().zoom;
 					}
 
 					onMoveCamera(new LatLng(m_map_lat, m_map_lng), zoom);

@@ -107,14 +107,14 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 		// 현재 위치로 이동한다.
 		CameraPosition.Builder positionBuilder = new CameraPosition.Builder();
 		positionBuilder.target(m_cur_latlon);
-		positionBuilder.e(15);
+		positionBuilder.zoom(15);
 
-		CameraPosition position = positionBuilder.b();
-		m_google_map.c(CameraUpdateFactory.newCameraPosition(position));
+		CameraPosition position = positionBuilder.build();
+		m_google_map.animateCamera(CameraUpdateFactory.newCameraPosition(position));
 
 		// 지도 UI 설정
-		(m_google_map.f()).c(true);
-		(m_google_map.f()).g(true);
+		(m_google_map.getUiSettings()).c(true);
+		(m_google_map.getUiSettings()).g(true);
 
 		m_google_map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 			@Override
@@ -122,7 +122,7 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 				// The tapped marker is matched against the ids saved in onEventRiderPos. Returning
 				// true consumes the click. A marker with no matching rider returns false.
 				for(int i=0; i<mData.ListGetRiderPos.getList().size();i++) {
-					if(mData.ListGetRiderPos.getList().get(i).marker_id.equals(marker.a()) == true) {
+					if(mData.ListGetRiderPos.getList().get(i).marker_id.equals(marker.getId()) == true) {
 						String str = 
 								(mData.ListGetRiderPos.getList().get(i).car_type == 0? getString(R.string.label_caba) : getString(R.string.label_caba_taxi)) + ") ";	
 						onRiderCall(str + mData.ListGetRiderPos.getList().get(i).r_num, mData.ListGetRiderPos.getList().get(i).r_pda);
@@ -427,10 +427,10 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 
 				CameraPosition.Builder positionBuilder = new CameraPosition.Builder();
 				positionBuilder.target(new LatLng(m_cur_lat, m_cur_lng));
-				positionBuilder.e(15);
+				positionBuilder.zoom(15);
 
-				CameraPosition position = positionBuilder.b();
-				m_google_map.g(CameraUpdateFactory.newCameraPosition(position));
+				CameraPosition position = positionBuilder.build();
+				m_google_map.moveCamera(CameraUpdateFactory.newCameraPosition(position));
 			}
 			else
 			{
@@ -449,8 +449,8 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 		// use the current map centre.
 		if(m_google_map != null)
 		{
-			m_cur_lat = m_google_map.e().c.c; 
-			m_cur_lng = m_google_map.e().c.d; 
+			m_cur_lat = m_google_map.getCameraPosition().target.latitude; 
+			m_cur_lng = m_google_map.getCameraPosition().target.longitude; 
 
 			// 주소를 얻어 온다.
 			getAddressGeoCoding(m_cur_lat, m_cur_lng);
@@ -496,10 +496,10 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 				// 현재 위치로 이동한다.
 				CameraPosition.Builder positionBuilder = new CameraPosition.Builder();
 				positionBuilder.target(m_cur_latlon);			// 좌표 변경
-				positionBuilder.e(15);
+				positionBuilder.zoom(15);
 
-				CameraPosition position = positionBuilder.b();
-				m_google_map.c(CameraUpdateFactory.newCameraPosition(position));
+				CameraPosition position = positionBuilder.build();
+				m_google_map.animateCamera(CameraUpdateFactory.newCameraPosition(position));
 			}
 			m_is_my_loc = true;
 			m_iv_dpt_my_locate.setBackgroundResource(R.drawable.ic_located_press);
@@ -702,7 +702,7 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 		if(m_google_map == null)
 			return;
 
-		m_google_map.d();			// 지도 위에 모든 표시(마크등)을 지운다.
+		m_google_map.clear();			// 지도 위에 모든 표시(마크등)을 지운다.
 
 		for(int i = 0; i < mData.ListGetRiderPos.getList().size();i++)
 		{
@@ -719,14 +719,14 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 			LatLng kaist = new LatLng(locB.getLatitude(), locB.getLongitude());
 			MarkerOptions other = new MarkerOptions();
 			other.position(kaist);
-			other.c(0.7f);
+			other.alpha(0.7f);
 			other.icon(BitmapDescriptorFactory.fromResource(mData.ListGetRiderPos.getList().get(i).car_type == 0? R.drawable.ic_caba_rider : R.drawable.ic_taxi));
 
 			Marker markerOption = m_google_map.addMarker(other);
 			// The marker id is stored back on the rider entry so the marker click handler can find
 			// the rider. Ids from an earlier draw no longer match once the map is cleared and
 			// redrawn.
-			mData.ListGetRiderPos.getList().get(i).marker_id = markerOption.a();
+			mData.ListGetRiderPos.getList().get(i).marker_id = markerOption.getId();
 		}
 	}
 

@@ -211,7 +211,7 @@ public class MapDisplay extends Base implements View.OnClickListener,
 		// With no rider position there is nothing to fit, so the view centres on the start point
 		// at zoom 18.
 		if(m_google_map != null && mLatLngR.latitude == 0.0){
-			m_google_map.c(CameraUpdateFactory.newLatLngZoom(mLatLngS, DEFAULT_ZOOM_LEVEL));
+			m_google_map.animateCamera(CameraUpdateFactory.newLatLngZoom(mLatLngS, DEFAULT_ZOOM_LEVEL));
 			return;
 		}
 		
@@ -237,7 +237,7 @@ public class MapDisplay extends Base implements View.OnClickListener,
 							// The listener removes itself so the bounds are applied only once.
 							view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 							if(m_google_map != null)
-							m_google_map.c(CameraUpdateFactory.newLatLngBounds(bounds,
+							m_google_map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds,
 									BOUNDS_PADDING));
 						}
 					});
@@ -247,7 +247,7 @@ public class MapDisplay extends Base implements View.OnClickListener,
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
 		m_google_map = googleMap;
-		m_google_map.h(true);
+		m_google_map.setMyLocationEnabled(true);
 		m_google_map.setOnInfoWindowClickListener(this);
 		
 		UiSettings settings = m_google_map.getUiSettings();
@@ -268,7 +268,7 @@ public class MapDisplay extends Base implements View.OnClickListener,
 	@Override
 	public void onInfoWindowClick(Marker marker) {
 		
-		final String tel = marker.b();
+		final String tel = marker.getSnippet();
 		
 		// telNum drops the "전화 : " prefix that showMarkerS adds. The length test and the dialog
 		// text use the string with the prefix.
@@ -311,9 +311,9 @@ public class MapDisplay extends Base implements View.OnClickListener,
 	}
 	
 	private final static LocationRequest REQUEST = LocationRequest.create()
-            .f(5000)
-            .e(16)
-            .g(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            .setInterval(5000)
+            .setFastestInterval(16)
+            .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 	LocationManager m_location;
 	
 	private void setLocationManager() {
@@ -363,7 +363,7 @@ public class MapDisplay extends Base implements View.OnClickListener,
 			mLatLngR = new LatLng(y, x);
 			
 			if(m_google_map != null && bMoveOn && location != null)
-				m_google_map.c(CameraUpdateFactory.newLatLng(mLatLngR));
+				m_google_map.animateCamera(CameraUpdateFactory.newLatLng(mLatLngR));
 			
 			showMarkerR();
 			showLine();
@@ -394,7 +394,7 @@ public class MapDisplay extends Base implements View.OnClickListener,
 			mLatLngR = new LatLng(y, x);
 			
 			if(m_google_map != null && bMoveOn && location != null)
-				m_google_map.c(CameraUpdateFactory.newLatLng(mLatLngR));
+				m_google_map.animateCamera(CameraUpdateFactory.newLatLng(mLatLngR));
 			
 			showMarkerR();
 			showLine();
@@ -415,10 +415,10 @@ public class MapDisplay extends Base implements View.OnClickListener,
 		if(mLine == null){
 			PolylineOptions polyOpt = new PolylineOptions();
 			polyOpt.add(mLatLngS, mLatLngR);
-			polyOpt.q(LINE_WIDTH);
-			polyOpt.d(LINE_COLOR);
-			polyOpt.e(true);
-			mLine = m_google_map.b(polyOpt);
+			polyOpt.width(LINE_WIDTH);
+			polyOpt.color(LINE_COLOR);
+			polyOpt.geodesic(true);
+			mLine = m_google_map.addPolyline(polyOpt);
 		}
 		
 		Vector<LatLng> vector = new Vector<LatLng>();
@@ -436,13 +436,13 @@ public class MapDisplay extends Base implements View.OnClickListener,
 		// bounce.
 		if(mMarkerS == null){
 			MarkerOptions markerOptions = new MarkerOptions().position(mLatLngS);
-			markerOptions.t("출발 : " + mSMemo);
-			markerOptions.s("전화 : " + mTel);
+			markerOptions.title("출발 : " + mSMemo);
+			markerOptions.snippet("전화 : " + mTel);
 			markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
-			mMarkerS = m_google_map.a(markerOptions);
+			mMarkerS = m_google_map.addMarker(markerOptions);
 		}
 		if(m_google_map != null){
-		    mMarkerS.e();
+		    mMarkerS.showInfoWindow();
 		}    
 		
 		// Bounce the start marker for 1.5 seconds.
@@ -461,7 +461,7 @@ public class MapDisplay extends Base implements View.OnClickListener,
 	            float offset = Math.max(1 - t, 0);
 	            
 	            if (m_google_map != null) {
-	                marker.c(0.5f, 1.0f + 2 * offset);
+	                marker.setAnchor(0.5f, 1.0f + 2 * offset);
 	            }
 	            
 	            // The loop reposts every 16 ms and stops once offset reaches 0.
@@ -481,11 +481,11 @@ public class MapDisplay extends Base implements View.OnClickListener,
 			
 			// The title is chosen only when the marker is created. A later change to bGpsOn does
 			// not update it.
-			markerOptions.t(bGpsOn ? "현재위치" : mLocate);
-			markerOptions.s("");
+			markerOptions.title(bGpsOn ? "현재위치" : mLocate);
+			markerOptions.snippet("");
 			markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
-			mMarkerR = m_google_map.a(markerOptions);
-			mMarkerR.e();
+			mMarkerR = m_google_map.addMarker(markerOptions);
+			mMarkerR.showInfoWindow();
 		}
 		
 		if(m_google_map != null){	
@@ -504,7 +504,7 @@ public class MapDisplay extends Base implements View.OnClickListener,
 					m_BtnRider.setText(bMoveOn ? "위치고정" : "위치추적");
 				}
 				if(m_google_map != null)
-					m_google_map.c(CameraUpdateFactory.newLatLng(mLatLngR));
+					m_google_map.animateCamera(CameraUpdateFactory.newLatLng(mLatLngR));
 				break;
 			case R.id.btn_map_start_pos:
 				if(bGpsOn){
@@ -513,7 +513,7 @@ public class MapDisplay extends Base implements View.OnClickListener,
 					m_BtnRider.setText("위치추적");
 				}
 				if(m_google_map != null)
-					m_google_map.c(CameraUpdateFactory.newLatLng(mLatLngS));
+					m_google_map.animateCamera(CameraUpdateFactory.newLatLng(mLatLngS));
 				showMarkerS();
 				break;
 			case R.id.btn_map_close:
@@ -524,7 +524,7 @@ public class MapDisplay extends Base implements View.OnClickListener,
 	
 	public void onMapClick(LatLng latLng) {
 		if(m_google_map != null)
-			m_google_map.c(CameraUpdateFactory.newLatLng(latLng));
+			m_google_map.animateCamera(CameraUpdateFactory.newLatLng(latLng));
 	}
 
 }

@@ -94,7 +94,7 @@ public class CabaTest extends AppTest {
 		click(c, R.id.lay_caba_search);
 		Phone.until("departure of the place found", 10000, () -> text(c, R.id.et_caba_dpt_memo).equals("서울 강남구 삼성동 159"));
 		drag(c, R.id.map_caba, -93, -90);
-		assertEquals("서울 강남구 삼성동 172-66", nearestAddress(g.getCameraPosition().c));
+		assertEquals("서울 강남구 삼성동 172-66", nearestAddress(g.getCameraPosition().target));
 		Phone.until("departure follows the drag", 10000, () -> text(c, R.id.et_caba_dpt_memo).equals("서울 강남구 삼성동 172-66"));
 
 		click(c, R.id.btn_caba_time_set);
@@ -368,15 +368,15 @@ public class CabaTest extends AppTest {
 		assertTrue(titleDistance(md) > d);
 		click(md, R.id.btn_map_rider_pos);
 		assertEquals("위치고정", text(md, R.id.btn_map_rider_pos));
-		assertEquals(127.0490, g.getCameraPosition().c.longitude, 1e-6);
+		assertEquals(127.0490, g.getCameraPosition().target.longitude, 1e-6);
 		long fixed = SystemClock.elapsedRealtime();
 		Phone.until("7 s later", 20000, () -> SystemClock.elapsedRealtime() - fixed > 7000);
 		Phone.gps(37.5133, 127.1001); // 잠실: tracked, the marker and the camera follow
 		Phone.until("rider tracked", 8000, () -> r.getPosition().longitude == 127.1001);
-		assertEquals(127.1001, g.getCameraPosition().c.longitude, 1e-6);
+		assertEquals(127.1001, g.getCameraPosition().target.longitude, 1e-6);
 		click(md, R.id.btn_map_start_pos);
 		assertEquals("위치추적", text(md, R.id.btn_map_rider_pos));
-		assertEquals(start.longitude, g.getCameraPosition().c.longitude, 1e-6);
+		assertEquals(start.longitude, g.getCameraPosition().target.longitude, 1e-6);
 
 		g.clickInfoWindow(s);
 		Phone.step();
@@ -410,8 +410,8 @@ public class CabaTest extends AppTest {
 		MapDisplay md = Phone.until(MapDisplay.class, 8000);
 		GoogleMap g = map(md, R.id.map_def);
 		Phone.until("start marker", 8000, () -> g.getMarkers().size() == 1);
-		assertEquals(18, g.getCameraPosition().d, 0);
-		assertEquals(126.9974, g.getCameraPosition().c.longitude, 1e-6);
+		assertEquals(18, g.getCameraPosition().zoom, 0);
+		assertEquals(126.9974, g.getCameraPosition().target.longitude, 1e-6);
 		assertTrue(g.getPolylines().isEmpty());
 		assertFalse(md.findViewById(R.id.btn_map_rider_pos).isEnabled());
 		assertFalse(md.getTitle().toString().contains("총 거리"));
@@ -466,7 +466,7 @@ public class CabaTest extends AppTest {
 		lv.getAdapter().getView(2, null, lv).performClick();
 		Phone.step();
 		Phone.until("the map at the picked row", 10000, () -> Phone.front() == m && text(m, R.id.tv_map_memo).equals("서울 강남구 역삼동 858"));
-		assertEquals(127.027619, map(m, R.id.map_choice).getCameraPosition().c.longitude, 1e-6);
+		assertEquals(127.027619, map(m, R.id.map_choice).getCameraPosition().target.longitude, 1e-6);
 
 		click(m, R.id.btn_set_smemo);
 		dialog().findViewById(R.id.btn_dlg_ok).performClick();

@@ -16,18 +16,18 @@ public class LocationRequest {
 	}
 
 	/** Interval between updates, in milliseconds. */
-	public LocationRequest f(long millis) {
+	public LocationRequest setInterval(long millis) {
 		mInterval = millis;
 		return this;
 	}
 
 	/** Shortest interval between updates, in milliseconds. */
-	public LocationRequest e(long millis) {
+	public LocationRequest setFastestInterval(long millis) {
 		mFastestInterval = millis;
 		return this;
 	}
 
-	public LocationRequest g(int priority) {
+	public LocationRequest setPriority(int priority) {
 		mPriority = priority;
 		return this;
 	}

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' camera update: a description of where the map's camera goes,
-// made by CameraUpdateFactory and applied by GoogleMap.c(...) / g(...).
+// made by CameraUpdateFactory and applied by GoogleMap.moveCamera(...) / animateCamera(...).
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;

@@ -21,7 +21,7 @@ public final class CameraUpdateFactory {
 	}
 
 	public static CameraUpdate newCameraPosition(CameraPosition position) {
-		return new CameraUpdate(position.c, position.d, null, 0);
+		return new CameraUpdate(position.target, position.zoom, null, 0);
 	}
 
 	/** Centre on the bounds with the largest zoom that shows them inside the padding. */

@@ -1,9 +1,10 @@
 // Stand-in for Google Play services' GoogleMap. Play services is a host program on the phone and the
 // map a renderer; here the map is a plain view (a light background, the lines, the markers as dots
 // and the open info window) that keeps what the screens set on it:
-//  a(...)/addMarker(...) add a marker, b(...) adds a line, c(...) and g(...) move the camera,
-//  d() clears markers and lines, e() is the camera position, f()/getUiSettings() the UI switches,
-//  h(...) a layer switch that is kept but not drawn.
+//  addMarker(...) adds a marker, addPolyline(...) a line, moveCamera(...) and animateCamera(...) move
+//  the camera, clear() clears markers and lines, getCameraPosition() is the camera position,
+//  getUiSettings() the UI switches, setMyLocationEnabled(...) the my-location layer switch, kept but
+//  not drawn.
 // Dragging the view moves the camera; a tap on a marker calls the marker-click listener (when none
 // is set or it returns false, the marker's info window opens); a tap on the open info window calls
 // the info-window listener; every finished camera move calls the camera-change listener.
@@ -77,10 +78,6 @@ public class GoogleMap {
 	}
 
 	/** Adds a marker. */
-	public Marker a(MarkerOptions options) {
-		return addMarker(options);
-	}
-
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker(this, "m" + mNextMarkerId++, options);
 		mMarkers.add(marker);
@@ -89,46 +86,37 @@ public class GoogleMap {
 	}
 
 	/** Adds a line. */
-	public Polyline b(PolylineOptions options) {
+	public Polyline addPolyline(PolylineOptions options) {
 		Polyline line = new Polyline(this, options);
 		mPolylines.add(line);
 		redraw();
 		return line;
 	}
 
-	/** Moves the camera. */
-	public void c(CameraUpdate update) {
+	/** Moves the camera (the stand-in does not animate, so this is the same as moveCamera). */
+	public void animateCamera(CameraUpdate update) {
 		move(update);
 	}
 
 	/** Removes every marker and line. */
-	public void d() {
+	public void clear() {
 		mMarkers.clear();
 		mPolylines.clear();
 		mInfoWindowMarker = null;
 		redraw();
 	}
 
-	/** The camera position. */
-	public CameraPosition e() {
-		return mCamera;
-	}
-
-	/** The UI switches. */
-	public UiSettings f() {
-		return mUiSettings;
-	}
-
-	/** Moves the camera (the stand-in does not animate, so this is the same as c). */
-	public void g(CameraUpdate update) {
+	/** Moves the camera. */
+	public void moveCamera(CameraUpdate update) {
 		move(update);
 	}
 
-	/** A layer switch; kept, not drawn. */
-	public void h(boolean on) {
+	/** The my-location layer switch; kept, not drawn. */
+	public void setMyLocationEnabled(boolean on) {
 		mLayerOn = on;
 	}
 
+	/** The UI switches. */
 	public UiSettings getUiSettings() {
 		return mUiSettings;
 	}
@@ -155,6 +143,7 @@ public class GoogleMap {
 		return Collections.unmodifiableList(mPolylines);
 	}
 
+	/** The camera position. */
 	public CameraPosition getCameraPosition() {
 		return mCamera;
 	}
@@ -164,7 +153,7 @@ public class GoogleMap {
 		return mInfoWindowMarker;
 	}
 
-	/** Opens the marker's info window (Marker.e()). */
+	/** Opens the marker's info window (Marker.showInfoWindow()). */
 	public void showInfoWindow(Marker marker) {
 		mInfoWindowMarker = marker;
 		redraw();
@@ -191,7 +180,7 @@ public class GoogleMap {
 	// ---- camera ----
 
 	private void move(CameraUpdate update) {
-		float zoom = Float.isNaN(update.zoom) ? mCamera.d : clampZoom(update.zoom);
+		float zoom = Float.isNaN(update.zoom) ? mCamera.zoom : clampZoom(update.zoom);
 		LatLng target = update.target;
 		if (update.bounds != null) {
 			LatLngBounds b = update.bounds;
@@ -216,7 +205,7 @@ public class GoogleMap {
 	/** Shifts the centre by the given pixels (a drag). */
 	void panBy(float dx, float dy) {
 		LatLng target = fromScreen(mView.getWidth() / 2f + dx, mView.getHeight() / 2f + dy);
-		mCamera = new CameraPosition(target, mCamera.d);
+		mCamera = new CameraPosition(target, mCamera.zoom);
 		redraw();
 	}
 
@@ -257,16 +246,16 @@ public class GoogleMap {
 	// ---- projection (Web Mercator: the world is a square TILE * 2^zoom pixels wide) ----
 
 	float[] toScreen(LatLng point) {
-		double scale = TILE * density() * Math.pow(2, mCamera.d);
-		double x = (worldX(point.longitude) - worldX(mCamera.c.longitude)) * scale + mView.getWidth() / 2.0;
-		double y = (worldY(point.latitude) - worldY(mCamera.c.latitude)) * scale + mView.getHeight() / 2.0;
+		double scale = TILE * density() * Math.pow(2, mCamera.zoom);
+		double x = (worldX(point.longitude) - worldX(mCamera.target.longitude)) * scale + mView.getWidth() / 2.0;
+		double y = (worldY(point.latitude) - worldY(mCamera.target.latitude)) * scale + mView.getHeight() / 2.0;
 		return new float[] { (float) x, (float) y };
 	}
 
 	private LatLng fromScreen(float x, float y) {
-		double scale = TILE * density() * Math.pow(2, mCamera.d);
-		double wx = worldX(mCamera.c.longitude) + (x - mView.getWidth() / 2.0) / scale;
-		double wy = worldY(mCamera.c.latitude) + (y - mView.getHeight() / 2.0) / scale;
+		double scale = TILE * density() * Math.pow(2, mCamera.zoom);
+		double wx = worldX(mCamera.target.longitude) + (x - mView.getWidth() / 2.0) / scale;
+		double wy = worldY(mCamera.target.latitude) + (y - mView.getHeight() / 2.0) / scale;
 		return new LatLng(latitudeOf(wy), longitudeOf(wx));
 	}
 

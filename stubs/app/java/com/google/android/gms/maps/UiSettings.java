@@ -1,5 +1,7 @@
 // Stand-in for Google Play services' map UI settings. The screens switch settings on and off by their
-// minified names a() to h(); the stand-in map keeps the switches and draws none of them.
+// minified names a() to h(); the stand-in map keeps the switches and draws none of them. The real
+// class has eleven set...Enabled(boolean) setters and the minified names follow their alphabetical
+// order, but which eight of the eleven the screens call is not known, so the names stay.
 package com.google.android.gms.maps;
 
 public class UiSettings {

@@ -1,18 +1,18 @@
 // Stand-in for Google Play services' CameraPosition: where the map's camera looks. The screens read
-// the minified fields c (the centre) and d (the zoom) and build positions with Builder:
-// target(...), e(zoom), b() to build.
+// the fields target (the centre) and zoom and build positions with Builder:
+// target(...), zoom(...), build().
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
 
 	/** Centre of the map. */
-	public final LatLng c;
+	public final LatLng target;
 	/** Zoom level. */
-	public final float d;
+	public final float zoom;
 
 	public CameraPosition(LatLng target, float zoom) {
-		this.c = target;
-		this.d = zoom;
+		this.target = target;
+		this.zoom = zoom;
 	}
 
 	public static final class Builder {
@@ -26,13 +26,13 @@ public final class CameraPosition {
 		}
 
 		/** Sets the zoom. */
-		public Builder e(float zoom) {
+		public Builder zoom(float zoom) {
 			mZoom = zoom;
 			return this;
 		}
 
 		/** Builds the position. */
-		public CameraPosition b() {
+		public CameraPosition build() {
 			return new CameraPosition(mTarget, mZoom);
 		}
 	}

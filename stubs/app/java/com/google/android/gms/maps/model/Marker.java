@@ -1,6 +1,5 @@
 // Stand-in for Google Play services' Marker: one marker on the stand-in map (GoogleMap). The screens
-// call a() (its id), b() (its snippet), c(u, v) (anchor), e() (show its info window) and
-// setPosition(...).
+// call getId(), getSnippet(), setAnchor(u, v), showInfoWindow() and setPosition(...).
 package com.google.android.gms.maps.model;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -27,24 +26,19 @@ public final class Marker {
 	}
 
 	/** The marker's id, unique on its map. */
-	public String a() {
+	public String getId() {
 		return mId;
 	}
 
-	/** The snippet. */
-	public String b() {
-		return mSnippet;
-	}
-
 	/** Anchor point within the marker picture (fractions of its width and height). */
-	public void c(float u, float v) {
+	public void setAnchor(float u, float v) {
 		mAnchorU = u;
 		mAnchorV = v;
 		mMap.redraw();
 	}
 
 	/** Shows this marker's info window. */
-	public void e() {
+	public void showInfoWindow() {
 		mMap.showInfoWindow(this);
 	}
 

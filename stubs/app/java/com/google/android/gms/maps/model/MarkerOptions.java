@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' MarkerOptions: what a new marker looks like. The screens set
-// position(...), icon(...) and, by minified name, t (title), s (snippet) and c (alpha).
+// position(...), icon(...), title(...), snippet(...) and alpha(...).
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
@@ -16,13 +16,13 @@ public final class MarkerOptions {
 	}
 
 	/** Title shown in the info window. */
-	public MarkerOptions t(String title) {
+	public MarkerOptions title(String title) {
 		mTitle = title;
 		return this;
 	}
 
 	/** Text under the title in the info window. */
-	public MarkerOptions s(String snippet) {
+	public MarkerOptions snippet(String snippet) {
 		mSnippet = snippet;
 		return this;
 	}
@@ -33,7 +33,7 @@ public final class MarkerOptions {
 	}
 
 	/** Opacity, 0 to 1. */
-	public MarkerOptions c(float alpha) {
+	public MarkerOptions alpha(float alpha) {
 		mAlpha = alpha;
 		return this;
 	}

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' PolylineOptions: a new line's points and, by minified name,
-// q (width), d (colour) and e (geodesic).
+// Stand-in for Google Play services' PolylineOptions: a new line's points, width(...), color(...)
+// and geodesic(...).
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -19,19 +19,19 @@ public final class PolylineOptions {
 	}
 
 	/** Width in pixels. */
-	public PolylineOptions q(float width) {
+	public PolylineOptions width(float width) {
 		mWidth = width;
 		return this;
 	}
 
 	/** ARGB colour. */
-	public PolylineOptions d(int color) {
+	public PolylineOptions color(int color) {
 		mColor = color;
 		return this;
 	}
 
 	/** Whether segments follow great circles; the stand-in draws straight segments either way. */
-	public PolylineOptions e(boolean geodesic) {
+	public PolylineOptions geodesic(boolean geodesic) {
 		mGeodesic = geodesic;
 		return this;
 	}
