@@ -21,7 +21,7 @@ import android.view.View;
 
 import java.util.List;
 
-import b.j.a.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.net.AppEvent;
 import core.net.RequestHub;
@@ -40,7 +40,7 @@ import welrolin.receiver.ActivityReceiver;
  * onEventMessage. Subclasses override the onRecv* hooks, which do nothing by default.
  */
 @SuppressLint({"HandlerLeak", "NewApi"})
-public class Base extends e_2 implements RequestHub {
+public class Base extends FragmentActivity implements RequestHub {
 
 	private static final String TAG = Base.class.getSimpleName();
 	public static int NOTIFY_KEY = 10048;

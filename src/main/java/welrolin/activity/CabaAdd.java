@@ -276,7 +276,7 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 
 	private void onInitMap()
 	{
-		m_frg_map = (SupportMapFragment)getSupportFragmentManager().c(R.id.map_caba);
+		m_frg_map = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map_caba);
 
 		// Without the fragment, onMapReady never runs and m_google_map stays null. The
 		// map-dependent methods check for that.

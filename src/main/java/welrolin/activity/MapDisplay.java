@@ -21,8 +21,6 @@ import android.view.animation.BounceInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.Button;
 
-import b.j.a.e_2;
-
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -195,7 +193,7 @@ public class MapDisplay extends Base implements View.OnClickListener,
 		try{
 			// Any failure here, including a failed cast or a missing fragment, is reported as
 			// needing a Play Services update.
-			m_frg_map = (SupportMapFragment)getSupportFragmentManager().c(R.id.map_def);
+			m_frg_map = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map_def);
 			m_frg_map.getMapAsync(this);
 		}catch(Exception e){
 			return false;
@@ -215,7 +213,7 @@ public class MapDisplay extends Base implements View.OnClickListener,
 			return;
 		}
 		
-		final View view = getSupportFragmentManager().c(R.id.map_def).B();
+		final View view = getSupportFragmentManager().findFragmentById(R.id.map_def).getView();
 		if(view == null)
 			return;
 		

@@ -16,8 +16,11 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -46,17 +49,28 @@ public class CabaTest extends AppTest {
 		Phone.until("toast " + text, 8000, () -> ShadowToast.showedToast(text));
 	}
 
+	/** A screen's map fragment: a SupportMapFragment (androidx) or a MapFragment (framework). */
+	static Object mapFragment(Activity a, int id) {
+		android.app.Fragment f = a.getFragmentManager().findFragmentById(id);
+		return f != null ? f : ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(id);
+	}
+
 	/** The stand-in map of a screen's map fragment. */
 	static GoogleMap map(Activity a, int id) {
 		GoogleMap[] m = new GoogleMap[1];
-		((MapFragment) a.getFragmentManager().findFragmentById(id)).getMapAsync(g -> m[0] = g);
+		Object f = mapFragment(a, id);
+		if (f instanceof MapFragment)
+			((MapFragment) f).getMapAsync(g -> m[0] = g);
+		else
+			((SupportMapFragment) f).getMapAsync(g -> m[0] = g);
 		Phone.until("map ready", 5000, () -> m[0] != null);
 		return m[0];
 	}
 
 	/** Drags the map with a finger by dx, dy pixels. */
 	static void drag(Activity a, int id, float dx, float dy) {
-		View v = a.getFragmentManager().findFragmentById(id).getView();
+		Object f = mapFragment(a, id);
+		View v = f instanceof MapFragment ? ((MapFragment) f).getView() : ((SupportMapFragment) f).getView();
 		int[] p = new int[2];
 		v.getLocationOnScreen(p);
 		float x = p[0] + v.getWidth() / 2f, y = p[1] + v.getHeight() / 2f;

@@ -3,14 +3,13 @@
 // getFragmentManager().findFragmentById(id). Its view is the stand-in map (see GoogleMap).
 package com.google.android.gms.maps;
 
+import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.j.a.SupportFragment;
-
-public class MapFragment extends SupportFragment {
+public class MapFragment extends Fragment {
 
 	private final MapHost mHost = new MapHost();
 
