@@ -150,7 +150,7 @@ public class MainForm extends TabActivity implements TabHost.OnTabChangeListener
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		this.setTitle(getString(R.string.app_name)+" [ver."+String.valueOf(203)+"]");
+		this.setTitle(getString(R.string.app_name)+" [ver."+String.valueOf(AppManager.VERSION)+"]");
 
 		// The tabs must exist before osKillCheck can restart the app and before setTabMain hands
 		// this form out.

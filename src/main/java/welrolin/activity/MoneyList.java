@@ -249,7 +249,7 @@ public class MoneyList extends Base implements View.OnClickListener, AdapterView
         case DATE_DIALOG_ID:
         	// The dialog is created once per id and then reused, so onPrepareDialog has to load
         	// the right from or to date before each show.
-        	return new DatePickerDialog(this, DATE_DIALOG_ID, mDateSetListener, mYearF, mMonthF, mDayF);
+        	return new DatePickerDialog(this, DatePickerDialog.THEME_HOLO_LIGHT, mDateSetListener, mYearF, mMonthF, mDayF);
         }
         return null;
     }

@@ -24,7 +24,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.SpinnerAdapter;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -43,6 +42,7 @@ import core.net.RequestHub;
 import common.ui.MessageHelper;
 import common.util.GeoDistance;
 
+import welrolin.manager.AppManager;
 import welrolin.manager.DataManager.ObjCancel;
 import welrolin.manager.DataManager.ObjOrderDetail;
 import welrolin.manager.DataManager.ObjOrderNumber;
@@ -338,7 +338,7 @@ public class OrderDetail extends Base implements OnClickListener {
 	}
 
 	public void ActionCall(String number) {
-		Intent call = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + number));
+		Intent call = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
 		startActivity(call);
 	}
 
@@ -365,7 +365,7 @@ public class OrderDetail extends Base implements OnClickListener {
 
 	public void init() {
 		setContentView(R.layout.screen_order_detail);
-		String ver = String.valueOf(203);
+		String ver = String.valueOf(AppManager.VERSION);
 		String title = getString(R.string.app_name) + " [ver." + ver + "]";
 		setTitle(title);
 
@@ -990,15 +990,14 @@ public class OrderDetail extends Base implements OnClickListener {
 				mEditCancel = (EditText) mLayCancel.findViewById(R.id.et_cancel_type);
 				mSpCancel = (Spinner) mLayCancel.findViewById(R.id.sp_cancel_type);
 
-				SpinnerAdapter mAdapter = new ArrayAdapter<String>(this,
+				ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(this,
 						R.layout.spinner_item_order_view);
 
-				((ArrayAdapter<?>) mAdapter)
-						.setDropDownViewResource(R.layout.spinner_dropdown_item);
-				((ArrayAdapter<String>) mAdapter).add("사유선택");
+				mAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+				mAdapter.add("사유선택");
 
 				for (ObjCancel data : mData.ListCancelType) {
-					((ArrayAdapter<String>) mAdapter).add(data.Name);
+					mAdapter.add(data.Name);
 				}
 				mSpCancel.setAdapter(mAdapter);
 				mSpCancel.setSelection(0);
@@ -1085,14 +1084,13 @@ public class OrderDetail extends Base implements OnClickListener {
 				mEditCancel = (EditText) mLayCancel1.findViewById(R.id.et_cancel_type);
 				mSpCancel = (Spinner) mLayCancel1.findViewById(R.id.sp_cancel_type);
 
-				SpinnerAdapter mAdapter1 = new ArrayAdapter<String>(this,
+				ArrayAdapter<String> mAdapter1 = new ArrayAdapter<String>(this,
 						R.layout.spinner_item_order_view);
 
-				((ArrayAdapter<?>) mAdapter1)
-						.setDropDownViewResource(R.layout.spinner_dropdown_item);
-				((ArrayAdapter<String>) mAdapter1).add("사유선택");
+				mAdapter1.setDropDownViewResource(R.layout.spinner_dropdown_item);
+				mAdapter1.add("사유선택");
 
-				((ArrayAdapter<String>) mAdapter1).add("기사:잘못찍음");
+				mAdapter1.add("기사:잘못찍음");
 				mSpCancel.setAdapter(mAdapter1);
 				mSpCancel.setSelection(0);
 				mSpCancel.setOnItemSelectedListener(new OnItemSelectedListener() {

@@ -24,6 +24,7 @@ import app.net.AppEvent;
 import core.net.RequestHub;
 import common.util.GeoDistance;
 
+import welrolin.manager.AppManager;
 import welrolin.manager.DataManager.ObjOrderDetail;
 import welrolin.manager.DataManager.ObjOrderNumber;
 import welrolin.manager.Protocol;
@@ -256,7 +257,7 @@ public class OrderDetailCaba extends Base implements OnClickListener {
 		
 	public void init() {
 		setContentView(R.layout.screen_order_detail);
-		setTitle(getString(R.string.app_name) + " [ver." + String.valueOf(203) + "]");
+		setTitle(getString(R.string.app_name) + " [ver." + String.valueOf(AppManager.VERSION) + "]");
 
 		m_BtnClose	= (Button)findViewById(R.id.btn_order_detail_close);
 		m_BtnClose.setOnClickListener(this);

@@ -90,7 +90,7 @@ public class OrderDetailCall extends Base implements AdapterView.OnItemClickList
 						// command 2500, and the call is placed when the reply comes back.
 						if(obj.m_title.contains("기사")) {
 							/* 기사에게 전화 */
-							Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + obj.m_call_no));
+							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + obj.m_call_no));
 				    		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				    		mContext.startActivity(intent);
 							mContext.finish();
@@ -178,7 +178,7 @@ public class OrderDetailCall extends Base implements AdapterView.OnItemClickList
 	@Override
 	public void onRecvRiderCusCall(android.os.Message msg) {
 		/* 고객에게 전화 */
-		Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + call_num));
+		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + call_num));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 		finish();

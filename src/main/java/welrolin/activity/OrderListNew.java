@@ -989,7 +989,7 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
         m_SpRadius.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (m_nEventAction == 0 && event.getAction() == 1) {
+				if (m_nEventAction == MotionEvent.ACTION_DOWN && event.getAction() == MotionEvent.ACTION_UP) {
 					mApp.m_bReCallStop = true;
 				}
 				m_nEventAction = event.getAction();

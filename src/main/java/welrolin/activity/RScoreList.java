@@ -258,7 +258,7 @@ public class RScoreList extends Base implements View.OnClickListener {
         switch (id) {
         case DATE_DIALOG_ID:
         	// The picker opens on the currently selected date.
-        	return new DatePickerDialog(this, 3, mDateSetListener, mYear, mMonth, mDay);
+        	return new DatePickerDialog(this, DatePickerDialog.THEME_HOLO_LIGHT, mDateSetListener, mYear, mMonth, mDay);
 	        case DLG_PROGRESS: {
 	            ProgressDialog dialog = new ProgressDialog(this);
 	            dialog.setMessage(getString(R.string.label_loading));

@@ -1,10 +1,10 @@
 package welrolin.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 
 import common.ui.MessageHelper;
@@ -21,7 +21,7 @@ public class RiderWorkOff extends Base {
             public void onClick(View v) {
                 // Refused while isAccOrderCheck() is true.
                 if (isAccOrderCheck()) {
-                    MessageHelper.showToast((Activity) RiderWorkOff.this, RiderWorkOff.this.getString(R.string.msg_done_check));
+                    MessageHelper.showToast(RiderWorkOff.this, RiderWorkOff.this.getString(R.string.msg_done_check));
                     return;
                 }
 
@@ -34,7 +34,7 @@ public class RiderWorkOff extends Base {
         findViewById(R.id.btn_attend_ok_exit).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (isAccOrderCheck()) {
-                    MessageHelper.showToast((Activity) RiderWorkOff.this, RiderWorkOff.this.getString(R.string.msg_done_check));
+                    MessageHelper.showToast(RiderWorkOff.this, RiderWorkOff.this.getString(R.string.msg_done_check));
                     return;
                 }
 
@@ -51,9 +51,9 @@ public class RiderWorkOff extends Base {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(3);
+        requestWindowFeature(Window.FEATURE_LEFT_ICON);
         setContentView(R.layout.screen_workoff);
-        getWindow().setFeatureDrawableResource(3, android.R.drawable.ic_dialog_alert);
+        getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, android.R.drawable.ic_dialog_alert);
         init();
     }
 
@@ -65,7 +65,7 @@ public class RiderWorkOff extends Base {
                 if (this.m_is_exit) {
                     this.mApp.m_bAppExit = true;
                     Intent intent = new Intent(this, Loading.class);
-                    intent.setFlags(603979776);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
                 }
                 finish();

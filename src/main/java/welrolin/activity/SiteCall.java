@@ -1,6 +1,7 @@
 package welrolin.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Message;
@@ -36,7 +37,7 @@ public class SiteCall extends Base implements View.OnClickListener, RadioGroup.O
 
         // The default fare is 8000, the same minimum that sendData enforces.
         this.mSiteMoney.setText("8000");
-        this.mSiteRefresh = Boolean.valueOf(true);
+        this.mSiteRefresh = true;
 
         this.mSiteNumber.setOnClickListener(this);
         this.mSiteMoney.setOnClickListener(this);
@@ -93,13 +94,13 @@ public class SiteCall extends Base implements View.OnClickListener, RadioGroup.O
         if (this.mSiteBaechaType == 0 && 1 == result_cd) {
             this.mData.DataOCount.m_AccCount = 1;
         }
-        View view = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.popup_app_exit, null);
+        View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_app_exit, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("현장 콜 접수");
         builder.setIcon(R.drawable.ic_s_info);
         builder.setMessage(data);
         builder.setView(view);
-        builder.setPositiveButton("확인", new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Only result 1 closes the screen. Any other result leaves the form filled so it
                 // can be sent again. Type 0 also restarts the main activity on TAB_DONE.
@@ -153,7 +154,7 @@ public class SiteCall extends Base implements View.OnClickListener, RadioGroup.O
     Button mSiteBtnOk = null;
     Button mSiteBtnClose = null;
     int mSiteBaechaType = 0;
-    Boolean mSiteRefresh = Boolean.valueOf(true);
+    Boolean mSiteRefresh = true;
 
     String m_smemo = "";
     int m_x_pos = 0;
@@ -163,7 +164,7 @@ public class SiteCall extends Base implements View.OnClickListener, RadioGroup.O
         // Fares under 8000, and an empty or over-long fare, are refused before any packet is built.
         String fare = this.mSiteMoney.getText().toString().trim().replace(",", "");
         if (!fare.matches("[0-9]{1,9}") || Integer.parseInt(fare) < 8000) {
-            Toast.makeText(this, getText(R.string.label_site_call_not), 0).show();
+            Toast.makeText(this, getText(R.string.label_site_call_not), Toast.LENGTH_SHORT).show();
             return;
         }
         // Saved coordinates only apply while the address is still the saved location
@@ -173,7 +174,7 @@ public class SiteCall extends Base implements View.OnClickListener, RadioGroup.O
             x = this.m_x_pos;
             y = this.m_y_pos;
         }
-        int money = Integer.valueOf(this.mSiteMoney.getText().toString().trim().replace(",", "")).intValue();
+        int money = Integer.parseInt(this.mSiteMoney.getText().toString().trim().replace(",", ""));
         try {
             // Packet: phone (20 bytes), start address (80 bytes), then x, y, money, dispatch type
             byte[] outBuff = new byte[116];
@@ -219,7 +220,7 @@ public class SiteCall extends Base implements View.OnClickListener, RadioGroup.O
         this.m_x_pos = locate.m_X;
         this.m_y_pos = locate.m_Y;
         if (this.m_x_pos != 0) {
-            this.mSiteAddress.setText(this.m_smemo.toString());
+            this.mSiteAddress.setText(this.m_smemo);
         }
     }
 }
