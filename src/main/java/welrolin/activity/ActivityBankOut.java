@@ -77,7 +77,7 @@ public class ActivityBankOut extends Base implements View.OnClickListener{
 		for (int i = 0; i < mData.m_obj_bank_list.getList().size(); i++) {
 			// The "은행" suffix is removed only from the list entries, so BankName must already be
 			// passed without it.
-			String check_bankname = ( (DataManager.objBankListGet.Item) mData.m_obj_bank_list.getList().get(i)).BankName.replace("은행", "");
+			String check_bankname = mData.m_obj_bank_list.getList().get(i).BankName.replace("은행", "");
 			if (check_bankname.equals(BankName)) {
 				return i;
 			}
@@ -299,7 +299,7 @@ public class ActivityBankOut extends Base implements View.OnClickListener{
 		int nSize = mData.m_obj_bank_list.getList().size();
 		
 		for(int i = 0 ; i < nSize ; i++){
-			obj_adapter.add(((DataManager.objBankListGet.Item)mData.m_obj_bank_list.getList().get(i)).BankName);
+			obj_adapter.add(mData.m_obj_bank_list.getList().get(i).BankName);
 		}
 		m_sp_bank_name.setAdapter(obj_adapter);
 		m_sp_bank_name.setSelection(0);
@@ -417,7 +417,7 @@ public class ActivityBankOut extends Base implements View.OnClickListener{
 		slBankMoney_txt = m_et_bank_user_money.getText().toString();
 		// The spinner position indexes the bank list directly. This holds only while the adapter
 		// is built from that list in the same order, as onSpinnerDrawList does.
-		slBankCode = ((DataManager.objBankListGet.Item) mData.m_obj_bank_list.getList().get(m_sp_bank_name.getSelectedItemPosition())).SettleCD;
+		slBankCode = mData.m_obj_bank_list.getList().get(m_sp_bank_name.getSelectedItemPosition()).SettleCD;
 		
 		try {
 			nBankOutRequestMoney = Integer.parseInt(slBankMoney_txt);

@@ -706,11 +706,7 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 
 		for(int i = 0; i < mData.ListGetRiderPos.getList().size();i++)
 		{
-			Location locA = new Location("");
 			Location locB = new Location("");
-
-			locA.setLatitude(m_cur_lat);
-			locA.setLongitude(m_cur_lng);
 
 			locB.setLatitude(GeoDistance.toLatitude(mData.ListGetRiderPos.getList().get(i).y_pos));
 			locB.setLongitude(GeoDistance.toLongitude(mData.ListGetRiderPos.getList().get(i).x_pos));

@@ -120,7 +120,6 @@ public class CabaLocate extends Base implements AdapterView.OnItemClickListener 
 		
 		m_SpGuList.setOnDialogDismissListener(new DialogInterface.OnDismissListener() {
 	        public void onDismiss(DialogInterface arg0) {
-	             int id = mData.DataCaba.mGuId;
 	        }
 	    });
 
@@ -271,8 +270,7 @@ public class CabaLocate extends Base implements AdapterView.OnItemClickListener 
 		for(int i = 0 ; i < 4 ; i++){	
 			// An ID of 0 marks an empty slot, so it never counts as a match.
 			if(mData.DataCaba.mArId[i] != 0 && mData.DataCaba.mArId[i] == data.m_ID){
-				final int index = i;
-				deleteAlert(index);
+				deleteAlert(i);
 				return;
 			}
 		}

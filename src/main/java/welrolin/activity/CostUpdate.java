@@ -328,8 +328,6 @@ public class CostUpdate extends Base implements  View.OnClickListener {
     }
     
     private void onUpdateTheme() {
-    	int nColorIdx = mApp.m_OrderColor;
-    	
     	m_btn_num_00.setBackgroundResource(mApp.m_BtnShapeResID);
         m_btn_num_01.setBackgroundResource(mApp.m_BtnShapeResID);
         m_btn_num_02.setBackgroundResource(mApp.m_BtnShapeResID);

@@ -171,7 +171,7 @@ public class LocateList extends Base implements AdapterView.OnItemClickListener,
     	temp.add(this.getString(R.string.label_gu));//pos 0
     	for (int i = 0; i < nGuCount; i++) 
     	{
-    		gu = (ObjGu)mData.ListGu.get(i);
+    		gu = mData.ListGu.get(i);
     		temp.add(gu.m_Name);
     		if (gu.m_ID == mData.SaveLocate.m_GID)
     		{

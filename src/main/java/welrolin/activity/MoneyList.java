@@ -94,7 +94,7 @@ public class MoneyList extends Base implements View.OnClickListener, AdapterView
 			}
 			// Rows are recycled, so the position-based background must be set on every bind.
 			convertView.setBackgroundResource(mAppMgr.mActivity.onGetListColor(position));
-			final ObjMoney obj = (ObjMoney) getItem(position);
+			final ObjMoney obj = getItem(position);
 			
 			// Bind the data efficiently with the holder
 			holder.iv_check.setImageResource(obj.m_bChecked ? R.drawable.ic_check_o : R.drawable.ic_check_x);
@@ -296,7 +296,6 @@ public class MoneyList extends Base implements View.OnClickListener, AdapterView
 	}
 		
 	private long getDiffByDay(long dateSrc, long dateDest) {
-		long diffDays = 0;
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 		Date frDt = null;
 		Date toDt = null;
@@ -308,8 +307,7 @@ public class MoneyList extends Base implements View.OnClickListener, AdapterView
 			e.printStackTrace();
 		}
 		// 일치 : 0, dateSrc가 dateDest보다 이르면 minus
-		diffDays = (frDt.getTime() - toDt.getTime()) / (24 * 60 * 60 * 1000);
-		return diffDays;
+		return (frDt.getTime() - toDt.getTime()) / (24 * 60 * 60 * 1000);
 	}
 	
 	// 조회기간 설정은 최대 7일

@@ -140,7 +140,7 @@ public class NoticeList extends Base implements AdapterView.OnItemClickListener,
 			return;
 		}
 		for(int i = 0; i < nCount ; i++){
-			ObjNotice objInfo = (ObjNotice)mData.ListNotice.get(i);
+			ObjNotice objInfo = mData.ListNotice.get(i);
 			// Only notices of the selected tab's type are shown; job is 0, caba is 1 and bohum is
 			// 2 (see onClick).
 			if(objInfo.m_Type != mData.SaveNotice.m_ViewType) {
@@ -262,7 +262,7 @@ public class NoticeList extends Base implements AdapterView.OnItemClickListener,
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		// Only the selected notice's ID is sent; the dialog later reads its content from
 		// mData.DataNotice.
-		ObjNotice objInfo = (ObjNotice) m_ListAdapter.getItem(position);
+		ObjNotice objInfo = m_ListAdapter.getItem(position);
 
 		mApp.sendCmd(6, objInfo.m_ID, 0);
 	}

@@ -278,22 +278,16 @@ public class OrderDetail extends Base implements OnClickListener {
 	}
 
 	public double getLatitudeFromQTecY(int iPosY) {
-		double dRet = 0.0;
-		double dPosY = (double) iPosY;
+		double dPosY = iPosY;
 		// Converts the stored integer offset to degrees as value / 1,000,000 + 33. For 4566470
 		// this gives 37.56647.
-		double dQPosY = dPosY / 1000000 + 33;
-		dRet = Double.parseDouble(String.valueOf(dQPosY));
-		return dRet;
+		return dPosY / 1000000 + 33;
 	}
 
 	public double getLongitudeFromQTecX(int iPosX) {
-		double dRet = 0.0;
-		double dPosX = (double) iPosX;
+		double dPosX = iPosX;
 		// Degrees are value / 1,000,000 + 125. For 1977963 this gives 126.977963.
-		double dQPosX = dPosX / 1000000 + 125;
-		dRet = Double.parseDouble(String.valueOf(dQPosX));
-		return dRet;
+		return dPosX / 1000000 + 125;
 	}
 
 	// 유효한 연락처 번호를 통화 목록에 채운다
@@ -449,7 +443,7 @@ public class OrderDetail extends Base implements OnClickListener {
 			} else {
 				money = GeoDistance.formatNumber(mData.DataOrder.m_Cost) + "원";
 			}
-			m_TvMoney.setText("" + money);
+			m_TvMoney.setText(money);
 			if (mData.DataOrder.m_CostAdd != 0) {
 				m_TrCostAdd.setVisibility(View.VISIBLE);
 				m_TvCostAdd.setText(GeoDistance.formatNumber(mData.DataOrder.m_CostAdd) + "원");
@@ -565,7 +559,7 @@ public class OrderDetail extends Base implements OnClickListener {
 			}
 			m_TvCuName.setText(stkName);
 			String money = GeoDistance.formatNumber(mData.DataODeatil.m_Cost) + "원";
-			m_TvMoney.setText("" + money);
+			m_TvMoney.setText(money);
 
 			String fee = GeoDistance.formatNumber(mData.DataODeatil.m_Receipts) + "원";
 			m_TvFee.setText(fee);
@@ -1792,15 +1786,10 @@ public class OrderDetail extends Base implements OnClickListener {
 		double PosY = 0;
 		GeoPoint departure_point = null;
 		GeoPoint arrival_point = null;
-		GeoPoint paseenger_point = null;
 
 		PosX = GeoDistance.toLongitude(mData.DataODeatil.m_PosX);
 		PosY = GeoDistance.toLatitude(mData.DataODeatil.m_PosY);
 		departure_point = new GeoPoint(PosY, PosX);
-
-		double currentX = mData.SaveGPS.m_TempLatitude;
-		double currentY = mData.SaveGPS.m_TempLongitude;
-		paseenger_point = new GeoPoint(currentX, currentY);
 
 		if (mData.DataODeatil.m_DPosX_Navi > 0) {
 			PosX = GeoDistance.toLongitude(mData.DataODeatil.m_DPosX_Navi);
@@ -1879,8 +1868,6 @@ public class OrderDetail extends Base implements OnClickListener {
 		else if (mApp.m_MapOption == 1) {
 			onOpenTMap();
 		} else if (mApp.m_MapOption == 2) {
-			double PosX = GeoDistance.toLongitude(mData.DataODeatil.m_PosX);
-			double PosY = GeoDistance.toLatitude(mData.DataODeatil.m_PosY);
 			// Navigation targets the stored navigation destination, named by the drop-off memo.
 			double PosX_D = GeoDistance.toLongitude(mData.DataODeatil.m_DPosX_Navi);
 			double PosY_D = GeoDistance.toLatitude(mData.DataODeatil.m_DPosY_Navi);

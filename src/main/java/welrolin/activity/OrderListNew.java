@@ -676,8 +676,6 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean bResult = false;
-		
 		switch (item.getItemId()) {
 			case R.id.menu_item_caba :
 				
@@ -716,7 +714,7 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 				break;
 		}
 		
-		return bResult;
+		return false;
 	}
 	
 	@Override
@@ -929,8 +927,6 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 					return false;
 				}
 				
-				boolean result = false;
-				
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					//ACTION_DOWN시 touch좌표 변수에 넣어줌
 					touch_x = event.getX();
@@ -958,7 +954,7 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
                     }
 				}
 				
-				return result;
+				return false;
 			}
 			
 		});
@@ -1183,7 +1179,7 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 			return "--";
 		
 		if (f < 10) {
-			return String.format("%.1f", (double) ((int)(f * 10) / 10.0));
+			return String.format("%.1f", (int)(f * 10) / 10.0);
 		} else if (f < 10000) {
 			return String.format("%d", (int)(f * 10 / 10.0));
 		}
@@ -1539,7 +1535,7 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 	 */
 	private void onCurrentTimeCheck() {
 		// 리시버에서 불러지는 시간 비교해서 초를 넘어가면 강제 스크린 호출
-    	long Time = (long) Calendar.getInstance().getTimeInMillis();
+    	long Time = Calendar.getInstance().getTimeInMillis();
     	
     	if (m_CurrentTime == 0) {
     		m_CurrentTime = Time;
