@@ -428,8 +428,8 @@ public class ActivityMap extends Base implements OnMapReadyCallback
 			// x takes the longitude and y the latitude, so the format arguments go in lng, lat
 			// order. The camera only moves once the PROC_LOCATION_SEARCH_DAUM_CAMERA answer
 			// arrives; request errors are just printed.
-			final String size = "https://dapi.kakao.com/v2/local/geo/coord2address.json?x=%s&y=%s&input_coord=WGS84&appKey=YOUR_KAKAO_APP_KEY";
-			final String sReq = String.format(size, String.valueOf(map_lng), String.valueOf(map_lat));
+			final String urlFormat = "https://dapi.kakao.com/v2/local/geo/coord2address.json?x=%s&y=%s&input_coord=WGS84&appKey=YOUR_KAKAO_APP_KEY";
+			final String sReq = String.format(urlFormat, String.valueOf(map_lng), String.valueOf(map_lat));
 			final URL url = new URL(sReq);
 			RequestHub.Dispatcher.request(AppEvent.PROC_LOCATION_SEARCH_DAUM_CAMERA, url);
 
@@ -454,10 +454,10 @@ public class ActivityMap extends Base implements OnMapReadyCallback
 
 		try
 		{
-			final String size = "https://dapi.kakao.com/v2/local/search/address.json?query=%s&appKey=YOUR_KAKAO_APP_KEY";
+			final String urlFormat = "https://dapi.kakao.com/v2/local/search/address.json?query=%s&appKey=YOUR_KAKAO_APP_KEY";
 
 			final String sAdress = onSearchAdd(search);
-			final String sReq = String.format(size, URLEncoder.encode(sAdress, "UTF-8"));
+			final String sReq = String.format(urlFormat, URLEncoder.encode(sAdress, "UTF-8"));
 			final URL url = new URL(sReq);
 			RequestHub.Dispatcher.request(AppEvent.PROC_LOCATION_SEARCH_ADDRESS, url);
 
@@ -473,10 +473,10 @@ public class ActivityMap extends Base implements OnMapReadyCallback
 
 		try
 		{
-			final String size = "https://dapi.kakao.com/v2/local/search/keyword.json?query=%s&appKey=YOUR_KAKAO_APP_KEY";
+			final String urlFormat = "https://dapi.kakao.com/v2/local/search/keyword.json?query=%s&appKey=YOUR_KAKAO_APP_KEY";
 
 			final String sAdress = onSearchAdd(search);
-			final String sReq = String.format(size, URLEncoder.encode(sAdress, "UTF-8"));
+			final String sReq = String.format(urlFormat, URLEncoder.encode(sAdress, "UTF-8"));
 			final URL url = new URL(sReq);
 			RequestHub.Dispatcher.request(AppEvent.PROC_LOCATION_SEARCH_KEYWORD, url);
 

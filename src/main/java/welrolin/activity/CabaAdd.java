@@ -712,17 +712,17 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 			locB.setLongitude(GeoDistance.toLongitude(mData.ListGetRiderPos.getList().get(i).x_pos));
 
 			// 다른사람의 위치를 그림으로 표시를 한다.
-			LatLng kaist = new LatLng(locB.getLatitude(), locB.getLongitude());
-			MarkerOptions other = new MarkerOptions();
-			other.position(kaist);
-			other.alpha(0.7f);
-			other.icon(BitmapDescriptorFactory.fromResource(mData.ListGetRiderPos.getList().get(i).car_type == 0? R.drawable.ic_caba_rider : R.drawable.ic_taxi));
+			LatLng riderLatLng = new LatLng(locB.getLatitude(), locB.getLongitude());
+			MarkerOptions riderMarkerOptions = new MarkerOptions();
+			riderMarkerOptions.position(riderLatLng);
+			riderMarkerOptions.alpha(0.7f);
+			riderMarkerOptions.icon(BitmapDescriptorFactory.fromResource(mData.ListGetRiderPos.getList().get(i).car_type == 0? R.drawable.ic_caba_rider : R.drawable.ic_taxi));
 
-			Marker markerOption = m_google_map.addMarker(other);
+			Marker riderMarker = m_google_map.addMarker(riderMarkerOptions);
 			// The marker id is stored back on the rider entry so the marker click handler can find
 			// the rider. Ids from an earlier draw no longer match once the map is cleared and
 			// redrawn.
-			mData.ListGetRiderPos.getList().get(i).marker_id = markerOption.getId();
+			mData.ListGetRiderPos.getList().get(i).marker_id = riderMarker.getId();
 		}
 	}
 

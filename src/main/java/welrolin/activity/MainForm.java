@@ -325,9 +325,9 @@ public class MainForm extends TabActivity implements TabHost.OnTabChangeListener
 			int ColorIdx = mApp.m_OrderColor;
 			// The index is not range-checked here. An out-of-range colour ends in the empty catch
 			// and leaves the strips unchanged.
-			int resName = TAB_BG[ColorIdx];			
-			bottomLeftStrip.set(widget, this.getResources().getDrawable(resName));
-			bottomRightStrip.set(widget, this.getResources().getDrawable(resName));
+			int resId = TAB_BG[ColorIdx];			
+			bottomLeftStrip.set(widget, this.getResources().getDrawable(resId));
+			bottomRightStrip.set(widget, this.getResources().getDrawable(resId));
 		} catch (NoSuchFieldException e) {
 			try {
 				// 스트립 필드가 없으면 스트립 표시를 끔

@@ -151,13 +151,13 @@ public class NoticeList extends Base implements AdapterView.OnItemClickListener,
 			m_ListAdapter.insert(objInfo, 0);
 		}
 
-		ListSort();
+		refreshList();
 	}
 
 	/**
 	 * This only refreshes the view; it does not reorder anything.
 	 */
-	public void ListSort() {
+	public void refreshList() {
 		m_ListAdapter.notifyDataSetChanged();
 	}
 	

@@ -141,113 +141,113 @@ public class Option extends PreferenceActivity implements SharedPreferences.OnSh
 	}
 
 	/**
-	 * With m true the summary text is also toasted; initData passes false so opening the screen
-	 * shows no toasts.
+	 * With bShowToast true the summary text is also toasted; initData passes false so opening the
+	 * screen shows no toasts.
 	 */
-	private void SetSoundAutoOrder(boolean m){
+	private void SetSoundAutoOrder(boolean bShowToast){
 		CharSequence[] m_entries = m_ListSoundOrderAuto.getEntries();
 		// An index at or beyond the entry count leaves the summary unchanged and shows no toast.
 		if (mApp.m_SoundAutoOrder < m_entries.length) {
 		    String m_szText = String.format("\uc120\ud0dd\ub41c \uc18c\ub9ac : %s",m_entries[mApp.m_SoundAutoOrder]);
 		    m_ListSoundOrderAuto.setSummary(m_szText);
-		    if(m) ViewToast(m_szText);
+		    if(bShowToast) ViewToast(m_szText);
 		}
 	}
 	
-	private void SetSoundSudongOrder(boolean m){
+	private void SetSoundSudongOrder(boolean bShowToast){
 		CharSequence[] m_entries = m_ListSoundOrderAuto.getEntries();
 		if (mApp.m_SoundSuDongOrder < m_entries.length) {
 		    String m_szText = String.format("\uc120\ud0dd\ub41c \uc18c\ub9ac : %s",m_entries[mApp.m_SoundSuDongOrder]);
 		    m_ListSoundOrderSudong.setSummary(m_szText);
-		    if(m) ViewToast(m_szText);
+		    if(bShowToast) ViewToast(m_szText);
 		}
 	}
 	
-	private void SetOrderTextSize(boolean m){
+	private void SetOrderTextSize(boolean bShowToast){
 		// %d prints the stored number itself, for example 3, not the list entry label.
 		String m_szText = String.format("\ud604\uc7ac \uae00\uc790 \ud06c\uae30\ub294 '%d \uc0ac\uc774\uc988' \uc785\ub2c8\ub2e4.", mApp.m_OrderTextSize);
 		m_ListOrderTextSize.setSummary(m_szText);
-		if(m) ViewToast(m_szText);
+		if(bShowToast) ViewToast(m_szText);
 	}
 	
-	private void SetOrderColor(boolean m){
+	private void SetOrderColor(boolean bShowToast){
 		CharSequence[] m_entries = m_ListOrderColor.getEntries();
 		if (mApp.m_OrderColor < m_entries.length) {
 		    String m_szText = String.format("\uc120\ud0dd\ub41c \uc0c9\uc0c1 : %s",m_entries[mApp.m_OrderColor]);
 		    m_ListOrderColor.setSummary(m_szText);
-		    if(m) ViewToast(m_szText);
+		    if(bShowToast) ViewToast(m_szText);
 		}
 	}
 
-	private void SetOrderDistanceView(boolean m){
+	private void SetOrderDistanceView(boolean bShowToast){
 		String m_szText;
 		if(mApp.m_bOrderDistanceView)  m_szText = "\uac70\ub9ac \ud45c\uc2dc\ud568";
 		else 						   m_szText = "\uac70\ub9ac \ud45c\uc2dc\uc548\ud568";
 
 		m_CkbOrderDistanceView.setSummary(m_szText);
-		if(m) ViewToast(m_szText);
+		if(bShowToast) ViewToast(m_szText);
 	}
 	
-	private void SetOrderDMemoView(boolean m){
+	private void SetOrderDMemoView(boolean bShowToast){
 		String m_szText;
 		if(mApp.m_bOrderDMemoView)  m_szText = "\ub3c4\ucc29\uc9c0 \ud45c\uc2dc\ud568";
 		else 						 m_szText = "\ub3c4\ucc29\uc9c0 \ud45c\uc2dc\uc548\ud568";
 		
 		m_CkbOrderDMemoView.setSummary(m_szText);
-		if(m) ViewToast(m_szText);
+		if(bShowToast) ViewToast(m_szText);
 	}
 	
-	private void SetOrderOnlyMyCenter(boolean m){
+	private void SetOrderOnlyMyCenter(boolean bShowToast){
 		String m_szText;
 		if(mApp.m_bOrderOnlyMyCenter)  m_szText = "\uc18c\uc18d\uc624\ub354 \ubcf4\uae30";
 		else 						  	m_szText = "\uc804\uccb4\uc624\ub354 \ubcf4\uae30";
 		
 		m_CkbOrderOnlyMyCenter.setSummary(m_szText);
-		if(m) ViewToast(m_szText);
+		if(bShowToast) ViewToast(m_szText);
 	}
 	
-	private void SetSoundLogin(boolean m){
+	private void SetSoundLogin(boolean bShowToast){
 		String m_szText;
 		if(mApp.m_bSoundLogin)  m_szText = "\ub85c\uadf8\uc778\uc2dc \uc18c\ub9ac\ub0a8";
 		else 						   m_szText = "\ub85c\uadf8\uc778\uc2dc \uc18c\ub9ac\uc548\ub0a8";
 		
 		m_CkbSoundLogin.setSummary(m_szText);
-		if(m) ViewToast(m_szText);
+		if(bShowToast) ViewToast(m_szText);
 	}
 	
-	private void SetSoundAutoFail(boolean m){
+	private void SetSoundAutoFail(boolean bShowToast){
 		String m_szText;
 		if(mApp.m_bSoundAutoFail)  m_szText = "\uc790\ub3d9\ubc30\ucc28\uc2e4\ud328\uc2dc \uc18c\ub9ac\ub0a8";
 		else 						   m_szText = "\uc790\ub3d9\ubc30\ucc28\uc2e4\ud328\uc2dc \uc18c\ub9ac\uc548\ub0a8";
 		
 		m_CkbSoundAutoFail.setSummary(m_szText);
-		if(m) ViewToast(m_szText);
+		if(bShowToast) ViewToast(m_szText);
 	}
 	
-	private void SetSoundGPS(boolean m){
+	private void SetSoundGPS(boolean bShowToast){
 		String m_szText;
 		if(mApp.m_bSoundGPS)  m_szText = "GPS\ubcc0\uacbd\uc2dc \uc18c\ub9ac\ub0a8";
 		else 				 m_szText = "GPS\ubcc0\uacbd\uc2dc \uc18c\ub9ac\uc548\ub0a8";
 
 		m_CkbSoundGPS.setSummary(m_szText);
-		if(m) ViewToast(m_szText);
+		if(bShowToast) ViewToast(m_szText);
 	}
 	
-	private void SetReOrderView(boolean m){
+	private void SetReOrderView(boolean bShowToast){
     }
 	
-	private void SetMapOption(boolean m){
+	private void SetMapOption(boolean bShowToast){
 		CharSequence[] m_entries = m_ListMap.getEntries();
 		if (mApp.m_MapOption < m_entries.length) {
 		    String m_szText = String.format("\uc120\ud0dd\ub41c \uc9c0\ub3c4 : %s",m_entries[mApp.m_MapOption]);
 		    m_ListMap.setSummary(m_szText);
-		    if(m) ViewToast(m_szText);
+		    if(bShowToast) ViewToast(m_szText);
 		}
 	}
 	
-	private void ViewToast(String m) {
+	private void ViewToast(String text) {
 		// Uses the base context rather than the activity for the toast.
-		MessageHelper.showToast(getBaseContext(), m);
+		MessageHelper.showToast(getBaseContext(), text);
 	}
 	
 	/**

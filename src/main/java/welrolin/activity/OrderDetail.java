@@ -1700,11 +1700,11 @@ public class OrderDetail extends Base implements OnClickListener {
 				ChoiceMap = data.getIntExtra("ChoiceMap", 0);
 				// 대리운전 출발지 메모(출발지 변경 시)
 				ReadDMemo = data.getStringExtra("ReadDMemo");
-				int nState = mData.DataODeatil.m_CupontType;
+				int nCouponType = mData.DataODeatil.m_CupontType;
 				// Coupon type 4 is labelled card in initData. Only card orders whose m_nCredit is
 				// not 2 go through card billing; everything else goes straight to the evaluation
 				// screen.
-				if (nState != 4 || mData.DataODeatil.m_nCredit == 2) {
+				if (nCouponType != 4 || mData.DataODeatil.m_nCredit == 2) {
 					onSendSuccess();
 					return;
 				}

@@ -179,34 +179,34 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 	
 	final static int CLICKTIME = 10000;
 	
-	ArrayList<ObjOrder> Temp_Map;
+	ArrayList<ObjOrder> m_DelayedOrders;
 	
 	/**
-	 * Each message drains Temp_Map once. An entry still in m_Map is shown only after more than
-	 * m_nOrderDelay seconds have passed since its m_DelayCheckTime, both counted in seconds. With
-	 * a delay of 5 and a check time of 100, it still waits at 105 and is added at 106. An entry no
-	 * longer in m_Map is dropped without being shown. While entries remain, it polls again every
-	 * second.
+	 * Each message drains m_DelayedOrders once. An entry still in m_Map is shown only after more
+	 * than m_nOrderDelay seconds have passed since its m_DelayCheckTime, both counted in seconds.
+	 * With a delay of 5 and a check time of 100, it still waits at 105 and is added at 106. An
+	 * entry no longer in m_Map is dropped without being shown. While entries remain, it polls
+	 * again every second.
 	 */
 	final Handler handler = new Handler(){
 		public void handleMessage(final Message msg) {
 			long nowDelayTime = System.currentTimeMillis() / 1000;
 			if(msg.what == 1) {
-				if(Temp_Map.size() > 0) {
-					for(int i = 0; i < Temp_Map.size() ;i++) {
-						if(m_Map.containsKey(Temp_Map.get(i).m_OrderID)) {
-							long checkDelay = nowDelayTime - Temp_Map.get(i).m_DelayCheckTime;
+				if(m_DelayedOrders.size() > 0) {
+					for(int i = 0; i < m_DelayedOrders.size() ;i++) {
+						if(m_Map.containsKey(m_DelayedOrders.get(i).m_OrderID)) {
+							long checkDelay = nowDelayTime - m_DelayedOrders.get(i).m_DelayCheckTime;
 							// keep the order waiting until its delay has passed
 							if (checkDelay <= mData.DataLogin.m_nOrderDelay) {
 								continue;
 							}
-							m_ListAdapter._ADD(Temp_Map.get(i));
+							m_ListAdapter._ADD(m_DelayedOrders.get(i));
 						}
-						Temp_Map.remove(i--);
+						m_DelayedOrders.remove(i--);
 					}
 				}
 			}
-			if (Temp_Map.size() > 0) {
+			if (m_DelayedOrders.size() > 0) {
 				sendEmptyMessageDelayed(1, 1000);
 			}
 		}
@@ -1355,12 +1355,12 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 	}
 	
 	public void TempItemAdd(ObjOrder e) {
-		if(Temp_Map == null) {
-			Temp_Map = new ArrayList<ObjOrder>();
+		if(m_DelayedOrders == null) {
+			m_DelayedOrders = new ArrayList<ObjOrder>();
 		}
 		
-		if(!Temp_Map.contains(e)) {
-			Temp_Map.add(e);
+		if(!m_DelayedOrders.contains(e)) {
+			m_DelayedOrders.add(e);
 		} 
 		
 		// Each call queues another drain after the delay in seconds, so several messages can be
@@ -1584,8 +1584,8 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 		if (m_Map.containsKey(e.m_OrderID)) {
 			UpdateListItem(false);
 		} else {
-			boolean bSound = (msg.arg1 == 1) ? true : false;
-			ListItemAddSingle(e, bSound);				
+			boolean bSoundOff = msg.arg1 == 1;
+			ListItemAddSingle(e, bSoundOff);				
 		}
 	}
 

@@ -199,12 +199,12 @@ public class RiderPhoneUpdate extends Base implements View.OnClickListener {
     }
 
     private void onEventAuthCheck(Message msg) {
-        int nFailFlag = msg.arg1;
+        int nResult = msg.arg1;
         Toast.makeText(this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 
         // A nonzero arg1 means the code matched. A zero arg1 only shows the message and leaves the
         // countdown running.
-        if (nFailFlag != 0) {
+        if (nResult != 0) {
             m_btn_certification.setEnabled(false);
             m_btn_certification.setText(getText(R.string.label_rider_update_certification_save_success));
 
