@@ -91,7 +91,7 @@ public class ActivityBankOut extends Base implements View.OnClickListener{
 	 * 잔액정보 가져오기
 	 */
 	private void onAccountInfoGet() {
-		mApp.sendCmd(7002);
+		mApp.sendCmd(Protocol.CMD_CARD_ACC_INFO_GET);
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class ActivityBankOut extends Base implements View.OnClickListener{
 			// The list is requested from the server only when nothing is cached. Otherwise it is
 			// rebuilt from the cached entries.
 			if (mData.m_obj_bankout_list.size() <= 0) {
-				mApp.sendCmd(7004);
+				mApp.sendCmd(Protocol.CMD_CARD_MONEY_LIST);
 			}
 			else {
 				m_list_adapter.clear();
@@ -351,13 +351,13 @@ public class ActivityBankOut extends Base implements View.OnClickListener{
 		switch (msg.what) {
 			// 7003 is the withdrawal request result, 7002 the account info, and 7001 the account
 			// number check.
-			case 7003:
+			case Protocol.CMD_CARD_MONEY_REQ:
 				onEventBankOutRequest(msg);
 				break;
-			case 7002:
+			case Protocol.CMD_CARD_ACC_INFO_GET:
 				onRecvCompayAccountInfoGet(msg);
 				break;
-			case 7001:
+			case Protocol.CMD_CARD_ACC_INFO_CONFIM:
 				onRecvBankNumCheck(msg);
 				break;
 			default:

@@ -35,6 +35,7 @@ import core.net.RequestHub;
 import common.util.GeoDistance;
 
 import welrolin.manager.DataManager;
+import welrolin.manager.Protocol;
 
 public class ActivityMap extends Base implements OnMapReadyCallback
 {
@@ -580,7 +581,7 @@ public class ActivityMap extends Base implements OnMapReadyCallback
 	{
 		switch (msg.what)
 		{
-		case 5007:
+		case Protocol.CMD_ODETAIL_FAIL:
 			{
 				if (msg.arg1 == mData.DataODeatil.m_OrderID)
 				{
@@ -588,7 +589,7 @@ public class ActivityMap extends Base implements OnMapReadyCallback
 				}
 				break;
 			}
-		case 5009:
+		case Protocol.CMD_ORDER_WAIT_PC:
 			{
 				if (msg.arg1 == mData.DataODeatil.m_OrderID)
 				{
@@ -596,7 +597,7 @@ public class ActivityMap extends Base implements OnMapReadyCallback
 				}
 				break;
 			}
-		case 5011:
+		case Protocol.CMD_ORDER_DONE_PC:
 			{
 				if (msg.arg1 == mData.DataODeatil.m_OrderID)
 				{
@@ -605,7 +606,7 @@ public class ActivityMap extends Base implements OnMapReadyCallback
 				break;
 			}
 
-		case 5:
+		case Protocol.CMD_O_DETAIL:
 			{
 				finish();
 				break;

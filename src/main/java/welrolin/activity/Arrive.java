@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import common.util.GeoDistance;
 import welrolin.manager.DataManager.ObjOrderDetail;
+import welrolin.manager.Protocol;
 
 /**
  * 도착 화면. OrderDetail / OrderDetailCaba 가 REQUEST_ARRIVE 로 연다. 열 때 요금을 다시 묻고(5037), 고객 마일리지가
@@ -109,10 +110,10 @@ public class Arrive extends Base implements View.OnClickListener {
 	@Override
 	protected void onEventMessage(Message msg) {
 		switch (msg.what) {
-			case 5037:
+			case Protocol.CMD_COST_REQUEST2:
 				showData();
 				break;
-			case 5038:
+			case Protocol.CMD_MILEAGE_CHECK:
 				m_dlg_mile = new DialogMileLack(this, (String) msg.obj, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -88,61 +88,61 @@ public class Base extends FragmentActivity implements RequestHub {
 		{
 			switch (msg.what)
 			{
-				case 4: onRecvOrderSuccess(msg); break;
-				case 5: onRecvOrderDetail(msg); break;
-				case 6: onRecvNoticeDetail(msg); break;
-				case 1001: onRecvOrderS(msg); break;
-				case 1002: onRecvDoneS(msg); break;
-				case 1003: onRecvNoticeS(msg); break;
-				case 1013: onRecvGuS(msg); break;
-				case 1014:
-				case 1015: onRecvAreaS(msg); break;
-				case 1023: onRecvRecvPriceS(msg); break;
-				case 2001: onRecvOrder(msg); break;
-				case 2002: onRecvOrderPri(msg); break;
-				case 2003: onRecvNoticeMsg(msg); break;
-				case 2005: onRecvLoginFail(msg); break;
-				case 2007: onRecvOrderOK(msg); break;
-				case 2500: onRecvRiderCusCall(msg);
+				case Protocol.CMD_SUCCESS: onRecvOrderSuccess(msg); break;
+				case Protocol.CMD_O_DETAIL: onRecvOrderDetail(msg); break;
+				case Protocol.CMD_N_DETAIL: onRecvNoticeDetail(msg); break;
+				case Protocol.CMD_ORDERS: onRecvOrderS(msg); break;
+				case Protocol.CMD_DONES: onRecvDoneS(msg); break;
+				case Protocol.CMD_NOTICES: onRecvNoticeS(msg); break;
+				case Protocol.CMD_GUS: onRecvGuS(msg); break;
+				case Protocol.CMD_MIDDLE_AREAS:
+				case Protocol.CMD_SEARCH_AREAS: onRecvAreaS(msg); break;
+				case Protocol.CMD_PRICE_LIST: onRecvRecvPriceS(msg); break;
+				case Protocol.CMD_ORDER: onRecvOrder(msg); break;
+				case Protocol.CMD_ORDERPRI: onRecvOrderPri(msg); break;
+				case Protocol.CMD_NOTICE_MSG: onRecvNoticeMsg(msg); break;
+				case Protocol.CMD_LOGINFAIL: onRecvLoginFail(msg); break;
+				case Protocol.CMD_ORDEROK: onRecvOrderOK(msg); break;
+				case Protocol.CMD_RIDER_CUS_CALL: onRecvRiderCusCall(msg);
 					// 이어서 카바 상태 변경 처리
-				case 5018: onRecvCabaChange(msg); break;
-				case 3000: onRecvAlive(msg); break;
-				case 3001: onRecvReport(msg); break;
-				case 3200: onRecvRiderInfo(msg); break;
-				case 3300: onRecvRScoreList(msg); break;
-				case 3400: onRecvWait(msg); break;
-				case 3500:
-				case 3501: onRecvRiderPos(msg); break;
-				case 4001: onRecvLoginOK(msg); break;
-				case 4002: onRecvOrderDel(msg); break;
-				case 4003: onRecvOrderFail(msg); break;
-				case 4004: onRecvOrderCancel(msg); break;
+				case Protocol.CMD_CABA_CHANGE: onRecvCabaChange(msg); break;
+				case Protocol.CMD_ALIVE: onRecvAlive(msg); break;
+				case Protocol.CMD_REPORT: onRecvReport(msg); break;
+				case Protocol.CMD_RIDER_INFO: onRecvRiderInfo(msg); break;
+				case Protocol.CMD_RSCORE_LIST: onRecvRScoreList(msg); break;
+				case Protocol.CMD_WAIT: onRecvWait(msg); break;
+				case Protocol.CMD_RIDER_POS:
+				case Protocol.CMD_RIDER_POS_NEW: onRecvRiderPos(msg); break;
+				case Protocol.CMD_LOGINOK: onRecvLoginOK(msg); break;
+				case Protocol.CMD_ORDERDEL: onRecvOrderDel(msg); break;
+				case Protocol.CMD_ORDERFAIL: onRecvOrderFail(msg); break;
+				case Protocol.CMD_ORDERCANCEL: onRecvOrderCancel(msg); break;
 				// Because the count is zeroed first, isAccOrderCheck returns false by the time
 				// onRecvReOrder runs.
-				case 4007: mData.DataOCount.m_AccCount = 0;
+				case Protocol.CMD_ACCEPT_REORDER_R: mData.DataOCount.m_AccCount = 0;
 					// 접수 건수 초기화 후 재배차 처리로 이어짐
-				case 4005: onRecvReOrder(msg); break;
-				case 4100: onRecvLockMsg(msg); break;
-				case 5000: onRecvMoneyAdd(msg); break;
-				case 5001: onRecvMoneyListS(msg); break;
-				case 5003: onRecvAccNameEdit(msg); break;
-				case 5006: onRecvOrderCount(msg); break;
-				case 5007: onRecvODetailFail(msg); break;
-				case 5008: onRecvTongjangList(msg); break;
-				case 5009: onRecvOrderWaitPC(msg); break;
-				case 5011: onRecvOrderDonePC(msg); break;
-				case 5012: onRecvBoardListS(msg); break;
-				case 5013: onRecvBoardDetail(msg); break;
-				case 5014: onRecvBoardDetailFail(msg); break;
-				case 5015: onRecvBoardAdd(msg); break;
-				case 5016: onRecvBoardAddFail(msg); break;
-				case 5017: onRecvBoardDelete(msg); break;
-				case 5032: onRecvRiderFieldCall(msg); break;
-				case 6000: onRecvCabaGuS(msg); break;
-				case 6001: onRecvCabaAreaS(msg); break;
-				case 6002: onRecvCabaCancel(msg); break;
-				case 7004: onRecvBankOutList(msg); break;
-				case 7777: onRecvAutoUpdate(msg); break;
+				case Protocol.CMD_REORDER_R: onRecvReOrder(msg); break;
+				case Protocol.CMD_LOCK_MSG: onRecvLockMsg(msg); break;
+				case Protocol.CMD_MONEY_ADD: onRecvMoneyAdd(msg); break;
+				case Protocol.CMD_MONEY_LIST: onRecvMoneyListS(msg); break;
+				case Protocol.CMD_ACCNAME_EDIT: onRecvAccNameEdit(msg); break;
+				case Protocol.CMD_ORDER_COUNT: onRecvOrderCount(msg); break;
+				case Protocol.CMD_ODETAIL_FAIL: onRecvODetailFail(msg); break;
+				case Protocol.CMD_TONGJANG_LIST: onRecvTongjangList(msg); break;
+				case Protocol.CMD_ORDER_WAIT_PC: onRecvOrderWaitPC(msg); break;
+				case Protocol.CMD_ORDER_DONE_PC: onRecvOrderDonePC(msg); break;
+				case Protocol.CMD_BOARD_LIST: onRecvBoardListS(msg); break;
+				case Protocol.CMD_BOARD_DETAIL: onRecvBoardDetail(msg); break;
+				case Protocol.CMD_BOARD_DETAIL_FAIL: onRecvBoardDetailFail(msg); break;
+				case Protocol.CMD_BOARD_ADD: onRecvBoardAdd(msg); break;
+				case Protocol.CMD_BOARD_ADD_FAIL: onRecvBoardAddFail(msg); break;
+				case Protocol.CMD_BOARD_DELETE: onRecvBoardDelete(msg); break;
+				case Protocol.CMD_RIDER_FIELD_CALL: onRecvRiderFieldCall(msg); break;
+				case Protocol.CMD_CABA_GUS: onRecvCabaGuS(msg); break;
+				case Protocol.CMD_CABA_MIDDLE_AREAS: onRecvCabaAreaS(msg); break;
+				case Protocol.CMD_CABA_CANCEL: onRecvCabaCancel(msg); break;
+				case Protocol.CMD_CARD_MONEY_LIST: onRecvBankOutList(msg); break;
+				case Protocol.CMD_AUTO_UPDATE: onRecvAutoUpdate(msg); break;
 			}
 		}
 	};
@@ -179,7 +179,7 @@ public class Base extends FragmentActivity implements RequestHub {
 						mApp.m_bAppExit = true;
 						// The 5019 case in onEventMessage only moves to Loading when m_bAppExit is
 						// set, so the flag must come before the command.
-						mApp.sendCmd(5019);
+						mApp.sendCmd(Protocol.CMD_WORKOFF);
 					}
 				}
 			});
@@ -267,7 +267,7 @@ public class Base extends FragmentActivity implements RequestHub {
 	// (exit) are handled here. Other codes are ignored.
 	protected void onEventMessage(Message msg) {
 		switch (msg.what) {
-			case 0: {
+			case Protocol.VIEW_EVENT_TOAST: {
 				try {
 					// Any exception, such as a null obj, is swallowed and shows nothing.
 					MessageHelper.showToast(mApp.mActivity, msg.obj.toString());
@@ -275,14 +275,14 @@ public class Base extends FragmentActivity implements RequestHub {
 				}
 				break;
 			}
-			case 3:
-			case 4:
-			case 2003: {
+			case Protocol.VIEW_EVENT_NOTICE:
+			case Protocol.VIEW_EVENT_MEMO:
+			case Protocol.CMD_NOTICE_MSG: {
 				onEventNoticeMsg(msg);
 				break;
 			}
 
-			case 5019: {
+			case Protocol.CMD_WORKOFF: {
 				if(mApp.m_bAppExit) {
 					Intent intent = new Intent(this, Loading.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -292,18 +292,18 @@ public class Base extends FragmentActivity implements RequestHub {
 				break;
 			}
 
-			case 2: {
+			case Protocol.VIEW_EVENT_ERROR: {
 				onError(msg);
 				break;
 			}
 
-			case 4004: {
+			case Protocol.CMD_ORDERCANCEL: {
 				mApp.onSoundPlay(7);
 				mApp.ViewAlert("배차취소", (String) msg.obj, null);
 				break;
 			}
 
-			case 1: {
+			case Protocol.VIEW_EVENT_ALERT: {
 				DialogInterface.OnClickListener mCloseAppFinish = null;
 				DialogInterface.OnClickListener mAttendAppFinish = null;
 				if (msg.arg1 == Protocol.ALERT_OPTION.EXIT.ordinal()) {
@@ -347,13 +347,13 @@ public class Base extends FragmentActivity implements RequestHub {
 		}
 		// The list screens are tabs of MainForm, so they open MainForm with the matching tab tag.
 		if (cls == OrderListNew.class) {
-			mApp.m_next_tab_tag = "TAB_ORDER";
+			mApp.m_next_tab_tag = MainForm.TAG_TAB_ORDER;
 			cls = MainForm.class;
 		} else if (cls == DoneList.class) {
-			mApp.m_next_tab_tag = "TAB_DONE";
+			mApp.m_next_tab_tag = MainForm.TAG_TAB_DONE;
 			cls = MainForm.class;
 		} else if (cls == NoticeList.class) {
-			mApp.m_next_tab_tag = "TAB_NOTICE";
+			mApp.m_next_tab_tag = MainForm.TAG_TAB_NOTICE;
 			cls = MainForm.class;
 		}
 		Intent intent;
@@ -370,12 +370,12 @@ public class Base extends FragmentActivity implements RequestHub {
 				}
 			} else {
 				intent = new Intent(this, ActivityReceiver.class);
-				intent.putExtra("QReceiverNext", cls);
+				intent.putExtra(Protocol.TAG_RECEIVER_NEXT, cls);
 				sendBroadcast(intent);
 			}
 		} else {
 			intent = new Intent(this, ActivityReceiver.class);
-			intent.putExtra("QReceiverNext", cls);
+			intent.putExtra(Protocol.TAG_RECEIVER_NEXT, cls);
 			sendBroadcast(intent);
 		}
 	}
@@ -432,7 +432,7 @@ public class Base extends FragmentActivity implements RequestHub {
 				mApp.ViewAlert(mData.DataLogin.m_Title, mData.DataLogin.m_Body, Protocol.ALERT_OPTION.NONE);
 			}
 
-			mApp.sendCmd(3401);
+			mApp.sendCmd(Protocol.CMD_MSG_CHECK);
 			mApp.m_bLoginOK = true;
 		}
 	}
@@ -494,7 +494,7 @@ public class Base extends FragmentActivity implements RequestHub {
 	// replace it.
 	private void onEventNoticeMsg(Message msg) {
 		String bottom;
-		if (msg.what == 3) {
+		if (msg.what == Protocol.VIEW_EVENT_NOTICE) {
 			if (mApp.m_NoticeMsgId != 0) {
 				return;
 			} else {
@@ -521,7 +521,7 @@ public class Base extends FragmentActivity implements RequestHub {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-                        mApp.sendCmd(2003, noticeId, 0);
+                        mApp.sendCmd(Protocol.CMD_NOTICE_MSG, noticeId, 0);
 						if (m_dlg_notice != null) {
 							m_dlg_notice.dismiss();
 							m_dlg_notice = null;
@@ -657,7 +657,7 @@ public class Base extends FragmentActivity implements RequestHub {
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View view = inflater.inflate(R.layout.popup_app_exit, null);
 				DialogHelper.show(this, getString(R.string.label_caba_cancel_title), "카바가 완료되었습니다.", null, view);
-				mApp.sendCmd(5006);
+				mApp.sendCmd(Protocol.CMD_ORDER_COUNT);
 			}
 			for (int i = 0; i < mData.ListOrder.size(); i++) {
 				DataManager.ObjOrder order = mData.ListOrder.get(i);
@@ -713,7 +713,7 @@ public class Base extends FragmentActivity implements RequestHub {
 
 	public void onRecvRiderPos(Message msg) {
 		// arg1 3 raises an EXIT alert, whose button leads to the shutdown path.
-		if (msg.arg1 == 3) {
+		if (msg.arg1 == Protocol.GPS_LOCATE_FAIL) {
 			mApp.ViewAlert("GPS 사용확인", "해당 프로그램은 GPS기능이 켜져 있지 않으면 사용하실수 없습니다.", Protocol.ALERT_OPTION.EXIT);
 		}
 	}

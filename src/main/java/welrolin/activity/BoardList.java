@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import common.ui.MessageHelper;
 import welrolin.manager.DataManager;
+import welrolin.manager.Protocol;
 
 public class BoardList extends Base implements AdapterView.OnItemClickListener, View.OnClickListener {
     private static class ViewItem {
@@ -205,7 +206,7 @@ public class BoardList extends Base implements AdapterView.OnItemClickListener, 
 							// The ID is read when the delete is confirmed, not when the dialog
 							// opened.
 							int nID = mData.DataBoard.m_ID;
-							mApp.sendCmd(5017, nID);
+							mApp.sendCmd(Protocol.CMD_BOARD_DELETE, nID);
 						}
         );
         builder.setNegativeButton("삭제취소", null);
@@ -266,7 +267,7 @@ public class BoardList extends Base implements AdapterView.OnItemClickListener, 
                 showDialog(DLG_BOARD_ADD);
                 break;
             case R.id.btn_board_close:
-                mApp.onChangeRestartMainActivity("TAB_MENU");
+                mApp.onChangeRestartMainActivity(MainForm.TAG_TAB_MENU);
                 break;
         }
     }
@@ -369,7 +370,7 @@ public class BoardList extends Base implements AdapterView.OnItemClickListener, 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         DataManager.ObjBoard item = m_ListAdapter.getItem(position);
         int nID = item.m_ID;
-        mApp.sendCmd(5013, nID);
+        mApp.sendCmd(Protocol.CMD_BOARD_DETAIL, nID);
     }
 
     /**
@@ -485,7 +486,7 @@ public class BoardList extends Base implements AdapterView.OnItemClickListener, 
         if (!mApp.m_bBoardList) {
             mApp.m_bBoardList = true;
             showDialog(DLG_PROGRESS);
-            mApp.sendCmd(5012);
+            mApp.sendCmd(Protocol.CMD_BOARD_LIST);
         } else {
             DrawList();
         }

@@ -570,7 +570,7 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 					// The progress dialog stays up until onRecvCabaCancel or an EXCEPTION event
 					// dismisses it.
 					showDialog(DLG_PROGRESS);
-					mApp.sendCmd(6002);
+					mApp.sendCmd(Protocol.CMD_CABA_CANCEL);
 					break;
 					
 		}
@@ -661,7 +661,7 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 				// The grid positions are passed Y first, then X.
 				mApp.sendCaba(car + memo, m_et_arv_memo.getText().toString(), mYPos, mXPos, m_req_time);
 				mApp.ViewToast(getString(R.string.label_caba_send_msg));
-				mApp.onChangeRestartMainActivity("TAB_MENU");
+				mApp.onChangeRestartMainActivity(MainForm.TAG_TAB_MENU);
 			}
 		});
 		dlgAlter.setNegativeButton(R.string.close, null);

@@ -25,6 +25,7 @@ import welrolin.manager.AppManager;
 import welrolin.manager.DataManager;
 import welrolin.manager.DataManager.ObjArea;
 import welrolin.manager.DataManager.ObjGu;
+import welrolin.manager.Protocol;
 import welrolin.widget.QSpinner;
 
 public class CabaLocate extends Base implements AdapterView.OnItemClickListener , View.OnClickListener{
@@ -35,7 +36,7 @@ public class CabaLocate extends Base implements AdapterView.OnItemClickListener 
 	Button m_BtnDel;
 	Button m_BtnClose;
 	Button m_BtnGPS;
-	EditText[] m_DestName = new EditText[4];
+	EditText[] m_DestName = new EditText[DataManager.CABA_LOCATE_COUNT];
 	
 	ListItemAdapter m_ListAdapter;
 	/**
@@ -62,7 +63,7 @@ public class CabaLocate extends Base implements AdapterView.OnItemClickListener 
 		m_BtnDel.setEnabled(true);
 		m_BtnGPS.setEnabled(mData.SaveGPS.m_bGPSState);
 		// Refills the four fields from DataCaba on every resume so they match the saved slots.
-		for(int i = 0 ; i < 4 ; i++){
+		for(int i = 0 ; i < DataManager.CABA_LOCATE_COUNT ; i++){
 			m_DestName[i].setText(mData.DataCaba.mArName[i]);
 		}
 		super.onResume();		
@@ -91,7 +92,7 @@ public class CabaLocate extends Base implements AdapterView.OnItemClickListener 
 		m_BtnGPS  = (Button)findViewById(R.id.btn_caba_gps);
 		m_BtnGPS.setOnClickListener(this);
 
-		for(int i = 0 ; i < 4 ; i++){
+		for(int i = 0 ; i < DataManager.CABA_LOCATE_COUNT ; i++){
 			m_DestName[i] = (EditText)findViewById(m_DestRes[i]);
 		}
 	}
@@ -148,7 +149,7 @@ public class CabaLocate extends Base implements AdapterView.OnItemClickListener 
 				ObjGu item = mData.ListCabaGu.get(i-1);								
 				int id  = mData.DataCaba.mGuId = item.m_ID;
 				
-				mApp.sendCmd(6001, id);	
+				mApp.sendCmd(Protocol.CMD_CABA_MIDDLE_AREAS, id);	
 			}
 			public void onNothingSelected(AdapterView<?> adapterView) {}
 		});
@@ -182,7 +183,7 @@ public class CabaLocate extends Base implements AdapterView.OnItemClickListener 
 			mApp.m_bReCallReSet = true;
 			mApp.m_bReCallMode = false;
 			mApp.m_bReCallReOrder = false;			
-			mApp.onChangeRestartMainActivity("TAB_ORDER");
+			mApp.onChangeRestartMainActivity(MainForm.TAG_TAB_ORDER);
 		}else {
 			MessageHelper.showToast(CabaLocate.this, R.string.msg_gps_not_use);
 			// Disabled here too, matching onResume, which enables it only while GPS state is on.
@@ -267,7 +268,7 @@ public class CabaLocate extends Base implements AdapterView.OnItemClickListener 
 		
 		//리스트 클릭시 선택된 항목이 있으면, 항목을 삭제한다.
 		//만일 선택된 항목이 없다면 리스트에서 추가한다.
-		for(int i = 0 ; i < 4 ; i++){	
+		for(int i = 0 ; i < DataManager.CABA_LOCATE_COUNT ; i++){	
 			// An ID of 0 marks an empty slot, so it never counts as a match.
 			if(mData.DataCaba.mArId[i] != 0 && mData.DataCaba.mArId[i] == data.m_ID){
 				deleteAlert(i);
@@ -358,7 +359,7 @@ public class CabaLocate extends Base implements AdapterView.OnItemClickListener 
 		mApp.m_bReCallMode = false;
 		mApp.m_bReCallReOrder = false;
 		mData.SaveLocate.m_bAutoCall = false;	//착지 선택후 자동적인 접수는 없도록..
-		mApp.onChangeRestartMainActivity("TAB_ORDER");
+		mApp.onChangeRestartMainActivity(MainForm.TAG_TAB_ORDER);
 	}
 	
 	/**
@@ -370,7 +371,7 @@ public class CabaLocate extends Base implements AdapterView.OnItemClickListener 
 		if(data == null){
 			//여기서 -1 이면 전체삭제다...
 			if(index == -1){
-				for(int i = 0 ; i < 4 ; i++){					
+				for(int i = 0 ; i < DataManager.CABA_LOCATE_COUNT ; i++){					
 					mData.DataCaba.mArId[i] = 0; 
 					mData.DataCaba.mArName[i] = "";	
 					m_DestName[i].setText("");
@@ -393,9 +394,9 @@ public class CabaLocate extends Base implements AdapterView.OnItemClickListener 
 	public void setSharedDataRiderLocate(){
 		// Each slot is stored under its own keys, so slot 2 uses qtec_caba_area_2_id and
 		// qtec_caba_area_2_nm. Mode 0 is MODE_PRIVATE.
-		SharedPreferences mPrefs = getSharedPreferences("WelroLinPrefs", 0);
+		SharedPreferences mPrefs = getSharedPreferences(Option.PREFS_NAME, 0);
 		SharedPreferences.Editor mEditor = mPrefs.edit();
-		for(int i = 0 ; i < 4 ; i++){
+		for(int i = 0 ; i < DataManager.CABA_LOCATE_COUNT ; i++){
 			mEditor.putInt("qtec_caba_area_" + i + "_id", mData.DataCaba.mArId[i]);
 		    mEditor.putString("qtec_caba_area_" + i + "_nm", mData.DataCaba.mArName[i]);
 		}

@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import welrolin.manager.Protocol;
+
 public class CostUpdate extends Base implements  View.OnClickListener {
 	final int DLG_PROGRESS = 1;
 
@@ -194,22 +196,22 @@ public class CostUpdate extends Base implements  View.OnClickListener {
 	{
 		switch (msg.what) 
 		{
-		case 5:
+		case Protocol.CMD_O_DETAIL:
 			finish();
 			break;
-		case 5007:
+		case Protocol.CMD_ODETAIL_FAIL:
 			// These order events are ignored unless they concern the order shown in this screen.
 			if(msg.arg1 != mData.DataODeatil.m_OrderID)
 				return;
 	        onChangeDoneActivity();
 			break;
-		case 5009:
-		case 5011:
+		case Protocol.CMD_ORDER_WAIT_PC:
+		case Protocol.CMD_ORDER_DONE_PC:
 			if(msg.arg1 != mData.DataODeatil.m_OrderID)
 				return;
 	        onChangeDoneActivity();
 	        break;
-		case 5034:
+		case Protocol.CMD_COST_ADD:
 			// This is the reply to the request sent by onFeeChangeOk.
 			onRevCostUpdate(msg);
 			break;
@@ -302,7 +304,7 @@ public class CostUpdate extends Base implements  View.OnClickListener {
     private void onFeeChangeOk() {
         // Payload order: order ID, cost type, entered amount, current cost, coupon money.
         mApp.sendCmd(
-        		5034, 
+        		Protocol.CMD_COST_ADD, 
         		new int[] {
         		mData.DataODeatil.m_OrderID, 
         		m_n_type, 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import welrolin.manager.AppManager;
 import welrolin.manager.DataManager;
+import welrolin.manager.Protocol;
 
 public class DoneList extends Base implements View.OnClickListener, AdapterView.OnItemClickListener
 {
@@ -255,7 +256,7 @@ public class DoneList extends Base implements View.OnClickListener, AdapterView.
 
 		mData.DataODeatil.m_MyOrder = true;
 
-		mApp.sendCmd(5, mData.DataDone.m_OrderID, 0);
+		mApp.sendCmd(Protocol.CMD_O_DETAIL, mData.DataDone.m_OrderID, 0);
 
 		return;
 	}
@@ -364,7 +365,7 @@ public class DoneList extends Base implements View.OnClickListener, AdapterView.
 
 		onLoginOK();
 
-		mApp.sendCmd(1002);
+		mApp.sendCmd(Protocol.CMD_DONES);
 		mApp.CheckAppPackage();
 		// This needs the radio buttons from init, which onCreate runs before onResume.
 		setButton();

@@ -197,7 +197,7 @@ public class LocateList extends Base implements AdapterView.OnItemClickListener,
         			setProgressBarIndeterminateVisibility(true);
 					setTitle(R.string.label_data_loading);
 					// request the area list of the selected gu
-        			mApp.sendCmd(1014, mData.SaveLocate.m_GID);
+        			mApp.sendCmd(Protocol.CMD_MIDDLE_AREAS, mData.SaveLocate.m_GID);
         		}
         	}
         });
@@ -227,7 +227,7 @@ public class LocateList extends Base implements AdapterView.OnItemClickListener,
 					setTitle(R.string.label_data_loading);
 					ObjGu item = mData.ListGu.get(pos - 1);
 					mData.SaveLocate.m_GID = item.m_ID;
-					mApp.sendCmd(1014,mData.SaveLocate.m_GID);
+					mApp.sendCmd(Protocol.CMD_MIDDLE_AREAS,mData.SaveLocate.m_GID);
         		}
         	}
         	public void onNothingSelected(AdapterView<?> arg0) 
@@ -261,7 +261,7 @@ public class LocateList extends Base implements AdapterView.OnItemClickListener,
 				mApp.m_bReCallReSet = true;
 				mApp.m_bReCallMode = false;
 				mApp.m_bReCallReOrder = false;
-				mApp.onChangeRestartMainActivity("TAB_ORDER");
+				mApp.onChangeRestartMainActivity(MainForm.TAG_TAB_ORDER);
 			}
 			else
 			{
@@ -328,7 +328,7 @@ public class LocateList extends Base implements AdapterView.OnItemClickListener,
                     		mApp.m_bReCallMode = false;
                     		mApp.m_bReCallReOrder = false;
                     		mData.SaveLocate.m_bAutoCall = false;
-                			mApp.onChangeRestartMainActivity("TAB_ORDER");
+                			mApp.onChangeRestartMainActivity(MainForm.TAG_TAB_ORDER);
                     	}
                     }
         		}
@@ -391,7 +391,7 @@ public class LocateList extends Base implements AdapterView.OnItemClickListener,
 	public void onRecvRiderPos(Message msg) 
 	{ 
 		// Only arg1 3 raises the exit alert; other values are ignored.
-		if (msg.arg1 == 3) 
+		if (msg.arg1 == Protocol.GPS_LOCATE_FAIL) 
 		{
 			mApp.ViewAlert("GPS 사용확인",
 				"해당 프로그램은 GPS기능이 켜져 있지 않으면 사용하실수 없습니다.",Protocol.ALERT_OPTION.EXIT);

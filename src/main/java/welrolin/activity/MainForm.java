@@ -138,7 +138,7 @@ public class MainForm extends TabActivity implements TabHost.OnTabChangeListener
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					mApp.m_bAppExit = true;
-					mApp.sendCmd(5019);
+					mApp.sendCmd(Protocol.CMD_WORKOFF);
 				}
 			});
 		}

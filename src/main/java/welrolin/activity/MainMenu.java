@@ -9,6 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import welrolin.manager.Protocol;
+
 public class MainMenu extends Base implements AdapterView.OnItemClickListener {
 
 	/**
@@ -148,7 +150,7 @@ public class MainMenu extends Base implements AdapterView.OnItemClickListener {
 				if (mApp.m_bRecvMemo) {
 					mApp.ViewMemo(mApp.m_sMemoTitle, mApp.m_sMemoDate, mApp.m_sMemoBody);
 				} else {
-					mApp.sendCmd(5020);
+					mApp.sendCmd(Protocol.CMD_MEMO);
 				}
 				break;
 

@@ -39,6 +39,7 @@ import java.util.Vector;
 
 import welrolin.manager.AppManager;
 import welrolin.manager.DataManager;
+import welrolin.manager.Protocol;
 
 public class MapDisplay extends Base implements View.OnClickListener,
 		GoogleMap.OnInfoWindowClickListener,
@@ -119,7 +120,7 @@ public class MapDisplay extends Base implements View.OnClickListener,
 	protected void onEventMessage(Message msg) {
 		// 2500 is the same code that setCall sends. arg1 == 1 dials the customer number from
 		// DataODeatil.
-		if (msg.what == 2500) {
+		if (msg.what == Protocol.CMD_RIDER_CUS_CALL) {
 			if(msg.arg1 == 1){
 				Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mData.DataODeatil.m_CallNumCus1));
 				i.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -290,7 +291,7 @@ public class MapDisplay extends Base implements View.OnClickListener,
 	}
 	
 	private void setCall(String tel){
-		mApp.sendCmd(2500, mData.DataODeatil.m_OrderID);
+		mApp.sendCmd(Protocol.CMD_RIDER_CUS_CALL, mData.DataODeatil.m_OrderID);
 	}
 	
 	private void setDistanceTitle(){

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import welrolin.manager.Protocol;
+
 public class MapInfoSGMobile extends Base implements View.OnClickListener {
 
 	TextView m_tv_map_msg_00;
@@ -123,7 +125,7 @@ public class MapInfoSGMobile extends Base implements View.OnClickListener {
 				.appendQueryParameter("PLAT", strY)
 				.appendQueryParameter("PLON", strX)
 				.appendQueryParameter("PRMC", "examplevendor")
-				.appendQueryParameter("PRSC", "call")
+				.appendQueryParameter("PRSC", Protocol.SGMOBILE_PRSC)
 				.appendQueryParameter("PNME", "examplevendor_app")
 				.appendQueryParameter("PCDS", "WGS84_D")
 				.build());

@@ -31,6 +31,7 @@ import common.ui.MessageHelper;
 import welrolin.manager.AppManager;
 import welrolin.manager.DataManager;
 import welrolin.manager.DataManager.ObjMoney;
+import welrolin.manager.Protocol;
 
 /**
  * Lists deposit requests for a chosen date range of at most seven days, and lets the user make a
@@ -348,7 +349,7 @@ public class MoneyList extends Base implements View.OnClickListener, AdapterView
 		}
 		// The from and to dates go out as yyyyMMdd integers. The reply handler onRecvMoneyListS
 		// redraws the list from mData.ListMoney.
-		mApp.sendCmd(5001, dateF, dateT);		
+		mApp.sendCmd(Protocol.CMD_MONEY_LIST, dateF, dateT);		
 	}
 		
 	private void onUpdateTheme() {

@@ -23,6 +23,7 @@ import common.dialog.NoticeDialog;
 import welrolin.manager.AppManager;
 import welrolin.manager.DataManager;
 import welrolin.manager.DataManager.ObjNotice;
+import welrolin.manager.Protocol;
 
 public class NoticeList extends Base implements AdapterView.OnItemClickListener, View.OnClickListener {
 	/**
@@ -264,7 +265,7 @@ public class NoticeList extends Base implements AdapterView.OnItemClickListener,
 		// mData.DataNotice.
 		ObjNotice objInfo = m_ListAdapter.getItem(position);
 
-		mApp.sendCmd(6, objInfo.m_ID, 0);
+		mApp.sendCmd(Protocol.CMD_N_DETAIL, objInfo.m_ID, 0);
 	}
 
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -375,7 +376,7 @@ public class NoticeList extends Base implements AdapterView.OnItemClickListener,
 		// screen returns.
 		SetButton();
 		
-		mApp.sendCmd(1003);
+		mApp.sendCmd(Protocol.CMD_NOTICES);
 		mApp.CheckAppPackage();
 	}
 

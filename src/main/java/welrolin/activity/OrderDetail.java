@@ -46,6 +46,7 @@ import welrolin.manager.AppManager;
 import welrolin.manager.DataManager.ObjCancel;
 import welrolin.manager.DataManager.ObjOrderDetail;
 import welrolin.manager.DataManager.ObjOrderNumber;
+import welrolin.manager.Protocol;
 import welrolin.service.GoogleGeocoder;
 
 import java.text.ParseException;
@@ -121,7 +122,7 @@ public class OrderDetail extends Base implements OnClickListener {
 	boolean				m_bOrderEvent		= false;
 
 	// 배차 확정 대기 카운트 (0이 되면 자동 취소)
-	int					m_TimeCount			= 10;
+	int					m_TimeCount			= TIMEOUT_COUNT;
 	boolean				m_bResumeSkip		= false;
 
 	private int			m_arv_lat			= 0;
@@ -237,7 +238,7 @@ public class OrderDetail extends Base implements OnClickListener {
 		// synchronously here, so the label updates before any delay.
 		if (!m_bTimerSrart) {
 			m_bTimerSrart = true;
-			m_TimeCount = 10;
+			m_TimeCount = TIMEOUT_COUNT;
 			m_TimerRunnable.run();
 		}
 	}
@@ -933,7 +934,7 @@ public class OrderDetail extends Base implements OnClickListener {
 			if (bCaba == 0 || bCaba == 1) {
 				mData.DataOCount.m_AccCount = 1;
 			}
-			mApp.sendCmd(3, mData.DataOrder.m_OrderID, 0);
+			mApp.sendCmd(Protocol.CMD_ACCEPT, mData.DataOrder.m_OrderID, 0);
 		}
 	}
 
@@ -943,7 +944,7 @@ public class OrderDetail extends Base implements OnClickListener {
 			m_BtnWait.setEnabled(false);
 			TimerStop();
 			m_BtnWait.setText("대 기");
-			mApp.sendCmd(5010, mData.DataODeatil.m_OrderID, 0);
+			mApp.sendCmd(Protocol.CMD_ORDER_WAIT_REQ, mData.DataODeatil.m_OrderID, 0);
 		}
 	}
 
@@ -962,7 +963,7 @@ public class OrderDetail extends Base implements OnClickListener {
 			m_BtnOK.setEnabled(false);
 			m_BtnReOrder.setEnabled(false);
 			m_BtnClose.setEnabled(true);
-			mApp.sendCmd(9, mData.DataOrder.m_OrderID, 0);
+			mApp.sendCmd(Protocol.CMD_REORDER_S, mData.DataOrder.m_OrderID, 0);
 		}
 	}
 
@@ -1226,7 +1227,7 @@ public class OrderDetail extends Base implements OnClickListener {
 		m_BtnOK.setEnabled(false);
 		m_BtnReOrder.setEnabled(false);
 		m_BtnClose.setEnabled(true);
-		mApp.sendCmd(9, mData.DataOrder.m_OrderID, 0);
+		mApp.sendCmd(Protocol.CMD_REORDER_S, mData.DataOrder.m_OrderID, 0);
 	}
 
 	public void onDlgAcceptClick() {
@@ -1250,7 +1251,7 @@ public class OrderDetail extends Base implements OnClickListener {
 		if (mData.DataOrder.m_bCaba == 0) {
 			mData.DataOCount.m_AccCount = 1;
 		}
-		mApp.sendCmd(3, mData.DataODeatil.m_OrderID, 0);
+		mApp.sendCmd(Protocol.CMD_ACCEPT, mData.DataODeatil.m_OrderID, 0);
 	}
 
 	@Override
@@ -1279,44 +1280,44 @@ public class OrderDetail extends Base implements OnClickListener {
 	@Override
 	protected void onEventMessage(Message msg) {
 		switch (msg.what) {
-			case 4:
+			case Protocol.CMD_SUCCESS:
 				onChangeDoneActivity();
 				break;
-			case 5:
+			case Protocol.CMD_O_DETAIL:
 				mData.DataODeatil.m_MyOrder = true;
 				initData();
 				initButton();
 				break;
-			case 1025:
+			case Protocol.CMD_CANCEL_REQUEST:
 				onRecvCancelRequest(msg);
 				break;
-			case 2500:
+			case Protocol.CMD_RIDER_CUS_CALL:
 				onRecvRiderCusCall(msg);
 				super.onEventMessage(msg);
 				break;
-			case 4007:
+			case Protocol.CMD_ACCEPT_REORDER_R:
 				mData.DataOCount.m_AccCount = 0;
 				onChangeOrderActivity();
 				break;
-			case 4004:
+			case Protocol.CMD_ORDERCANCEL:
 				// A cancel notice for another order is ignored here.
 				if (msg.arg1 == mData.DataODeatil.m_OrderID) {
 					onOrderCancel(msg);
 				}
 				break;
-			case 4005:
+			case Protocol.CMD_REORDER_R:
 				onChangeOrderActivity();
 				break;
-			case 5007:
-			case 5009:
-			case 5011:
+			case Protocol.CMD_ODETAIL_FAIL:
+			case Protocol.CMD_ORDER_WAIT_PC:
+			case Protocol.CMD_ORDER_DONE_PC:
 				// Done notices are checked against this order, but 5010 below leaves without an id
 				// check.
 				if (msg.arg1 == mData.DataODeatil.m_OrderID) {
 					onChangeDoneActivity();
 				}
 				break;
-			case 5010:
+			case Protocol.CMD_ORDER_WAIT_REQ:
 				mApp.onSoundPlay(7);
 				onChangeDoneActivity();
 				break;
@@ -1523,7 +1524,7 @@ public class OrderDetail extends Base implements OnClickListener {
 		// The timer is stopped before leaving so no queued tick runs after the screen closes. The
 		// activity finishes only when the main screen was not restarted.
 		TimerStop();
-		if (!mApp.onChangeRestartMainActivity("TAB_DONE")) {
+		if (!mApp.onChangeRestartMainActivity(MainForm.TAG_TAB_DONE)) {
 			finish();
 		}
 	}
@@ -1540,7 +1541,7 @@ public class OrderDetail extends Base implements OnClickListener {
 	private void onOrderRe() {
 		showDialog(DLG_PROGRESS);
 		TimerStop();
-		mApp.sendCmd(4006, mData.DataODeatil.m_OrderID, 0);
+		mApp.sendCmd(Protocol.CMD_ACCEPT_REORDER, mData.DataODeatil.m_OrderID, 0);
 	}
 
 	private void onUpdateTheme() {
@@ -1608,7 +1609,7 @@ public class OrderDetail extends Base implements OnClickListener {
 		builder.appendQueryParameter("PLAT", latitude);
 		builder.appendQueryParameter("PLON", longitude);
 		builder.appendQueryParameter("PRMC", "samplecorp");
-		builder.appendQueryParameter("PRSC", "call");
+		builder.appendQueryParameter("PRSC", Protocol.SGMOBILE_PRSC);
 		builder.appendQueryParameter("PNME", "samplecorp_welrolin");
 		// Coordinates are passed as decimal-degree strings, matching the coordinate system named
 		// in this parameter.
@@ -1643,7 +1644,7 @@ public class OrderDetail extends Base implements OnClickListener {
 				// The array order is order id, m_DLocate, m_DLocate2, x, y. m_DLocate2 may have
 				// been set to 1 by a refused cancel request.
 				mApp.sendCmd(
-						4,
+						Protocol.CMD_SUCCESS,
 						new int[] {
 								mData.DataODeatil.m_OrderID,
 								mData.DataODeatil.m_DLocate,

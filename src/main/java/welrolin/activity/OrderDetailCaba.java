@@ -102,7 +102,7 @@ public class OrderDetailCaba extends Base implements OnClickListener {
 	 */
 	private void onOrdDelete() {
 
-		mApp.sendCmd(6002);
+		mApp.sendCmd(Protocol.CMD_CABA_CANCEL);
 		onChangeOrderActivity();
 	}
 
@@ -615,35 +615,35 @@ public class OrderDetailCaba extends Base implements OnClickListener {
 		// Some codes close the screen only when arg1 matches the shown order's id. The others
 		// close it unconditionally.
 		switch(msg.what) {	
-		case 4:
-		case 4005:
-		case 4007:
+		case Protocol.CMD_SUCCESS:
+		case Protocol.CMD_REORDER_R:
+		case Protocol.CMD_ACCEPT_REORDER_R:
 			onChangeOrderActivity();
 			break;
 
-		case 5:
+		case Protocol.CMD_O_DETAIL:
 			setMyOrder();
 			break;
 
-		case 1025:
+		case Protocol.CMD_CANCEL_REQUEST:
 			onRecvCancelRequest(msg);
 			break;
 
-		case 4004:
+		case Protocol.CMD_ORDERCANCEL:
 			if(msg.arg1 == mData.DataODeatil.m_OrderID)
 				onOrderCancel(msg);
 			break;
 
-		case 5007:
-		case 5009:
-		case 5011:
+		case Protocol.CMD_ODETAIL_FAIL:
+		case Protocol.CMD_ORDER_WAIT_PC:
+		case Protocol.CMD_ORDER_DONE_PC:
 			if(msg.arg1 == mData.DataODeatil.m_OrderID)
 			{
 				onChangeOrderActivity();
 			}
 			break;
 
-		case 5010:
+		case Protocol.CMD_ORDER_WAIT_REQ:
 			mApp.onSoundPlay(7);
 			onChangeOrderActivity();
 			break;

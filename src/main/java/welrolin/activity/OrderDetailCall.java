@@ -19,6 +19,7 @@ import android.widget.TextView;
 import common.util.GeoDistance;
 import welrolin.manager.AppManager;
 import welrolin.manager.DataManager;
+import welrolin.manager.Protocol;
 
 public class OrderDetailCall extends Base implements AdapterView.OnItemClickListener, View.OnClickListener {
 	
@@ -97,7 +98,7 @@ public class OrderDetailCall extends Base implements AdapterView.OnItemClickList
 						}
 						else {
 							/* 고객에게 전화 */
-							mApp.sendCmd(2500, mData.DataODeatil.m_OrderID);
+							mApp.sendCmd(Protocol.CMD_RIDER_CUS_CALL, mData.DataODeatil.m_OrderID);
 						}
 					}
 				});
@@ -165,7 +166,7 @@ public class OrderDetailCall extends Base implements AdapterView.OnItemClickList
 	@Override
 	protected void onEventMessage(android.os.Message msg) {
 		switch (msg.what) {
-		case 2500:
+		case Protocol.CMD_RIDER_CUS_CALL:
 			// Only arg1 == 1 places the call. Any other value is dropped and the screen stays
 			// open.
 			if(msg.arg1==1) onRecvRiderCusCall(msg);

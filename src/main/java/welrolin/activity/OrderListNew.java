@@ -550,7 +550,7 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 				// A tap on this phone's own order sends command 5 at once. Other combined orders
 				// do nothing, and only regular ones open the request dialog.
 				if(m_ObjOrder.m_CallNum.equals(mApp.m_PhoneNumber)) {
-					mApp.sendCmd(5, m_ObjOrder.m_OrderID, 0);
+					mApp.sendCmd(Protocol.CMD_O_DETAIL, m_ObjOrder.m_OrderID, 0);
 				} else {
 					if (m_ObjOrder.m_bCaba == 0) {
 						showDialog(DLG_ORDER_REQ);
@@ -585,7 +585,7 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 					.setView(popOrderReq)
 					.setPositiveButton(R.string.label_order_dialog_btn_ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							mApp.sendCmd(11, m_ObjOrder.m_OrderID, 0);
+							mApp.sendCmd(Protocol.CMD_REQUEST, m_ObjOrder.m_OrderID, 0);
 							if (isOrderDialogShown) {
 								// The flag keeps dismissDialog from being called for a dialog this
 								// screen has not marked as shown.
@@ -1639,10 +1639,10 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 	@Override
 	public void onRecvRiderPos(Message msg) {
 		switch (msg.arg1) {
-			case 1 :
+			case Protocol.GPS_LOCATE_STAY :
 				ListItemAdd();
 				break;
-			case 2 :
+			case Protocol.GPS_LOCATE_UPDATE :
 				if(mData.SaveGPS.m_bGPSView) {
 					mData.SaveGPS.m_bGPSView = false;
 					
@@ -1658,21 +1658,21 @@ public class OrderListNew extends Base implements OnItemClickListener, OnClickLi
 		        setLocateState();
 		        ListItemAdd();
 				break;
-			case 4 :
+			case Protocol.GPS_MODE_UPDATE :
 				MessageHelper.showToast(getBaseContext(), R.string.msg_alert_gps_msg);
 				if (mApp.m_bSoundGPS) {
 					onSoundPlay(5);
 				}
 		        setLocateState();
 				break;
-			case 5 :
+			case Protocol.NETWORK_MODE_UPDATE :
 				MessageHelper.showToast(getBaseContext(), R.string.msg_alert_network_msg);
 				if (mApp.m_bSoundGPS) {
 					onSoundPlay(5);
 				}
 				setLocateState();
 				break;
-			case 3 :
+			case Protocol.GPS_LOCATE_FAIL :
 				mApp.ViewAlert("GPS 사용확인",	"해당 프로그램은 GPS기능이 켜져 있지 않으면 사용하실수 없습니다.",	Protocol.ALERT_OPTION.EXIT);
 				break;
 		}

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import welrolin.manager.Protocol;
+
 public class OrderReq extends Base implements View.OnClickListener {
 
     /**
@@ -134,7 +136,7 @@ public class OrderReq extends Base implements View.OnClickListener {
     	
             // The flag is cleared before command 3 is sent for the accepted order.
             mData.DataODeatil.m_MyOrder = false;    	        
-    		mApp.sendCmd(3, mData.DataOrder.m_OrderID, 0);
+    		mApp.sendCmd(Protocol.CMD_ACCEPT, mData.DataOrder.m_OrderID, 0);
     	finish();
     }
     
@@ -146,7 +148,7 @@ public class OrderReq extends Base implements View.OnClickListener {
     	m_bTimerClose = true;
     	m_Handler.removeCallbacks(m_TimerRunnable);
     	
-    		mApp.sendCmd(9, mData.DataOrder.m_OrderID, 0);
+    		mApp.sendCmd(Protocol.CMD_REORDER_S, mData.DataOrder.m_OrderID, 0);
     	finish();
     }
     

@@ -23,6 +23,7 @@ import java.util.Date;
 import common.ui.MessageHelper;
 import welrolin.manager.AppManager;
 import welrolin.manager.DataManager;
+import welrolin.manager.Protocol;
 
 public class RScoreList extends Base implements View.OnClickListener {
 	
@@ -187,7 +188,7 @@ public class RScoreList extends Base implements View.OnClickListener {
     	}
     	
     	// The server gets the selected date in the same packed yyyyMMdd form.
-    	mApp.sendCmd(3300, nSelect);
+    	mApp.sendCmd(Protocol.CMD_RSCORE_LIST, nSelect);
     	showDialog(DLG_PROGRESS);
     }
    

@@ -25,7 +25,7 @@ public class RiderAttend extends Base {
 
             @Override
             public void onClick(View v) {
-                mApp.sendCmd(5004);
+                mApp.sendCmd(Protocol.CMD_ATTEND);
                 // Disabled once the request is sent so repeat taps cannot send 5004 twice; nothing
                 // in this class enables it again, even when the reply only shows an alert.
                 btn_attent_ok.setEnabled(false);
@@ -37,7 +37,7 @@ public class RiderAttend extends Base {
     protected void onEventMessage(Message msg) {
         // Codes other than 5004 are passed on to Base.
         switch (msg.what) {
-            case 5004:
+            case Protocol.CMD_ATTEND:
                 // An arg1 of 0 keeps the screen open and shows the reply text; any other value
                 // closes it.
                 if (msg.arg1 == 0) {

@@ -126,9 +126,9 @@ public class RiderInfo extends Base implements View.OnClickListener {
             public void onClick(View v) {
 
                 if (m_ChkAutoCheck.isChecked() == true) {
-                    mApp.sendCmd(1032, 1);
+                    mApp.sendCmd(Protocol.CMD_RIDER_ONLYAUTO, 1);
                 } else {
-                    mApp.sendCmd(1032, 0);
+                    mApp.sendCmd(Protocol.CMD_RIDER_ONLYAUTO, 0);
                 }
 
                 mApp.ViewAlert("상태변경", "상태변경으로 인해 앱이 종료됩니다.", Protocol.ALERT_OPTION.EXIT);
@@ -140,9 +140,9 @@ public class RiderInfo extends Base implements View.OnClickListener {
             public void onClick(View v) {
 
                 if (m_ChkCardCheck.isChecked() == true) {
-                    mApp.sendCmd(1033, 1);
+                    mApp.sendCmd(Protocol.CMD_RIDER_ONLYNOCARD, 1);
                 } else {
-                    mApp.sendCmd(1033, 0);
+                    mApp.sendCmd(Protocol.CMD_RIDER_ONLYNOCARD, 0);
                 }
                 mApp.ViewAlert("상태변경", "상태변경으로 인해 앱이 종료됩니다.", Protocol.ALERT_OPTION.EXIT);
 
@@ -153,9 +153,9 @@ public class RiderInfo extends Base implements View.OnClickListener {
             public void onClick(View v) {
 
                 if (m_ChkCostCheck.isChecked() == true) {
-                    mApp.sendCmd(1034, 1);
+                    mApp.sendCmd(Protocol.CMD_RIDER_COSTVIEW, 1);
                 } else {
-                    mApp.sendCmd(1034, 0);
+                    mApp.sendCmd(Protocol.CMD_RIDER_COSTVIEW, 0);
                 }
                 mApp.ViewAlert("상태변경", "상태변경으로 인해 앱이 종료됩니다.", Protocol.ALERT_OPTION.EXIT);
 
@@ -227,7 +227,7 @@ public class RiderInfo extends Base implements View.OnClickListener {
         onUpdateTheme();
         super.onResume();
         showDialog(DLG_PROGRESS);
-        mApp.sendCmd(5006);
-        mApp.sendCmd(3200);
+        mApp.sendCmd(Protocol.CMD_ORDER_COUNT);
+        mApp.sendCmd(Protocol.CMD_RIDER_INFO);
     }
 }

@@ -11,6 +11,8 @@ import android.widget.TableLayout;
 
 import common.util.GeoDistance;
 
+import welrolin.manager.Protocol;
+
 public class RiderReport extends Base implements View.OnClickListener {
     final int DLG_PROGRESS = 1;
     /**
@@ -138,7 +140,7 @@ public class RiderReport extends Base implements View.OnClickListener {
         // Every resume shows the progress dialog again and requests 5006 then 3001. onRecvReport
         // dismisses the dialog.
         showDialog(DLG_PROGRESS);
-        mApp.sendCmd(5006);
-        mApp.sendCmd(3001);
+        mApp.sendCmd(Protocol.CMD_ORDER_COUNT);
+        mApp.sendCmd(Protocol.CMD_REPORT);
     }
 }

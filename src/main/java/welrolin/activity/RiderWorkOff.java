@@ -9,6 +9,8 @@ import android.widget.Button;
 
 import common.ui.MessageHelper;
 
+import welrolin.manager.Protocol;
+
 /**
  * Work-off confirmation. Both OK buttons send command 5019 and differ only in whether the app
  * exits once the reply arrives.
@@ -28,7 +30,7 @@ public class RiderWorkOff extends Base {
                 // Set before sending, because the 5019 reply reads this flag to decide whether to
                 // exit.
                 RiderWorkOff.this.m_is_exit = false;
-                mApp.sendCmd(5019);
+                mApp.sendCmd(Protocol.CMD_WORKOFF);
             }
         });
         findViewById(R.id.btn_attend_ok_exit).setOnClickListener(new View.OnClickListener() {
@@ -39,7 +41,7 @@ public class RiderWorkOff extends Base {
                 }
 
                 RiderWorkOff.this.m_is_exit = true;
-                mApp.sendCmd(5019);
+                mApp.sendCmd(Protocol.CMD_WORKOFF);
             }
         });
         findViewById(R.id.btn_attend_close).setOnClickListener(new View.OnClickListener() {
@@ -59,7 +61,7 @@ public class RiderWorkOff extends Base {
 
     protected void onEventMessage(Message m) {
         switch (m.what) {
-            case 5019:
+            case Protocol.CMD_WORKOFF:
                 // The exit path sets m_bAppExit and starts Loading. The screen finishes in both
                 // cases.
                 if (this.m_is_exit) {

@@ -106,7 +106,7 @@ public class SiteCall extends Base implements View.OnClickListener, RadioGroup.O
                 // can be sent again. Type 0 also restarts the main activity on TAB_DONE.
                 if (1 == result_cd) {
                     if (SiteCall.this.mSiteBaechaType == 0) {
-                        SiteCall.this.mApp.onChangeRestartMainActivity("TAB_DONE");
+                        SiteCall.this.mApp.onChangeRestartMainActivity(MainForm.TAG_TAB_DONE);
                     }
                     SiteCall.this.finish();
                 }
@@ -119,21 +119,21 @@ public class SiteCall extends Base implements View.OnClickListener, RadioGroup.O
         // Codes 1, 2, 4 and 5 refresh the start location, which changes nothing once the address
         // field has text. Code 3 raises the GPS exit alert.
         switch (m.arg1) {
-            case 1:
-            case 2:
+            case Protocol.GPS_LOCATE_STAY:
+            case Protocol.GPS_LOCATE_UPDATE:
                 setGeoLocation();
                 return;
-            case 3:
+            case Protocol.GPS_LOCATE_FAIL:
                 this.mApp.ViewAlert("GPS 사용확인", "해당 프로그램은 GPS기능이 켜져 있지 않으면 사용하실수 없습니다.", Protocol.ALERT_OPTION.EXIT);
                 return;
-            case 4:
+            case Protocol.GPS_MODE_UPDATE:
                 MessageHelper.showToast(getBaseContext(), R.string.msg_alert_gps_msg);
                 if (this.mApp.m_bSoundGPS) {
                     onSoundPlay(5);
                 }
                 setGeoLocation();
                 return;
-            case 5:
+            case Protocol.NETWORK_MODE_UPDATE:
                 setGeoLocation();
                 return;
             default:
@@ -201,7 +201,7 @@ public class SiteCall extends Base implements View.OnClickListener, RadioGroup.O
             GeoDistance.writeInt(outBuff, ip, y);
             GeoDistance.writeInt(outBuff, ip, money);
             GeoDistance.writeInt(outBuff, ip, this.mSiteBaechaType);
-            this.mApp.sendData(5032, outBuff);
+            this.mApp.sendData(Protocol.CMD_RIDER_FIELD_CALL, outBuff);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
