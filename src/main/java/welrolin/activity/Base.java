@@ -560,7 +560,7 @@ public class Base extends FragmentActivity implements RequestHub {
 	}
 
 	// Only one notice dialog exists at a time; an open one is dismissed and replaced.
-	public void onOpenNotice(Context context, String title, String text, String date, String bottom, int buttonimgres,
+	public void onOpenNotice(Context context, String title, String text, String date, String bottom, int colorIndex,
 			 View.OnClickListener listener) {
 		if (m_dlg_notice != null) {
 			if (m_dlg_notice.isShowing()) {
@@ -569,7 +569,7 @@ public class Base extends FragmentActivity implements RequestHub {
 			m_dlg_notice = null;
 		}
 
-		m_dlg_notice = new NoticeDialog(context, title, text, date, bottom, buttonimgres, listener);
+		m_dlg_notice = new NoticeDialog(context, title, text, date, bottom, colorIndex, listener);
 
 		m_dlg_notice.setCancelable(true);
 		m_dlg_notice.setCanceledOnTouchOutside(false);
