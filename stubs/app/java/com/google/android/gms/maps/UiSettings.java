@@ -1,7 +1,6 @@
-// Stand-in for Google Play services' map UI settings. The screens switch settings on and off by their
-// minified names a() to h(); the stand-in map keeps the switches and draws none of them. The real
-// class has eleven set...Enabled(boolean) setters and the minified names follow their alphabetical
-// order, but which eight of the eleven the screens call is not known, so the names stay.
+// Stand-in for Google Play services' map UI settings. The screens switch eight settings on and off
+// through a() to h(); the stand-in map keeps the switches and draws none of them. Which of the real
+// class's set...Enabled(boolean) setters each one is can't be told from the screens, so the names stay.
 package com.google.android.gms.maps;
 
 public class UiSettings {
