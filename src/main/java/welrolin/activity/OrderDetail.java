@@ -278,19 +278,6 @@ public class OrderDetail extends Base implements OnClickListener {
 		return strRet;
 	}
 
-	public double getLatitudeFromQTecY(int iPosY) {
-		double dPosY = iPosY;
-		// Converts the stored integer offset to degrees as value / 1,000,000 + 33. For 4566470
-		// this gives 37.56647.
-		return dPosY / 1000000 + 33;
-	}
-
-	public double getLongitudeFromQTecX(int iPosX) {
-		double dPosX = iPosX;
-		// Degrees are value / 1,000,000 + 125. For 1977963 this gives 126.977963.
-		return dPosX / 1000000 + 125;
-	}
-
 	// 유효한 연락처 번호를 통화 목록에 채운다
 	public void SetOrderCallNumber(ObjOrderDetail od) {
 		// The list is cleared first so repeated calls do not duplicate entries.
@@ -1595,11 +1582,11 @@ public class OrderDetail extends Base implements OnClickListener {
 		// PosX is already non-zero here, so only PosY decides whether the default coordinates are
 		// replaced.
 		if (PosY != 0 && PosX != 0) {
-			latitude = String.valueOf(getLatitudeFromQTecY(PosY));
+			latitude = String.valueOf(GeoDistance.toLatitude(PosY));
 		}
 
 		if (PosY != 0 && PosX != 0) {
-			longitude = String.valueOf(getLongitudeFromQTecX(PosX));
+			longitude = String.valueOf(GeoDistance.toLongitude(PosX));
 		}
 
 		// intent call
@@ -1634,11 +1621,10 @@ public class OrderDetail extends Base implements OnClickListener {
 				int naviPoint_X = 0;
 				int naviPoint_Y = 0;
 				if (mData.SaveGPS.m_bGPSState) {
-					// This is the inverse of getLatitudeFromQTecY and getLongitudeFromQTecX:
-					// degrees minus the base, times 1,000,000, truncated to int. Longitude
-					// 126.977963 becomes 1977963. When m_bGPSState is false both values stay 0.
-					naviPoint_X = (int) ((mData.SaveGPS.m_TempLongitude - 125) * 1000000);
-					naviPoint_Y = (int) ((mData.SaveGPS.m_TempLatitude - 33) * 1000000);
+					// The position on the grid: longitude 126.977963 becomes 1977963. When
+					// m_bGPSState is false both values stay 0.
+					naviPoint_X = GeoDistance.longitudeToX(mData.SaveGPS.m_TempLongitude);
+					naviPoint_Y = GeoDistance.latitudeToY(mData.SaveGPS.m_TempLatitude);
 				}
 
 				// The array order is order id, m_DLocate, m_DLocate2, x, y. m_DLocate2 may have
